@@ -1,0 +1,5 @@
+package com.ixrovio.kidgame.model.swipetoloadlayout;
+
+public interface OnRefreshListener {
+    void onRefresh();
+}
