@@ -102,7 +102,7 @@ public class ProductCommentListAdapter extends RecyclerView.Adapter<ProductComme
         }
         //评论图片List
         String picturesPath = product.getPicturesPath();
-        List<String> picList = new ArrayList<>();
+        ArrayList<String> picList = new ArrayList<>();
         if (StringUtil.isNotBlank(picturesPath)) {
             try{
                 // Picture paths come as one comma-separated string, e.g. "a.jpg,b.jpg" gives two

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class OKHttpUtil {
 
-    private static final String baseURLString = "http://www.service-host.example/service";
+    static final String baseURLString = System.getProperty("kidgame.okhttp.url", "http://www.service-host.example/service");
 
     private static final String TAG = "log_OKHttpUtil";
 

@@ -9,7 +9,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ServiceFactory {
-    private static final String BASEURL = "http://www.app-service.example/service/";
+    private static final String BASEURL = System.getProperty("kidgame.service.url", "http://www.app-service.example/service/");
     private static final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60,TimeUnit.SECONDS).build();
 
