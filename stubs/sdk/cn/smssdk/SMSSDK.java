@@ -23,8 +23,11 @@ public class SMSSDK {
     private static final Map<String, String> codes = new HashMap<>();
     private static final SecureRandom random = new SecureRandom();
 
+    /** Registering a handler again does not make it get each result twice. */
     public static synchronized void registerEventHandler(EventHandler handler) {
-        handlers.add(handler);
+        if (!handlers.contains(handler)) {
+            handlers.add(handler);
+        }
     }
 
     public static synchronized void unregisterEventHandler(EventHandler handler) {

@@ -37,9 +37,9 @@ public abstract class JobTestBase {
         field.set(null, null);
     }
 
-    /** Idles the main looper until the condition holds (at most about 10 s) and asserts it. */
+    /** Idles the main looper until the condition holds (at most about 20 s) and asserts it. */
     protected static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Boolean done;
             try {

@@ -87,10 +87,20 @@ public final class StubServer {
         return n(get("users", "userId", userId), "points");
     }
 
+    /** The push token last bound to the user (mPush_bundleChannelId.do), or null. */
+    public static synchronized String pushToken(String userId) {
+        return pushTokens.get(userId);
+    }
+
     /** The exchange code a paid order's QR code carries, or "" if it has none. */
     public static synchronized String exchangeCode(String orderId) {
         JsonObject o = get("orders", "orderId", orderId);
         return o == null ? "" : s(o, "exchangeCode");
+    }
+
+    /** Test-only: the live rows of a table (products, comments, ...), for a test to add rows to and take them out again. */
+    public static synchronized JsonArray table(String name) {
+        return db.getAsJsonArray(name);
     }
 
     private static void load() throws IOException {

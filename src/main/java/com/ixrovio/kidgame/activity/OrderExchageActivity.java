@@ -82,13 +82,13 @@ public class OrderExchageActivity extends BaseActivity {
                     // blank title leaves the name view unchanged.
                     String productTitle = productJO.optString("productTitle", "");
                     if(StringUtil.isNotBlank(productTitle)){
-                        orderNameTV.setText("￥"+productTitle);
+                        orderNameTV.setText(productTitle);
                     }
                     //兑换订单价格
                     TextView orderPriceTV = (TextView) findViewById(R.id.order_exchage_order_price);
                     String orderPrice = orderInfoJC.optString("orderPrice","");
 
-                    orderPriceTV.setText(orderPrice);
+                    orderPriceTV.setText("￥"+orderPrice);
                     //兑换订单状态
                     TextView orderStatusTV = (TextView) findViewById(R.id.order_exchage_order_status);
                     // A missing status gives -1, and unknown values fall to the default branch,

@@ -88,7 +88,7 @@ public class AlbumPhotosPicsAdapter extends RecyclerView.Adapter<AlbumPhotosPics
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final AlbumPhotosBean albumPhotosBean = picBeanList.get(position);
         // Each bean keeps the last holder bound to it; managePhotos reaches the delete buttons
-        // through it, so a bean never bound has no holder there.
+        // through it. A bean never bound has no holder there and gets its delete button here.
         albumPhotosBean.setViewHolder(holder);
         //1、图片赋值s
         if (StringUtil.isBlank(albumPhotosBean.getUrl())) {
@@ -106,13 +106,13 @@ public class AlbumPhotosPicsAdapter extends RecyclerView.Adapter<AlbumPhotosPics
                     .placeholder(R.drawable.product_pic_default)
                     .error(R.drawable.product_pic_default);
             Glide.with(context).load(albumPhotosBean.getUrl()).apply(options).into(holder.picIV);
+            holder.picDelIV.setVisibility(isEditing ? View.VISIBLE : View.GONE);
             holder.picIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, AlbumPhotosPicShowActivity.class);
-                    // position is captured at bind time and can be stale after later inserts or
-                    // removals without rebinding.
-                    intent.putExtra("position", position);
+                    // The current position, since the bound one goes stale after earlier deletions.
+                    intent.putExtra("position", holder.getLayoutPosition());
                     // Drops the trailing placeholder so only real photos are shown; one entry or
                     // fewer means only the placeholder, giving an empty list.
                     intent.putParcelableArrayListExtra("picBeanList", (picBeanList==null||picBeanList.size()<=1)?new ArrayList<AlbumPhotosBean>():new ArrayList<>(picBeanList.subList(0, picBeanList.size()-1)));
@@ -230,6 +230,9 @@ public class AlbumPhotosPicsAdapter extends RecyclerView.Adapter<AlbumPhotosPics
             isEditing = false;
             for (int i = 0; i < picBeanList.size(); i++) {
                 AlbumPhotosBean albumPhotosBean = picBeanList.get(i);
+                if (albumPhotosBean.getViewHolder() == null) {
+                    continue;
+                }
                 Log.i(TAG, "managePhotos: picDelTV=" + albumPhotosBean.getViewHolder().picDelIV);
                 Log.i(TAG, "managePhotos: holder=" + albumPhotosBean.getViewHolder());
 
@@ -247,6 +250,9 @@ public class AlbumPhotosPicsAdapter extends RecyclerView.Adapter<AlbumPhotosPics
             picBeanList.remove(oldPos);
             for (int i = 0; i < picBeanList.size(); i++) {
                 AlbumPhotosBean albumPhotosBean = picBeanList.get(i);
+                if (albumPhotosBean.getViewHolder() == null) {
+                    continue;
+                }
                 albumPhotosBean.getViewHolder().picDelIV.setVisibility(View.VISIBLE);
                 Log.i(TAG, "managePhotos: picDelTV=" + albumPhotosBean.getViewHolder().picDelIV);
                 Log.i(TAG, "managePhotos: holder=" + albumPhotosBean.getViewHolder());

@@ -169,10 +169,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 .subscribe(new Consumer<ResultBean<JsonObject>>() {
                     @Override
                     public void accept(ResultBean<JsonObject> resultBean) throws Exception {
-                        // Tiles are only ever made visible here, never hidden again, so a role
-                        // lost between resumes keeps its tile until the view is rebuilt.
+                        // Each reply first hides all tiles, so a role lost between resumes (a
+                        // logout) loses its tile too.
                         if (resultBean.isSuccessful()) {
                             JsonObject data = resultBean.getData();
+                            for (View tile : new View[]{introducePointRL, schoolPointRL, exchangeTicketRL, exchangeHotRL}) {
+                                tile.setVisibility(View.GONE);
+                            }
 
                             if (data.get("introduceCount").getAsInt() > 0) {
                                 // 说明是积分进入状态

@@ -60,14 +60,14 @@ public class OrderFragment extends Fragment implements OnRefreshListener, OnLoad
      */
     private boolean isFirst = true;//标记当前订单页面是否是第一次加载
     /**
-     * Zero-based page index sent to the server. Tab switches, pull-to-refresh and refreshDate
-     * reset it to 0; each load-more adds 1.
+     * Zero-based page index sent to the server. Tab switches, resumes, pull-to-refresh and
+     * refreshDate reset it to 0; each load-more adds 1.
      */
     private int page = 0;//当前页码
     private int currentOrderStatus = 0;//当前订单状态
     /**
-     * The status that refresh, load-more and refreshDate reuse. It only changes on a tab switch,
-     * so onResume loading ORDER_STATUS_ALL leaves it as it was.
+     * The status that resume, refresh, load-more and refreshDate reuse. It only changes on a tab
+     * switch.
      */
     private int currentShowOrderStatus;
     private OrderFragment orderFragment;
@@ -105,10 +105,9 @@ public class OrderFragment extends Fragment implements OnRefreshListener, OnLoad
     public void onResume() {
         super.onResume();
         Log.i(TAG, "onResume: ");
-        // Runs on every resume, always with ORDER_STATUS_ALL and a full replace (loadType 1). page
-        // and the selected tab are left unchanged, so a resume after paging asks for the current
-        // page number, not page 0.
-        initOrderList(ORDER_STATUS_ALL, 1);
+        // Runs on every resume: reloads the selected tab from page 0 with a full replace (loadType 1).
+        page = 0;
+        initOrderList(currentShowOrderStatus, 1);
     }
 
     /**
@@ -264,9 +263,9 @@ public class OrderFragment extends Fragment implements OnRefreshListener, OnLoad
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // requestCode 1 leads to the success dialog and a reload of the "all" tab. Any other
-        // result code, including a cancel, shows the failure dialog.
-        if(requestCode == 1){
+        // Result code 1 (the comment was saved) leads to the success dialog and a reload of the
+        // "all" tab. Any other result code, including a cancel, shows the failure dialog.
+        if(resultCode == 1){
             //添加评论跳转后的信息
             new DialogFirstStyle(mainActivity, R.style.dialog, "评论成功", "系统已返送50乐豆，请笑纳").show();
             // Selecting tab 0 already fires onTabSelected, which loads page 0, unless tab 0 is

@@ -172,7 +172,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
     }
 
     private void sendSubscribeMsg(Intent intent) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotifyUtil notifyUtil = new NotifyUtil(mContext);
         notifyUtil.sendSubscribeMsg(pendingIntent, title, contentText);
     }

@@ -96,8 +96,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
         setUserHeadImage();
         setAlbumListShowStatus();
         // Runs on every resume, including coming back from AlbumAddActivity, so a new album shows
-        // up. It uses the current page value, not page 0. After some load-more calls, the default
-        // load fetches that later page and replaces the whole list with it.
+        // up. It starts again at page 0, since the default load replaces the whole list.
+        page = 0;
         executeGetAlbumListTask(LOAD_TYPE_DEFAULT);
     }
 

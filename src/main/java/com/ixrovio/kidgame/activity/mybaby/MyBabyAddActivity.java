@@ -21,7 +21,6 @@ import com.ixrovio.kidgame.bean.constant.RequestCodeConstant;
 import com.ixrovio.kidgame.bean.mybaby.MyBabyBean;
 import com.ixrovio.kidgame.model.dialog.DialogFirstStyle;
 import com.ixrovio.kidgame.model.dialog.DialogFourthStyle;
-import com.ixrovio.kidgame.model.dialog.DialogSecondStyle;
 import com.ixrovio.kidgame.model.dialog.DialogSelectGender;
 import com.ixrovio.kidgame.model.dialog.DialogSelectPictureMode;
 import com.ixrovio.kidgame.model.getpicture.SelectPicture;
@@ -126,11 +125,12 @@ public class MyBabyAddActivity extends BaseActivity implements View.OnClickListe
 
     private void showBaby(MyBabyBean bean) {
         babyId = str(bean.getId());
+        // Set first: its watcher fills gender and birthday from the ID, which the saved ones override.
+        identityET.setText(bean.getIdentityID());
         nameET.setText(bean.getName());
         setGender(bean.getGender());
         String birthday = str(bean.getBirthDay());
         birthdayTV.setText(birthday.length() > 10 ? birthday.substring(0, 10) : birthday);
-        identityET.setText(bean.getIdentityID());
         headImage = str(bean.getHeadImage());
         if (StringUtil.isNotBlank(headImage)) {
             loadHeadImage();
@@ -191,14 +191,7 @@ public class MyBabyAddActivity extends BaseActivity implements View.OnClickListe
                 saveBaby();
                 break;
             case R.id.my_baby_add_delete:
-                final DialogSecondStyle dialog = new DialogSecondStyle(this);
-                dialog.setContent("确定删除该宝宝吗？").setSubmitListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        dialog.dismiss();
-                        deleteBaby();
-                    }
-                }).show();
+                deleteBaby();
                 break;
         }
     }

@@ -43,6 +43,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
                         }
                     };
                     Intent install = new Intent(context, AndroidOPermissionActivity.class);
+                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(install);
                 } else {
                     installApk(context, downloadApkId);
