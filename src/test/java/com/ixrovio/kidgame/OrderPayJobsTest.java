@@ -32,6 +32,8 @@ import com.ixrovio.kidgame.service.ProductService;
 import com.ixrovio.kidgame.stub.StubServer;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 import com.ixrovio.kidgame.util.ServiceFactory;
+import com.ixrovio.kidgame.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -122,6 +124,20 @@ public class OrderPayJobsTest extends JobTestBase {
         idleUntil("paid", () -> text(paid, R.id.order_pay_result_order_status).equals("待使用"));
         assertEquals("购买成功", text(paid, R.id.order_pay_result));
         assertEquals(points - 100, StubServer.points(USER));
+    }
+
+    @Test
+    public void weChatCallbackEndsOnTheResultPage() throws Exception {
+        for (int errCode : new int[]{0, -2}) {
+            String orderId = newOrder("p2", "t21", 1);
+            ProductPayActivity pay = payScreen(orderId);
+            pay.findViewById(R.id.product_pay_pay).performClick();
+            assertEquals("待支付", resultPage(pay, orderId));
+            PayResp resp = new PayResp();
+            resp.errCode = errCode;
+            Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(resp);
+            assertEquals("待支付", resultPage(pay, orderId));
+        }
     }
 
     @Test
