@@ -137,6 +137,7 @@ public class OrderPayJobsTest extends JobTestBase {
             resp.errCode = errCode;
             Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(resp);
             assertEquals("待支付", resultPage(pay, orderId));
+            server("mOrder_cancleOrder.do", "orderId", orderId);
         }
     }
 
