@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.ixrovio.kidgame.stub.StubServer;
 import com.ixrovio.kidgame.util.UserUtil;
 
@@ -22,7 +23,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared set-up of the job tests: the stand-in server, a fresh guest user, and looper idling. */
+/** Shared set-up of the job tests: the stand-in server, a fresh guest user and Glide, and looper idling. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
 
@@ -31,6 +32,7 @@ public abstract class JobTestBase {
     @Before
     public void startServerAndResetUser() throws Exception {
         StubServer.start();
+        Glide.tearDown();
         context = RuntimeEnvironment.getApplication();
         Field field = UserUtil.class.getDeclaredField("userUtil");
         field.setAccessible(true);
