@@ -31,10 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import cn.smssdk.SMSSDK;
 
@@ -300,14 +296,4 @@ public class LoginMeJobsTest extends JobTestBase {
         return showing;
     }
 
-    private static String post(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(StubServer.start() + "/service/" + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
 }

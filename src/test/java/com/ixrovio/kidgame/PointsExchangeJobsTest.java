@@ -25,11 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -232,15 +228,4 @@ public class PointsExchangeJobsTest extends JobTestBase {
         return list(points).getChildCount();
     }
 
-    /** A form POST to the stand-in server; the reply's text. */
-    private static String post(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(StubServer.start() + "/service/" + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
 }
