@@ -3,6 +3,7 @@ package com.ixrovio.kidgame;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -160,16 +162,34 @@ public class PointsExchangeJobsTest extends JobTestBase {
     }
 
     @Test
-    public void scanTilesAskForTheCameraBeforeScanning() throws Exception {
+    public void allowingTheCameraOpensTheAskingTilesScanner() throws Exception {
         MainActivity main = meTab(R.id.mine_exchange_hot);
-        for (int tile : new int[]{R.id.mine_exchange_ticket, R.id.mine_exchange_hot}) {
-            main.findViewById(tile).performClick();
-            ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-            assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+        answerPermissionDialog(main, PackageManager.PERMISSION_DENIED);
+        Object[][] tiles = {{R.id.mine_exchange_ticket, 4, OrderExchageActivity.class},
+                {R.id.mine_exchange_hot, 7, DistributionOrderExchangeActivity.class}};
+        for (Object[] tile : tiles) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+            main.findViewById((int) tile[0]).performClick();
+            assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
             for (Intent i = shadowOf(main).getNextStartedActivity(); i != null; i = shadowOf(main).getNextStartedActivity()) {
                 assertNull(i.getComponent());
             }
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            answerPermissionDialog(main, PackageManager.PERMISSION_GRANTED);
+            typeIntoScanner(main, (int) tile[1], "KGX-NONE");
+            nextStarted(main, (Class<?>) tile[2]);
         }
+    }
+
+    /** Answers the screen's oldest open permission dialog, as the user would. */
+    private static void answerPermissionDialog(Activity screen, int answer) {
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] answers = new int[names.length];
+        Arrays.fill(answers, answer);
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, answers));
     }
 
     private Activity coupon(String orderId) {
@@ -190,6 +210,11 @@ public class PointsExchangeJobsTest extends JobTestBase {
     private static void scan(MainActivity main, int tile, int requestCode, String code) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.findViewById(tile).performClick();
+        typeIntoScanner(main, requestCode, code);
+    }
+
+    /** Types the code into the scanner that the Me tab started and hands its result back. */
+    private static void typeIntoScanner(MainActivity main, int requestCode, String code) {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(requestCode, started.requestCode & 0xffff);

@@ -321,9 +321,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 1 is shared by both the ticket tile and the hot tile, so after a grant the
-        // scanner always starts with code 4, even when the hot tile asked.
-        if (requestCode == 1) {
+        // Each tile asks under its own scan code: 4 for the ticket tile, 7 for the hot tile.
+        if (requestCode == 4 || requestCode == 7) {
 
             // 请求被中断时结果为空，按拒绝处理
             int result = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
@@ -331,8 +330,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             if (result == PackageManager.PERMISSION_GRANTED) {
                 int resultCamera = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
                 Intent intent = new Intent(getContext(), CaptureActivity.class);
-                // Code 4 routes the scan into the order validation branch of onActivityResult.
-                startActivityForResult(intent, 4);
+                // The asking tile's code routes the scan to its branch of onActivityResult.
+                startActivityForResult(intent, requestCode);
             } else {
                 // 请求失败
                 DialogFirstStyle dialogFirstStyle = new DialogFirstStyle(getContext(), R.style.dialog, "提示", "请开启摄像头权限");
@@ -410,9 +409,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 // 2C 积分兑换页面
                 boolean member4Ticket = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
                 if (!member4Ticket) {
-                    // The request is made through the activity, so the result reaches this
-                    // fragment only if the activity forwards onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 1);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 4);
                 } else {
                     Intent intentCamera4Offline = new Intent(getContext(), CaptureActivity.class);
                     startActivityForResult(intentCamera4Offline, 4);
@@ -422,7 +419,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 // 2B 积分兑换热券页面
                 boolean member4Hot = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
                 if (!member4Hot) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 1);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 7);
                 } else {
                     Intent intentCamera4Offline = new Intent(getContext(), CaptureActivity.class);
                     startActivityForResult(intentCamera4Offline, 7);

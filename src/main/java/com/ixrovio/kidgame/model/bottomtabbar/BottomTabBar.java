@@ -113,7 +113,7 @@ public class BottomTabBar extends LinearLayout {
         tab.text.setText(name);
         tab.text.setTextSize(mFontSize);
         tab.text.setPadding(0, mImgTextPadding, 0, 0);
-        tabView.addView(tab.text);
+        tabView.addView(tab.text, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         final int index = mTabs.size();
         tabView.setOnClickListener(new OnClickListener() {
             @Override
