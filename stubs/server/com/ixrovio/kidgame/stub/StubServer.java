@@ -218,8 +218,9 @@ public final class StubServer {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             if (name.endsWith(".png")) {
                 BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+                int rgb = Color.HSBtoRGB(new Random(name.hashCode()).nextFloat(), 0.5f, 0.9f);
                 for (int k = 0; k < 256; k++) {
-                    img.setRGB(k % 16, k / 16, Color.HSBtoRGB(new Random(name.hashCode()).nextFloat(), 0.5f, 0.9f));
+                    img.setRGB(k % 16, k / 16, rgb);
                 }
                 ImageIO.write(img, "png", bos);
             } else {
@@ -409,8 +410,8 @@ public final class StubServer {
                     return fail("订单不是待评价状态");
                 }
                 db.getAsJsonArray("comments").add(o("productId", s(order, "productId"), "userId", userId,
-                        "score", Math.max(0, Math.min(5, i(q, "score", 5))), "commentContent", p(q, "commentContent", "content"),
-                        "picturesPath", p(q, "picturesPath", "pictures"), "insertDate", now()));
+                        "score", Math.max(0, Math.min(5, i(q, "score", 5))), "commentContent", p(q, "commentContent"),
+                        "picturesPath", p(q, "picturesPath"), "insertDate", now()));
                 order.addProperty("orderStatus", 4);
                 order.addProperty("updateDate", now());
                 addPoints(userId, 50, 2, "评论商品");
@@ -584,9 +585,10 @@ public final class StubServer {
                 count += c;
             }
         }
+        String now = now();
         return count == 0 ? null : o("orderId", "O" + (++seq), "userId", userId, "productId", s(p, "sid"), "orderStatus", 1,
                 "orderPrice", money(total.doubleValue()).doubleValue(), "usePoint", 0, "exchangeCode", "",
-                "tickets", priced, "babies", babyIds, "ticketsCount", count, "insertDate", now(), "updateDate", now());
+                "tickets", priced, "babies", babyIds, "ticketsCount", count, "insertDate", now, "updateDate", now);
     }
 
     /** {success, message, model}: info/{orderId}, or exchange/{userId}/{orderId} (status 2 usable, 3 used). */
@@ -707,9 +709,9 @@ public final class StubServer {
         return j.get(key).getAsDouble();
     }
 
-    /** The first non-empty of the given request parameters, or "". */
-    private static String p(Map<String, String> q, String... keys) {
-        return Arrays.stream(keys).map(q::get).filter(v -> v != null && !v.isEmpty()).findFirst().orElse("");
+    /** A request parameter, or "". */
+    private static String p(Map<String, String> q, String key) {
+        return q.getOrDefault(key, "");
     }
 
     private static int i(Map<String, String> q, String key, int def) {

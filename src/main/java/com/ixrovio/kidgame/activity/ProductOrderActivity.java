@@ -29,6 +29,7 @@ import com.ixrovio.kidgame.bean.constant.RequestCodeConstant;
 import com.ixrovio.kidgame.bean.mybaby.MyBabyBean;
 import com.ixrovio.kidgame.model.dialog.DialogFirstStyle;
 import com.ixrovio.kidgame.util.ActionConstant;
+import com.ixrovio.kidgame.util.StringUtil;
 import com.ixrovio.kidgame.util.UserUtil;
 import com.ixrovio.kidgame.util.statusbar.Eyes;
 
@@ -132,18 +133,14 @@ public class ProductOrderActivity extends BaseActivity implements View.OnClickLi
             // 适配器用 getAsString 读取，所以空值存为 ""
             JsonObject jo = new JsonObject();
             jo.addProperty("itemType", Constant.TYPE_BABY);
-            jo.addProperty("id", nonNull(baby.getId()));
-            jo.addProperty("headImage", nonNull(baby.getHeadImage()));
-            jo.addProperty("name", nonNull(baby.getName()));
-            jo.addProperty("schoolName", nonNull(baby.getSchoolName()));
-            jo.addProperty("className", nonNull(baby.getClassName()));
-            jo.addProperty("identityID", nonNull(baby.getIdentityID()));
+            jo.addProperty("id", StringUtil.nullToEmpty(baby.getId()));
+            jo.addProperty("headImage", StringUtil.nullToEmpty(baby.getHeadImage()));
+            jo.addProperty("name", StringUtil.nullToEmpty(baby.getName()));
+            jo.addProperty("schoolName", StringUtil.nullToEmpty(baby.getSchoolName()));
+            jo.addProperty("className", StringUtil.nullToEmpty(baby.getClassName()));
+            jo.addProperty("identityID", StringUtil.nullToEmpty(baby.getIdentityID()));
             schoolAdapter.addMyBaby(jo);
         }
-    }
-
-    private static String nonNull(String s) {
-        return s == null ? "" : s;
     }
 
     @Override

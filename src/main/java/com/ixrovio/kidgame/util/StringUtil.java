@@ -9,4 +9,9 @@ public class StringUtil {
     public static boolean isNotBlank(String str) {
         return !isBlank(str);
     }
+
+    /** "" for null, otherwise the value as text. */
+    public static String nullToEmpty(Object value) {
+        return value == null ? "" : String.valueOf(value);
+    }
 }

@@ -34,6 +34,7 @@ import com.ixrovio.kidgame.util.UserUtil;
 import com.ixrovio.kidgame.util.statusbar.Eyes;
 import com.ixrovio.kidgame.view.SimpleToolbar;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -124,27 +125,23 @@ public class MyBabyAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showBaby(MyBabyBean bean) {
-        babyId = str(bean.getId());
+        babyId = StringUtil.nullToEmpty(bean.getId());
         // Set first: its watcher fills gender and birthday from the ID, which the saved ones override.
         identityET.setText(bean.getIdentityID());
         nameET.setText(bean.getName());
         setGender(bean.getGender());
-        String birthday = str(bean.getBirthDay());
+        String birthday = StringUtil.nullToEmpty(bean.getBirthDay());
         birthdayTV.setText(birthday.length() > 10 ? birthday.substring(0, 10) : birthday);
-        headImage = str(bean.getHeadImage());
+        headImage = StringUtil.nullToEmpty(bean.getHeadImage());
         if (StringUtil.isNotBlank(headImage)) {
             loadHeadImage();
         }
-        schoolId = str(bean.getSchoolId());
-        schoolName = str(bean.getSchoolName());
-        classId = str(bean.getClassId());
-        className = str(bean.getClassName());
+        schoolId = StringUtil.nullToEmpty(bean.getSchoolId());
+        schoolName = StringUtil.nullToEmpty(bean.getSchoolName());
+        classId = StringUtil.nullToEmpty(bean.getClassId());
+        className = StringUtil.nullToEmpty(bean.getClassName());
         schoolTV.setText(schoolName);
         gradeTV.setText(className);
-    }
-
-    private static String str(Object o) {
-        return o == null ? "" : String.valueOf(o);
     }
 
     private void setGender(int sex) {
@@ -245,7 +242,7 @@ public class MyBabyAddActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         if (requestCode == RequestCodeConstant.MY_BABY_SCHOOL_REQUEST_CODE) {
-            String newSchoolId = str(data.getExtras().get("school_id"));
+            String newSchoolId = StringUtil.nullToEmpty(data.getExtras().get("school_id"));
             // Another school's classes do not apply, so the class is cleared.
             if (!newSchoolId.equals(schoolId)) {
                 classId = "";
@@ -253,11 +250,11 @@ public class MyBabyAddActivity extends BaseActivity implements View.OnClickListe
                 gradeTV.setText("");
             }
             schoolId = newSchoolId;
-            schoolName = str(data.getExtras().get("school_name"));
+            schoolName = StringUtil.nullToEmpty(data.getExtras().get("school_name"));
             schoolTV.setText(schoolName);
         } else if (requestCode == RequestCodeConstant.MY_BABY_GRADE_REQUEST_CODE) {
-            classId = str(data.getExtras().get("grade_id"));
-            className = str(data.getExtras().get("grade_name"));
+            classId = StringUtil.nullToEmpty(data.getExtras().get("grade_id"));
+            className = StringUtil.nullToEmpty(data.getExtras().get("grade_name"));
             gradeTV.setText(className);
         }
     }
@@ -289,25 +286,17 @@ public class MyBabyAddActivity extends BaseActivity implements View.OnClickListe
         params.put("schoolName", schoolName);
         params.put("classId", classId);
         params.put("className", className);
-        ServiceFactory.createServiceFrom(MyBabyService.class).saveBabyInfo(params)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<ResultBean<Boolean>>() {
-                    @Override
-                    public void accept(ResultBean<Boolean> resultBean) throws Exception {
-                        if (resultBean.isSuccessful()) {
-                            finish();
-                        } else {
-                            new DialogFourthStyle(myBabyAddActivity, "保存失败！").show();
-                        }
-                    }
-                }, new ErrorConsumer(this, TAG, "保存失败！"));
+        finishOnSuccess(ServiceFactory.createServiceFrom(MyBabyService.class).saveBabyInfo(params), "保存失败！");
     }
 
     private void deleteBaby() {
-        ServiceFactory.createServiceFrom(MyBabyService.class)
-                .deleteBabyInfo(UserUtil.getInstance(this).getUserId(), babyId)
-                .subscribeOn(Schedulers.io())
+        finishOnSuccess(ServiceFactory.createServiceFrom(MyBabyService.class)
+                .deleteBabyInfo(UserUtil.getInstance(this).getUserId(), babyId), "删除失败！");
+    }
+
+    /** Closes the screen once the call succeeds; otherwise shows failure. */
+    private void finishOnSuccess(Observable<ResultBean<Boolean>> call, final String failure) {
+        call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ResultBean<Boolean>>() {
                     @Override
@@ -315,9 +304,9 @@ public class MyBabyAddActivity extends BaseActivity implements View.OnClickListe
                         if (resultBean.isSuccessful()) {
                             finish();
                         } else {
-                            new DialogFourthStyle(myBabyAddActivity, "删除失败！").show();
+                            new DialogFourthStyle(myBabyAddActivity, failure).show();
                         }
                     }
-                }, new ErrorConsumer(this, TAG, "删除失败！"));
+                }, new ErrorConsumer(this, TAG, failure));
     }
 }
