@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -39,16 +35,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
@@ -264,14 +255,9 @@ public class AlbumBabyJobsTest extends JobTestBase {
 
     private Intent fromMeTab(int id) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.bottom_bar).findViewWithTag("我").performClick();
-        idleUntil("me tab", () -> main.findViewById(id) != null);
+        openMeTab(main, id);
         main.findViewById(id).performClick();
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static String dialogText(int id) {
-        return text(ShadowDialog.getLatestDialog().findViewById(id), id);
     }
 
     /** A new server user (a phone login), so the test starts from no albums. */
@@ -296,9 +282,8 @@ public class AlbumBabyJobsTest extends JobTestBase {
     }
 
     private static JsonObject server(String pathAndQuery) throws Exception {
-        try (InputStream in = new URL(StubServer.start() + "/service/" + pathAndQuery).openStream()) {
-            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        String[] call = pathAndQuery.split("\\?", 2);
+        return new JsonParser().parse(post(call[0], call[1])).getAsJsonObject();
     }
 
     private static String babyRow(View row) {
@@ -330,23 +315,5 @@ public class AlbumBabyJobsTest extends JobTestBase {
         childWithText(rv, row).performClick();
         shadowOf(from).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals(row, text(from, fieldId));
-    }
-
-    /** Taps the view that opens the picture dialog, picks the camera and answers it with a real picture. */
-    private static void pickCameraPicture(Activity activity, View root, int viewId) throws Exception {
-        // FileProvider caches its roots statically; each Robolectric test has another cache dir.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        root.findViewById(viewId).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_picture_camera).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick.intent.getAction());
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(new File(activity.getExternalCacheDir(), "output_image.jpg"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, null);
     }
 }

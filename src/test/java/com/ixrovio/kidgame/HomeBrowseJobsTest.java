@@ -95,12 +95,6 @@ public class HomeBrowseJobsTest extends JobTestBase {
         return view == null || view.getAdapter() == null ? -1 : view.getAdapter().getItemCount();
     }
 
-    /** The row at the position (the lists sit in scroll views, so all rows are laid out). */
-    private static View row(Activity a, int list, int position) {
-        RecyclerView.ViewHolder holder = ((RecyclerView) a.findViewById(list)).findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
     private static String adTitle(Activity a, int list, int position) {
         View row = row(a, list, position);
         return row == null ? null : text(row, R.id.home_product_adTitle);
@@ -116,14 +110,6 @@ public class HomeBrowseJobsTest extends JobTestBase {
         swipe.setLoadingMore(true);
         assertEquals("全部加载完毕", text(swipe, R.id.swipe_load_more_footer));
         return swipe;
-    }
-
-    /** The next screen started from the activity, checked to be of that class unless null. */
-    private static Intent next(final Activity from, Class<?> screen) throws Exception {
-        final Intent[] started = new Intent[1];
-        idleUntil("a screen started", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertTrue(screen == null || screen.getName().equals(started[0].getComponent().getClassName()));
-        return started[0];
     }
 
     private static String describe(Intent intent) {
@@ -223,7 +209,7 @@ public class HomeBrowseJobsTest extends JobTestBase {
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < banner.getChildCount(); i++) {
             banner.getChildAt(i).findViewById(R.id.item_banner_image).performClick();
-            opened.add(describe(next(main, null)));
+            opened.add(describe(nextStarted(main, null)));
         }
         Collections.sort(opened);
         assertEquals(Arrays.asList("ProductActivity p3", "ProductClassifyActivity 7 微度假",
@@ -234,12 +220,12 @@ public class HomeBrowseJobsTest extends JobTestBase {
         String[] categories = {"5 超值体验", "7 微度假", "8 疯玩ing", "9 艺术培训"};
         for (int k = 0; k < 4; k++) {
             main.findViewById(shortcuts[k]).performClick();
-            assertEquals("ProductClassifyActivity " + categories[k], describe(next(main, null)));
+            assertEquals("ProductClassifyActivity " + categories[k], describe(nextStarted(main, null)));
         }
         main.findViewById(R.id.search_src_text).requestFocus();
-        next(main, SearchableActivity.class);
+        nextStarted(main, SearchableActivity.class);
         row(main, R.id.home_category_recycle, 2).performClick();
-        assertEquals("ProductActivity p2", describe(next(main, null)));
+        assertEquals("ProductActivity p2", describe(nextStarted(main, null)));
     }
 
     @Test
@@ -263,7 +249,7 @@ public class HomeBrowseJobsTest extends JobTestBase {
         MainActivity main = start();
         main.findViewById(R.id.fragment_home_classify_czty).performClick();
         final ProductClassifyActivity category = Robolectric.buildActivity(ProductClassifyActivity.class,
-                next(main, ProductClassifyActivity.class)).setup().get();
+                nextStarted(main, ProductClassifyActivity.class)).setup().get();
         assertEquals("超值体验", text(category, R.id.simple_toolbar_title));
         final int list = R.id.product_classify_recycler_view;
         SwipeToLoadLayout swipe = pages(category, R.id.product_classify_swipeToLoadLayout, list, 10, 12, "加场10");
@@ -278,7 +264,7 @@ public class HomeBrowseJobsTest extends JobTestBase {
         MainActivity main = start();
         main.findViewById(R.id.search_src_text).requestFocus();
         final SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class,
-                next(main, SearchableActivity.class)).setup().get();
+                nextStarted(main, SearchableActivity.class)).setup().get();
         final ViewGroup hot = search.findViewById(R.id.searchable_hot_hlv);
         idleUntil("hot words, no history yet", () -> hot.getChildCount() >= 5 && rows(search, R.id.searchable_history_rv) == 0);
         View seaWorld = null;
@@ -318,7 +304,7 @@ public class HomeBrowseJobsTest extends JobTestBase {
         }
         MainActivity main = start();
         row(main, R.id.home_category_recycle, 1).performClick();
-        final ProductActivity page = productPage(next(main, ProductActivity.class));
+        final ProductActivity page = productPage(nextStarted(main, ProductActivity.class));
         assertEquals("城市动物园一日游", text(page, R.id.product_info_productTitle));
         assertEquals("2024-03-01至2030-12-31", text(page, R.id.product_info_date));
         assertEquals(2, rows(page, R.id.product_tickets_rv));
@@ -345,13 +331,12 @@ public class HomeBrowseJobsTest extends JobTestBase {
                 page.findViewById(R.id.product_detail_order), row(page, R.id.product_tickets_rv, 0).findViewById(R.id.product_tickets_buy)};
         for (View tap : taps) {
             tap.performClick();
-            next(page, QuickLoginActivity.class);
+            nextStarted(page, QuickLoginActivity.class);
         }
         final MainActivity main = start();
-        main.findViewById(R.id.bottom_bar).findViewWithTag("我").performClick();
-        idleUntil("Me tab", () -> main.findViewById(R.id.mine_collect) != null);
+        openMeTab(main, R.id.mine_collect);
         main.findViewById(R.id.mine_collect).performClick();
-        next(main, QuickLoginActivity.class);
+        nextStarted(main, QuickLoginActivity.class);
     }
 
     @Test
@@ -377,7 +362,7 @@ public class HomeBrowseJobsTest extends JobTestBase {
         assertEquals(View.GONE, maps.findViewById(R.id.select_baidu_map).getVisibility());
 
         row(page, R.id.product_tickets_rv, 1).findViewById(R.id.product_tickets_buy).performClick();
-        ProductBean ordered = next(page, ProductOrderActivity.class).getParcelableExtra("productsBean");
+        ProductBean ordered = nextStarted(page, ProductOrderActivity.class).getParcelableExtra("productsBean");
         assertTrue(!ordered.getTickets().get(0).isSeclected() && ordered.getTickets().get(1).isSeclected());
     }
 
@@ -402,11 +387,10 @@ public class HomeBrowseJobsTest extends JobTestBase {
             idleUntil("a favourite", () -> heartIs(heart, R.drawable.heart_blank));
 
             final MainActivity main = start();
-            main.findViewById(R.id.bottom_bar).findViewWithTag("我").performClick();
-            idleUntil("Me tab", () -> main.findViewById(R.id.mine_collect) != null);
+            openMeTab(main, R.id.mine_collect);
             main.findViewById(R.id.mine_collect).performClick();
             final CollectListActivity favourites = Robolectric.buildActivity(CollectListActivity.class,
-                    next(main, CollectListActivity.class)).setup().get();
+                    nextStarted(main, CollectListActivity.class)).setup().get();
             final int list = R.id.collect_list_recycler_view;
             SwipeToLoadLayout swipe = pages(favourites, R.id.collect_list_swipeToLoadLayout, list, 10, 11, "加场1");
             assertEquals("周末特惠", adTitle(favourites, list, 0));

@@ -1,8 +1,15 @@
 package com.ixrovio.kidgame;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,15 +22,21 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +54,10 @@ public abstract class JobTestBase {
         Field field = UserUtil.class.getDeclaredField("userUtil");
         field.setAccessible(true);
         field.set(null, null);
+        // FileProvider caches its roots statically; each Robolectric test has another files dir.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Idles the main looper until the condition holds (at most about 20 s) and asserts it. */
@@ -80,6 +97,61 @@ public abstract class JobTestBase {
     protected static String lastToast() {
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         return toast == null ? null : toast.toString();
+    }
+
+    /** The row at the position of a list, or null while the list or the row isn't there. */
+    protected static View row(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        RecyclerView.ViewHolder holder = list == null ? null : list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The text of a view in the latest dialog, or null. */
+    protected static String dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog == null ? null : dialog.findViewById(id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    /** The last screen started from the activity (waiting for one), checked to be of that class unless null. */
+    protected static Intent nextStarted(final Activity from, Class<?> screen) throws Exception {
+        final Intent[] started = new Intent[1];
+        idleUntil("a screen started", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (screen != null) {
+            assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        }
+        return started[0];
+    }
+
+    /** Waits for the app to start the expected screen, skipping other started intents (the permission request). */
+    protected static Intent awaitStarted(final Activity from, final Class<?> expected) throws Exception {
+        final Intent[] found = new Intent[1];
+        idleUntil(expected.getSimpleName() + " started", () -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            found[0] = i != null && i.getComponent() != null && i.getComponent().getClassName().equals(expected.getName()) ? i : null;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Opens the Me tab and waits until the view with that id is there. */
+    protected static void openMeTab(final MainActivity main, final int readyId) throws Exception {
+        main.findViewById(R.id.bottom_bar).findViewWithTag("我").performClick();
+        idleUntil("Me tab", () -> main.findViewById(readyId) != null);
+    }
+
+    /** Taps the view that opens the picture dialog, picks the camera and answers it with a real picture. */
+    protected static void pickCameraPicture(Activity activity, View root, int viewId) throws Exception {
+        root.findViewById(viewId).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_picture_camera).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick.intent.getAction());
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(new File(activity.getExternalCacheDir(), "output_image.jpg"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, null);
     }
 
     /** A form POST to the stand-in server; the reply's text. */

@@ -53,10 +53,10 @@ public class LoginMeJobsTest extends JobTestBase {
         final QuickLoginActivity login = start(QuickLoginActivity.class, nextStarted(main, QuickLoginActivity.class));
 
         login.findViewById(R.id.login_get_code).performClick();
-        assertEquals("请输入11位移动电话号码", dialogText(R.id.content));
+        assertEquals("请输入11位移动电话号码", showingDialogText(R.id.content));
         String code = requestCode(login, R.id.login_phone_num, R.id.login_get_code, "13800000001");
         submit(login, R.id.login_code, R.id.login_submit, code.equals("0000") ? "1111" : "0000");
-        idleUntil("wrong code refused", () -> "提交验证码失败！".equals(dialogText(R.id.content)));
+        idleUntil("wrong code refused", () -> "提交验证码失败！".equals(showingDialogText(R.id.content)));
         assertFalse(UserUtil.getInstance(context).isMember());
 
         submit(login, R.id.login_code, R.id.login_submit, code);
@@ -87,7 +87,7 @@ public class LoginMeJobsTest extends JobTestBase {
 
         String code = requestCode(bind, R.id.bind_phone_phone_num, R.id.bind_phone_get_code, "13900000002");
         submit(bind, R.id.bind_phone_code, R.id.bind_phone_submit, code.equals("0000") ? "1111" : "0000");
-        idleUntil("wrong code refused", () -> "提交验证码失败！".equals(dialogText(R.id.content)));
+        idleUntil("wrong code refused", () -> "提交验证码失败！".equals(showingDialogText(R.id.content)));
         assertEquals("one refusal, though both login pages registered the SMS handler", 1, showingDialogs());
         submit(bind, R.id.bind_phone_code, R.id.bind_phone_submit, code);
         idleUntil("member, both pages closed", () -> UserUtil.getInstance(context).isMember()
@@ -100,8 +100,8 @@ public class LoginMeJobsTest extends JobTestBase {
     public void privacyPolicyDialogShowsTheAssetText() throws Exception {
         QuickLoginActivity login = start(QuickLoginActivity.class, null);
         login.findViewById(R.id.login_privacy_policy_tag2).performClick();
-        assertEquals("| 隐私政策 |", dialogText(R.id.dialog_third_style_titel));
-        assertTrue(dialogText(R.id.dialog_third_style_cotent).startsWith("隐私政策\n\n我们仅收集"));
+        assertEquals("| 隐私政策 |", showingDialogText(R.id.dialog_third_style_titel));
+        assertTrue(showingDialogText(R.id.dialog_third_style_cotent).startsWith("隐私政策\n\n我们仅收集"));
     }
 
     @Test
@@ -113,14 +113,14 @@ public class LoginMeJobsTest extends JobTestBase {
             nextStarted(main, QuickLoginActivity.class);
         }
         main.findViewById(R.id.mine_bind_wechat).performClick();
-        assertEquals("需要先登录", dialogText(R.id.dialog_second_content));
+        assertEquals("需要先登录", showingDialogText(R.id.dialog_second_content));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_second_submit).performClick();
         nextStarted(main, QuickLoginActivity.class);
 
         main.findViewById(R.id.mine_setting).performClick();
         SettingActivity setting = start(SettingActivity.class, nextStarted(main, SettingActivity.class));
         setting.findViewById(R.id.setting_login_out).performClick();
-        assertNull(dialogText(R.id.dialog_second_content));
+        assertNull(showingDialogText(R.id.dialog_second_content));
         assertFalse(setting.isFinishing());
     }
 
@@ -136,11 +136,11 @@ public class LoginMeJobsTest extends JobTestBase {
         nextStarted(main, IntegralListActivity.class);
 
         main.findViewById(R.id.mine_bind_wechat).performClick();
-        idleUntil("bound", () -> "绑定成功".equals(dialogText(R.id.content)));
+        idleUntil("bound", () -> "绑定成功".equals(showingDialogText(R.id.content)));
         assertEquals("wx_openid_1", context.getSharedPreferences("userInfo", 0).getString("userWechat", ""));
         assertEquals("会员0001", text(main, R.id.mine_name));
         main.findViewById(R.id.mine_bind_wechat).performClick();
-        assertEquals("您已经绑定成功", dialogText(R.id.content));
+        assertEquals("您已经绑定成功", showingDialogText(R.id.content));
     }
 
     @Test
@@ -148,7 +148,7 @@ public class LoginMeJobsTest extends JobTestBase {
         loginAs("u2", "");
         MainActivity main = meTab();
         main.findViewById(R.id.mine_bind_wechat).performClick();
-        idleUntil("refused", () -> "绑定微信失败！".equals(dialogText(R.id.content)));
+        idleUntil("refused", () -> "绑定微信失败！".equals(showingDialogText(R.id.content)));
         assertEquals("", context.getSharedPreferences("userInfo", 0).getString("userWechat", ""));
     }
 
@@ -211,13 +211,13 @@ public class LoginMeJobsTest extends JobTestBase {
 
         shadowOf(setting.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         setting.findViewById(R.id.setting_go_service_tel).performClick();
-        assertEquals("100 0000 0000", dialogText(R.id.dialog_second_content));
+        assertEquals("100 0000 0000", showingDialogText(R.id.dialog_second_content));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_second_submit).performClick();
         Intent call = shadowOf(setting).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:10000000000", call.getAction() + " " + call.getDataString());
 
         setting.findViewById(R.id.setting_login_out).performClick();
-        assertEquals("是否确认退出当前账号", dialogText(R.id.dialog_second_content));
+        assertEquals("是否确认退出当前账号", showingDialogText(R.id.dialog_second_content));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_second_submit).performClick();
         assertFalse(UserUtil.getInstance(context).isMember());
         shadowOf(main).receiveResult(started.intent, shadowOf(setting).getResultCode(), null);
@@ -238,12 +238,12 @@ public class LoginMeJobsTest extends JobTestBase {
         main.findViewById(R.id.mine_business_application).performClick();
         BusinessApplicationActivity business = start(BusinessApplicationActivity.class, nextStarted(main, BusinessApplicationActivity.class));
         business.findViewById(R.id.business_application_master_phone).performClick();
-        assertEquals("100 0000 0001", dialogText(R.id.dialog_second_content));
+        assertEquals("100 0000 0001", showingDialogText(R.id.dialog_second_content));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_second_submit).performClick();
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(business).getLastRequestedPermission().requestedPermissions[0]);
         business.onRequestPermissionsResult(161, new String[]{Manifest.permission.CALL_PHONE},
                 new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("请开启拨打电话权限", dialogText(R.id.content));
+        assertEquals("请开启拨打电话权限", showingDialogText(R.id.content));
 
         shadowOf(business.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         business.findViewById(R.id.business_application_master_phone).performClick();
@@ -254,19 +254,12 @@ public class LoginMeJobsTest extends JobTestBase {
     private MainActivity meTab() throws Exception {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity main = mainController.get();
-        main.getWindow().getDecorView().findViewWithTag("我").performClick();
-        idleUntil("Me tab", () -> main.findViewById(R.id.mine_headImage) != null);
+        openMeTab(main, R.id.mine_headImage);
         return main;
     }
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static Intent nextStarted(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** Types the phone, taps "get code" and answers the code the SMS stand-in sent. */
@@ -283,7 +276,7 @@ public class LoginMeJobsTest extends JobTestBase {
     }
 
     /** The text of a view in the latest dialog if it is showing, else null. */
-    private static String dialogText(int id) {
+    private static String showingDialogText(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(id)).getText().toString();
     }

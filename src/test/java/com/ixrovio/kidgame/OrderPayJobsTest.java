@@ -1,7 +1,6 @@
 package com.ixrovio.kidgame;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -39,10 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,7 +169,7 @@ public class OrderPayJobsTest extends JobTestBase {
             showTab(main, status);
         }
         tap(main, 0, R.id.order_item_pay);
-        Intent pay = next(main, ProductPayActivity.class);
+        Intent pay = awaitStarted(main, ProductPayActivity.class);
         assertEquals(toPay, pay.getStringExtra("orderId"));
         assertEquals(736.0, pay.getDoubleExtra("orderPrice", 0), 0.001);
         assertEquals(1000, pay.getIntExtra("changePoint", 0));
@@ -184,12 +179,12 @@ public class OrderPayJobsTest extends JobTestBase {
         idleUntil("cancelled", () -> list.getAdapter().getItemCount() == unpaid - 1);
         assertEquals(0, order(toPay).getInt("orderStatus"));
         tap(main, 0, R.id.order_item_product_info);
-        assertEquals("p4", ((ProductBean) next(main, ProductActivity.class).getParcelableExtra("productsBean")).getSid());
+        assertEquals("p4", ((ProductBean) awaitStarted(main, ProductActivity.class).getParcelableExtra("productsBean")).getSid());
 
         showTab(main, 2);
         tap(main, 0, R.id.order_item_use);
         final ProductUseQRCodeActivity use = Robolectric.buildActivity(ProductUseQRCodeActivity.class,
-                next(main, ProductUseQRCodeActivity.class)).setup().get();
+                awaitStarted(main, ProductUseQRCodeActivity.class)).setup().get();
         idleUntil("QR code", () -> text(use, R.id.product_use_qrcode_code).equals(StubServer.exchangeCode(toUse)));
         Bitmap qr = ((BitmapDrawable) ((ImageView) use.findViewById(R.id.product_use_qrcode_image)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
@@ -217,7 +212,7 @@ public class OrderPayJobsTest extends JobTestBase {
         int points = StubServer.points(USER);
         showTab(main, 3);
         tap(main, 0, R.id.order_item_comment);
-        shadowOf(main).receiveResult(next(main, ProductCommentActivity.class), Activity.RESULT_CANCELED, null);
+        shadowOf(main).receiveResult(awaitStarted(main, ProductCommentActivity.class), Activity.RESULT_CANCELED, null);
         idleUntil("left without comment", () -> "添加评论失败".equals(dialogText(R.id.content)));
         assertEquals(points, StubServer.points(USER));
     }
@@ -229,19 +224,13 @@ public class OrderPayJobsTest extends JobTestBase {
         final MainActivity main = ordersTab();
         final int toReview = showTab(main, 3);
         tap(main, 0, R.id.order_item_comment);
-        Intent commentIntent = next(main, ProductCommentActivity.class);
+        Intent commentIntent = awaitStarted(main, ProductCommentActivity.class);
         final ProductCommentActivity comment = Robolectric.buildActivity(ProductCommentActivity.class, commentIntent).setup().get();
         comment.findViewById(R.id.product_comment_submit).performClick();
         assertEquals("评价内容不能为空！", dialogText(R.id.content));
 
         idleUntil("add picture button", () -> row(comment, R.id.product_comment_pics, 0) != null);
-        row(comment, R.id.product_comment_pics, 0).findViewById(R.id.product_comment_pics_item_pic).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_picture_camera).performClick();
-        Intent camera = shadowOf(comment).getNextStartedActivityForResult().intent;
-        try (FileOutputStream out = new FileOutputStream(new File(comment.getExternalCacheDir(), "output_image.jpg"))) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(comment).receiveResult(camera, Activity.RESULT_OK, null);
+        pickCameraPicture(comment, row(comment, R.id.product_comment_pics, 0), R.id.product_comment_pics_item_pic);
         idleUntil("picture uploaded", () -> ((RecyclerView) comment.findViewById(R.id.product_comment_pics)).getAdapter().getItemCount() == 2);
         ((EditText) comment.findViewById(R.id.product_comment_content)).setText("海洋球很好玩");
         ((RatingBar) comment.findViewById(R.id.product_comment_score)).setRating(4);
@@ -263,7 +252,7 @@ public class OrderPayJobsTest extends JobTestBase {
         idleUntil("comment picture", () -> pics.getChildCount() == 1);
         pics.getChildAt(0).findViewById(R.id.goods_comment_pic).performClick();
         ProductCommentListPicShowActivity show = Robolectric.buildActivity(ProductCommentListPicShowActivity.class,
-                next(productPage, ProductCommentListPicShowActivity.class)).setup().get();
+                awaitStarted(productPage, ProductCommentListPicShowActivity.class)).setup().get();
         assertEquals(1, ((ViewPager) show.findViewById(R.id.product_comment_list_pic_show_viewpager)).getAdapter().getCount());
     }
 
@@ -279,13 +268,13 @@ public class OrderPayJobsTest extends JobTestBase {
         ProductActivity productPage = Robolectric.buildActivity(ProductActivity.class,
                 new Intent(context, ProductActivity.class).putExtra("productsBean", product(sid))).setup().get();
         productPage.findViewById(R.id.product_detail_order).performClick();
-        return Robolectric.buildActivity(ProductOrderActivity.class, next(productPage, ProductOrderActivity.class)).setup().get();
+        return Robolectric.buildActivity(ProductOrderActivity.class, awaitStarted(productPage, ProductOrderActivity.class)).setup().get();
     }
 
     private void addBaby(ProductOrderActivity order, String name) throws Exception {
         final int rows = ((RecyclerView) order.findViewById(R.id.product_order_recycler_view)).getAdapter().getItemCount();
         tap(order, 0, R.id.item_product_order_school_ticket_add_baby);
-        Intent pick = next(order, MyBabySelectActivity.class);
+        Intent pick = awaitStarted(order, MyBabySelectActivity.class);
         final MyBabySelectActivity select = Robolectric.buildActivity(MyBabySelectActivity.class, pick).setup().get();
         idleUntil("babies", () -> row(select, R.id.my_baby_select_recyclerview, 1) != null);
         int i = text(row(select, R.id.my_baby_select_recyclerview, 0), R.id.my_baby_item_name).equals(name) ? 0 : 1;
@@ -297,7 +286,7 @@ public class OrderPayJobsTest extends JobTestBase {
 
     private Intent submit(ProductOrderActivity order) throws Exception {
         order.findViewById(R.id.product_order_submit).performClick();
-        return next(order, ProductPayActivity.class);
+        return awaitStarted(order, ProductPayActivity.class);
     }
 
     /** The pay screen with the extras its callers put, once the balance is shown. */
@@ -314,7 +303,7 @@ public class OrderPayJobsTest extends JobTestBase {
 
     /** Follows a pay to the result page and answers the order status it shows. */
     private String resultPage(ProductPayActivity pay, final String orderId) throws Exception {
-        Intent intent = next(pay, OrderPayResultActivity.class);
+        Intent intent = awaitStarted(pay, OrderPayResultActivity.class);
         final OrderPayResultActivity result = Robolectric.buildActivity(OrderPayResultActivity.class, intent).setup().get();
         idleUntil("result", () -> text(result, R.id.order_pay_result_order_id).equals(orderId));
         return text(result, R.id.order_pay_result_order_status);
@@ -354,29 +343,6 @@ public class OrderPayJobsTest extends JobTestBase {
     private static void tap(Activity activity, int position, int id) {
         row(activity, activity instanceof MainActivity ? R.id.recycler_view : R.id.product_order_recycler_view, position)
                 .findViewById(id).performClick();
-    }
-
-    private static View row(Activity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        RecyclerView.ViewHolder holder = list == null ? null : list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    private static String dialogText(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog == null ? null : dialog.findViewById(id);
-        return view == null ? null : ((TextView) view).getText().toString();
-    }
-
-    /** Waits for the app to start the expected screen, skipping other started intents (the permission request). */
-    private static Intent next(final Activity from, final Class<?> expected) throws Exception {
-        final Intent[] found = new Intent[1];
-        idleUntil(expected.getSimpleName() + " started", () -> {
-            Intent i = shadowOf(from).getNextStartedActivity();
-            found[0] = i != null && i.getComponent() != null && i.getComponent().getClassName().equals(expected.getName()) ? i : null;
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private String newOrder(String productId, String ticketId, int count) throws Exception {

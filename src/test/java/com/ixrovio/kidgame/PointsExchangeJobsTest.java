@@ -43,7 +43,7 @@ public class PointsExchangeJobsTest extends JobTestBase {
     public void schoolPointsShowThisMonthAndReloadForAPickedMonth() throws Exception {
         MainActivity main = meTab(R.id.mine_school_point);
         main.findViewById(R.id.mine_school_point).performClick();
-        Intent intent = nextStarted(main, SchoolPointActivity.class);
+        Intent intent = awaitStarted(main, SchoolPointActivity.class);
         assertEquals("school", intent.getStringExtra("type"));
         final SchoolPointActivity points = Robolectric.buildActivity(SchoolPointActivity.class, intent).setup().get();
         assertEquals("学校积分", text(points, R.id.school_point_list_title));
@@ -60,7 +60,7 @@ public class PointsExchangeJobsTest extends JobTestBase {
         MainActivity main = meTab(R.id.mine_introduce_point);
         main.findViewById(R.id.mine_introduce_point).performClick();
         final SchoolPointActivity points = Robolectric.buildActivity(SchoolPointActivity.class,
-                nextStarted(main, SchoolPointActivity.class)).setup().get();
+                awaitStarted(main, SchoolPointActivity.class)).setup().get();
         assertEquals("引荐积分", text(points, R.id.school_point_list_title));
         idleUntil("introduce points", () -> text(points, R.id.school_point_list_gain).equals("12.8") && rows(points) == 1);
 
@@ -84,7 +84,7 @@ public class PointsExchangeJobsTest extends JobTestBase {
         MainActivity main = meTab(R.id.mine_exchange_ticket);
         scan(main, R.id.mine_exchange_ticket, 4, text(qr, R.id.product_use_qrcode_code));
         final OrderExchageActivity exchange = Robolectric.buildActivity(OrderExchageActivity.class,
-                nextStarted(main, OrderExchageActivity.class)).setup().get();
+                awaitStarted(main, OrderExchageActivity.class)).setup().get();
         assertEquals("订单正常，请确认信息", text(exchange, R.id.order_exchage_attention));
         assertEquals(orderId, text(exchange, R.id.order_exchage_order_id));
         assertEquals("城市动物园一日游", text(exchange, R.id.order_exchage_order_name));
@@ -93,7 +93,7 @@ public class PointsExchangeJobsTest extends JobTestBase {
 
         exchange.findViewById(R.id.order_exchage_btn).performClick();
         final OrderExchangeResultActivity result = Robolectric.buildActivity(OrderExchangeResultActivity.class,
-                nextStarted(exchange, OrderExchangeResultActivity.class)).setup().get();
+                awaitStarted(exchange, OrderExchangeResultActivity.class)).setup().get();
         idleUntil("exchange result", () -> text(result, R.id.exchange_result_tv).equals("兑换成功"));
         assertEquals(3, new JSONObject(post("mOrder_checkOrderStatus.do", "userId=u1&orderId=" + orderId)).getInt("data"));
 
@@ -108,7 +108,7 @@ public class PointsExchangeJobsTest extends JobTestBase {
         for (String[] c : cases) {
             scan(main, R.id.mine_exchange_ticket, 4, c[0]);
             Activity exchange = Robolectric.buildActivity(OrderExchageActivity.class,
-                    nextStarted(main, OrderExchageActivity.class)).setup().get();
+                    awaitStarted(main, OrderExchageActivity.class)).setup().get();
             assertEquals(c[0], c[1], text(exchange, R.id.order_exchage_attention));
             assertEquals("", text(exchange, R.id.order_exchage_order_id));
             exchange.findViewById(R.id.order_exchage_btn).performClick();
@@ -125,7 +125,7 @@ public class PointsExchangeJobsTest extends JobTestBase {
         MainActivity main = meTab(R.id.mine_exchange_hot);
         scan(main, R.id.mine_exchange_hot, 7, "D2001");
         final Activity coupon = Robolectric.buildActivity(DistributionOrderExchangeActivity.class,
-                nextStarted(main, DistributionOrderExchangeActivity.class)).setup().get();
+                awaitStarted(main, DistributionOrderExchangeActivity.class)).setup().get();
         idleUntil("coupon shown", () -> coupon.findViewById(R.id.dis_order_exchage_btn).getVisibility() == View.VISIBLE);
         assertEquals("D2001", text(coupon, R.id.dis_order_exchage_order_id));
         assertEquals("城市动物园一日游", text(coupon, R.id.dis_order_exchage_order_name));
@@ -133,7 +133,7 @@ public class PointsExchangeJobsTest extends JobTestBase {
         assertEquals("￥90.0", text(coupon, R.id.dis_order_exchage_order_total_price));
 
         coupon.findViewById(R.id.dis_order_exchage_btn).performClick();
-        Intent answer = nextStarted(coupon, DistributionOrderExchangeResultActivity.class);
+        Intent answer = awaitStarted(coupon, DistributionOrderExchangeResultActivity.class);
         assertTrue(answer.getBooleanExtra("data", false));
         final Activity result = Robolectric.buildActivity(DistributionOrderExchangeResultActivity.class, answer).setup().get();
         assertEquals("兑换成功", text(result, R.id.dis_exchange_result_tv));
@@ -154,9 +154,9 @@ public class PointsExchangeJobsTest extends JobTestBase {
         idleUntil("both shown", () -> first.findViewById(R.id.dis_order_exchage_btn).isShown()
                 && second.findViewById(R.id.dis_order_exchage_btn).isShown());
         first.findViewById(R.id.dis_order_exchage_btn).performClick();
-        assertTrue(nextStarted(first, DistributionOrderExchangeResultActivity.class).getBooleanExtra("data", false));
+        assertTrue(awaitStarted(first, DistributionOrderExchangeResultActivity.class).getBooleanExtra("data", false));
         second.findViewById(R.id.dis_order_exchage_btn).performClick();
-        Intent refused = nextStarted(second, DistributionOrderExchangeResultActivity.class);
+        Intent refused = awaitStarted(second, DistributionOrderExchangeResultActivity.class);
         assertFalse(refused.getBooleanExtra("data", true));
         assertEquals("订单不能重复兑换", refused.getStringExtra("message"));
     }
@@ -177,7 +177,7 @@ public class PointsExchangeJobsTest extends JobTestBase {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
             answerPermissionDialog(main, PackageManager.PERMISSION_GRANTED);
             typeIntoScanner(main, (int) tile[1], "KGX-NONE");
-            nextStarted(main, (Class<?>) tile[2]);
+            awaitStarted(main, (Class<?>) tile[2]);
         }
     }
 
@@ -201,6 +201,7 @@ public class PointsExchangeJobsTest extends JobTestBase {
     private MainActivity meTab(final int tile) throws Exception {
         loginAs("u1", "13800000001");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).getNextStartedActivity(); // the permission request
         main.getWindow().getDecorView().findViewWithTag("我").performClick();
         idleUntil("tile", () -> main.findViewById(tile).getVisibility() == View.VISIBLE);
         return main;
@@ -223,17 +224,6 @@ public class PointsExchangeJobsTest extends JobTestBase {
         ((EditText) form.getChildAt(0)).setText(code);
         form.getChildAt(1).performClick();
         shadowOf(main).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-    }
-
-    private static Intent nextStarted(final Activity from, final Class<?> screen) throws Exception {
-        final Intent[] found = new Intent[1];
-        idleUntil("start of " + screen.getSimpleName(), () -> {
-            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(from).getNextStartedActivity()) {
-                found[0] = screen.getName().equals(i.getComponent().getClassName()) ? i : null;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static void pickMonth(Activity points, int year, int month) {

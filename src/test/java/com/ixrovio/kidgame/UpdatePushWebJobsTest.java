@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 
 import com.ixrovio.kidgame.activity.AndroidOPermissionActivity;
@@ -33,7 +32,6 @@ import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,10 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -59,14 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdatePushWebJobsTest extends JobTestBase {
 
     private static final String DOWNLOADS = "com.android.providers.downloads";
-
-    @Before
-    public void clearFileProviderRoots() throws Exception {
-        // FileProvider caches its roots statically; each Robolectric test has another files dir.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     @After
     public void resetRx() {
