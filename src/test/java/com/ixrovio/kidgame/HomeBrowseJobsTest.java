@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -31,6 +32,7 @@ import com.ixrovio.kidgame.service.ProductService;
 import com.ixrovio.kidgame.stub.StubServer;
 import com.ixrovio.kidgame.util.ServiceFactory;
 import com.ixrovio.kidgame.util.UserUtil;
+import com.ixrovio.kidgame.view.HotLabelView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,10 +41,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -110,6 +115,18 @@ public class HomeBrowseJobsTest extends JobTestBase {
         swipe.setLoadingMore(true);
         assertEquals("全部加载完毕", text(swipe, R.id.swipe_load_more_footer));
         return swipe;
+    }
+
+    /** Waits for the first page; the first pull-up fails at the server, the next one brings the next page (its last row titled last). */
+    private static void failedPageComesAgain(final Activity a, int swipeId, final int list, final int first,
+                                             final int all, final String last) throws Exception {
+        idleUntil("first page", () -> rows(a, list) == first && row(a, list, first - 1) != null);
+        final SwipeToLoadLayout swipe = a.findViewById(swipeId);
+        StubServer.failNext("mProduct_getProductsForTag.do");
+        swipe.setLoadingMore(true);
+        idleUntil("failed page", () -> "数据加载失败".equals(text(swipe, R.id.swipe_load_more_footer)));
+        swipe.setLoadingMore(true);
+        idleUntil("next page", () -> rows(a, list) == all && last.equals(adTitle(a, list, all - 1)));
     }
 
     private static String describe(Intent intent) {
@@ -203,6 +220,23 @@ public class HomeBrowseJobsTest extends JobTestBase {
     }
 
     @Test
+    public void homeLoadMoreAsksForAFailedPageAgainAndTheBannerReusesItsPages() throws Exception {
+        addProducts(10, 2);
+        MainActivity main = start();
+        failedPageComesAgain(main, R.id.swipeToLoadLayout, R.id.home_category_recycle, 2 + 2 + 10, 17, "加场10");
+
+        ViewGroup banner = main.findViewById(R.id.home_banner);
+        Set<View> pages = Collections.newSetFromMap(new IdentityHashMap<>());
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // auto-play turns a page every 2.5 s
+            for (int k = 0; k < banner.getChildCount(); k++) {
+                pages.add(banner.getChildAt(k));
+            }
+        }
+        assertTrue("page views made: " + pages.size(), pages.size() <= 5);
+    }
+
+    @Test
     public void homeBannersShortcutsSearchBoxAndRowsOpenTheirScreens() throws Exception {
         MainActivity main = start();
         ViewGroup banner = main.findViewById(R.id.home_banner);
@@ -241,6 +275,14 @@ public class HomeBrowseJobsTest extends JobTestBase {
         assertEquals(View.VISIBLE, allLoaded.getVisibility());
         swipe.setRefreshing(true);
         idleUntil("first page again", () -> rows(main, list) == 10 && allLoaded.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void activitiesTabAsksForAFailedPageAgain() throws Exception {
+        addProducts(10, 4);
+        MainActivity main = start();
+        main.findViewById(R.id.bottom_bar).findViewWithTag("活动").performClick();
+        failedPageComesAgain(main, R.id.huodong_list_swipeToLoadLayout, R.id.huodong_list_recycler_view, 10, 12, "加场10");
     }
 
     @Test
@@ -291,6 +333,19 @@ public class HomeBrowseJobsTest extends JobTestBase {
     }
 
     @Test
+    public void hotWordsThatFitARowOnlyWithoutTheirMarginTakeTheHeightOfTheRowsTheyWrapTo() throws Exception {
+        HotLabelView hot = new HotLabelView(context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.wordMargin, "10px").addAttribute(R.attr.lineMargin, "10px").build());
+        for (int k = 0; k < 2; k++) {
+            hot.addView(new View(context), new ViewGroup.LayoutParams(50, 20)); // 50 + 10 + 50 is wider than 100
+        }
+        hot.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        hot.layout(0, 0, 100, hot.getMeasuredHeight());
+        assertEquals(20, hot.getChildAt(1).getTop() - hot.getChildAt(0).getTop() - 10);
+        assertEquals(hot.getChildAt(1).getBottom(), hot.getMeasuredHeight());
+    }
+
+    @Test
     public void productPageShowsInfoTicketsLocationsTheDetailPageAndPagedComments() throws Exception {
         synchronized (StubServer.class) {
             for (int k = 1; k <= 10; k++) {
@@ -316,7 +371,10 @@ public class HomeBrowseJobsTest extends JobTestBase {
         final int comments = R.id.product_comment_list_recyclerview;
         assertEquals(10, rows(page, comments));
         assertEquals("加评10", text(row(page, comments, 0), R.id.product_comment_List_item_content));
-        SwipeToLoadLayout swipe = page.findViewById(R.id.comment_list_swipeToLoadLayout);
+        final SwipeToLoadLayout swipe = page.findViewById(R.id.comment_list_swipeToLoadLayout);
+        StubServer.failNext("mComment_getComments.do");
+        swipe.setLoadingMore(true);
+        idleUntil("failed page", () -> "评论加载失败".equals(text(swipe, R.id.swipe_load_more_footer)));
         swipe.setLoadingMore(true);
         idleUntil("older comments", () -> rows(page, comments) > 10 && row(page, comments, rows(page, comments) - 1) != null);
         assertEquals("孩子玩得很开心", text(row(page, comments, rows(page, comments) - 1), R.id.product_comment_List_item_content));

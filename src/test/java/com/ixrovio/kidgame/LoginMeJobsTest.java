@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,8 @@ import com.ixrovio.kidgame.activity.PlatformStatementActivity;
 import com.ixrovio.kidgame.activity.QuickLoginActivity;
 import com.ixrovio.kidgame.activity.SettingActivity;
 import com.ixrovio.kidgame.activity.UserInstructionActivity;
+import com.ixrovio.kidgame.model.dialog.DialogCallStyle;
+import com.ixrovio.kidgame.model.dialog.DialogSecondStyle;
 import com.ixrovio.kidgame.model.swipetoloadlayout.SwipeToLoadLayout;
 import com.ixrovio.kidgame.stub.StubServer;
 import com.ixrovio.kidgame.util.UserUtil;
@@ -31,6 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import cn.smssdk.SMSSDK;
 
@@ -125,6 +134,19 @@ public class LoginMeJobsTest extends JobTestBase {
     }
 
     @Test
+    public void dialogButtonsTakeTheirColoursFromColourResources() throws Exception {
+        MainActivity main = meTab();
+        int orange = ContextCompat.getColor(main, R.color.main_orange), blue = ContextCompat.getColor(main, R.color.apple_bule);
+        Dialog[] dialogs = {new DialogSecondStyle(main).setSubmitTextColorRes(R.color.main_orange).setCancelTextColorRes(R.color.apple_bule),
+                new DialogCallStyle(main).setSubmitTextColorRes(R.color.main_orange).setCancelTextColorRes(R.color.apple_bule)};
+        for (Dialog dialog : dialogs) {
+            dialog.show();
+            assertEquals(orange, ((TextView) dialog.findViewById(R.id.dialog_second_submit)).getCurrentTextColor());
+            assertEquals(blue, ((TextView) dialog.findViewById(R.id.dialog_second_cancel)).getCurrentTextColor());
+        }
+    }
+
+    @Test
     public void memberMeTabShowsPointsAndRoleTilesAndBindsWeChat() throws Exception {
         loginAs("u1", "13800000001");
         final MainActivity main = meTab();
@@ -141,6 +163,23 @@ public class LoginMeJobsTest extends JobTestBase {
         assertEquals("会员0001", text(main, R.id.mine_name));
         main.findViewById(R.id.mine_bind_wechat).performClick();
         assertEquals("您已经绑定成功", showingDialogText(R.id.content));
+    }
+
+    @Test
+    public void aFailedRoleRequestLeavesTheMeTabRunning() throws Exception {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add); // on a device these end the app
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        try {
+            loginAs("u1", "13800000001");
+            StubServer.failNext("mLogin_userRole.do");
+            MainActivity main = meTab();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("[]", unhandled.toString());
+            assertEquals(View.GONE, main.findViewById(R.id.mine_school_point).getVisibility());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.ixrovio.kidgame.activity.comment.ProductCommentListPicShowActivity;
 import com.ixrovio.kidgame.activity.mybaby.MyBabySelectActivity;
 import com.ixrovio.kidgame.activity.pay.ProductPayActivity;
 import com.ixrovio.kidgame.bean.ProductBean;
+import com.ixrovio.kidgame.fragment.OrderFragment;
 import com.ixrovio.kidgame.model.swipetoloadlayout.SwipeToLoadLayout;
 import com.ixrovio.kidgame.service.ProductService;
 import com.ixrovio.kidgame.stub.StubServer;
@@ -38,6 +39,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,6 +197,43 @@ public class OrderPayJobsTest extends JobTestBase {
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
         resume(main);
         showTab(main, 2);
+    }
+
+    @Test
+    public void ordersTabPullUpAfterAFailedFirstLoadStartsTheListAndAFailedPageComesAgain() throws Exception {
+        List<String> made = new ArrayList<>();
+        for (int tickets = 11; tickets <= 21; tickets++) {
+            made.add(newOrder("p4", "t41", tickets)); // newest first: page 0 holds 21..12, page 1 starts with 11
+        }
+        try {
+            loginAs(USER, "13800000003");
+            mainController = Robolectric.buildActivity(MainActivity.class).setup();
+            final MainActivity main = mainController.get();
+            StubServer.failNext("mOrder_getOrders.do");
+            main.getWindow().getDecorView().findViewWithTag("订单").performClick();
+            final Field isFirst = OrderFragment.class.getDeclaredField("isFirst");
+            isFirst.setAccessible(true);
+            idleUntil("first load failed", () -> !isFirst.getBoolean(main.getSupportFragmentManager().findFragmentByTag("订单")));
+
+            final RecyclerView list = main.findViewById(R.id.recycler_view);
+            final SwipeToLoadLayout swipe = main.findViewById(R.id.order_swipeToLoadLayout);
+            swipe.setLoadingMore(true);
+            idleUntil("first page", () -> list.getAdapter().getItemCount() == 10 && row(main, R.id.recycler_view, 0) != null);
+            assertEquals("21", text(row(main, R.id.recycler_view, 0), R.id.order_item_tickets_count));
+
+            StubServer.failNext("mOrder_getOrders.do");
+            swipe.setLoadingMore(true);
+            idleUntil("failed page", () -> "订单加载失败".equals(text(swipe, R.id.swipe_load_more_footer)));
+            swipe.setLoadingMore(true);
+            idleUntil("next page", () -> list.getAdapter().getItemCount() > 10);
+            list.scrollToPosition(10);
+            idleUntil("its first row", () -> row(main, R.id.recycler_view, 10) != null);
+            assertEquals("11", text(row(main, R.id.recycler_view, 10), R.id.order_item_tickets_count));
+        } finally {
+            for (String orderId : made) {
+                server("mOrder_cancleOrder.do", "orderId", orderId); // the other tests count at most 10 to pay
+            }
+        }
     }
 
     @Test

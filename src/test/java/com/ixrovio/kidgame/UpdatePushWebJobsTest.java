@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -26,6 +27,9 @@ import com.ixrovio.kidgame.activity.ProductActivity;
 import com.ixrovio.kidgame.activity.ProductClassifyActivity;
 import com.ixrovio.kidgame.activity.WebActivity;
 import com.ixrovio.kidgame.bean.ProductBean;
+import com.ixrovio.kidgame.bean.ResultBean;
+import com.ixrovio.kidgame.bean.UpdateAppBean;
+import com.ixrovio.kidgame.model.updateversion.CheckUpdateUtils;
 import com.ixrovio.kidgame.stub.StubServer;
 import com.ixrovio.kidgame.util.UserUtil;
 import com.tencent.android.tpush.XGPushConfig;
@@ -39,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -161,6 +166,23 @@ public class UpdatePushWebJobsTest extends JobTestBase {
     }
 
     @Test
+    public void aFailedVersionCheckReachesTheCallersOnError() throws Exception {
+        final boolean[] failed = new boolean[1];
+        StubServer.failNext("mUpdate_getLastVersion.do");
+        CheckUpdateUtils.checkUpdate(new CheckUpdateUtils.CheckCallBack() {
+            @Override
+            public void onSuccess(ResultBean<UpdateAppBean> bean) {
+            }
+
+            @Override
+            public void onError() {
+                failed[0] = true;
+            }
+        });
+        idleUntil("onError", () -> failed[0]);
+    }
+
+    @Test
     public void updateNowWithTheDownloadManagerDisabledOpensItsSettings() throws Exception {
         onWifi();
         context.getPackageManager().setApplicationEnabledSetting(DOWNLOADS, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
@@ -193,6 +215,18 @@ public class UpdatePushWebJobsTest extends JobTestBase {
         shadowOf(permission.get()).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertEquals("授权失败，无法安装应用", lastToast());
         assertNull("refused", nextStarted());
+    }
+
+    @Test
+    public void onApi23ADownloadThatFailedInstallsNothing() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(DownloadManager.EXTRA_DOWNLOAD_ID, 7).commit();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            assertNull("no file to install", completeDownload(7));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -40,6 +40,7 @@ public final class StubServer {
     private static final Map<String, LinkedList<String>> history = new HashMap<>(), collects = new HashMap<>();
     private static final Map<String, String> pushTokens = new HashMap<>();
     private static final Map<String, byte[]> files = new HashMap<>();
+    private static final Set<String> failNext = new HashSet<>();
 
     private StubServer() {
     }
@@ -96,6 +97,11 @@ public final class StubServer {
     public static synchronized String exchangeCode(String orderId) {
         JsonObject o = get("orders", "orderId", orderId);
         return o == null ? "" : s(o, "exchangeCode");
+    }
+
+    /** Test-only: the next call of the path (e.g. "mOrder_getOrders.do") fails with HTTP 500, as a server error does. */
+    public static synchronized void failNext(String path) {
+        failNext.add(path);
     }
 
     /** Test-only: the live rows of a table (products, comments, ...), for a test to add rows to and take them out again. */
@@ -160,6 +166,9 @@ public final class StubServer {
                 parse(ex, q, parts);
                 JsonObject r = null;
                 synchronized (StubServer.class) {
+                    if (failNext.remove(path.replaceFirst("^/service/", "").trim())) {
+                        throw new IllegalStateException("failNext: " + path);
+                    }
                     if (path.startsWith("/distribution/order/")) {
                         r = distribution(path.substring(20).split("/"));
                     } else if (path.startsWith("/service/")) {

@@ -26,6 +26,7 @@ import com.ixrovio.kidgame.util.UserUtil;
 import com.ixrovio.kidgame.view.LoadMoreFooterView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -45,6 +46,8 @@ public class HuodongFragment extends Fragment implements OnRefreshListener,OnLoa
     private boolean isLoadDone =false;
     private int page = 0;
     private int pageSize = 10;
+    // The product requests still running; disposed in onDestroy.
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -75,7 +78,7 @@ public class HuodongFragment extends Fragment implements OnRefreshListener,OnLoa
      * main thread.
      */
     private void getProductClassifyData(final int loadType){
-        ServiceFactory.createServiceFrom(ProductService.class)
+        disposables.add(ServiceFactory.createServiceFrom(ProductService.class)
                 .getProductsForTag(UserUtil.getInstance(getContext()).getUserId(),4,pageSize,page)
                 .filter(new NetConnectPredicate<JsonObject>(getActivity()))
                 .subscribeOn(Schedulers.io())
@@ -85,7 +88,15 @@ public class HuodongFragment extends Fragment implements OnRefreshListener,OnLoa
                     public void accept(JsonObject jsonObject) throws Exception {
                         dealProductData(loadType,jsonObject);
                     }
-                },new ErrorSwipeConsumer(getContext(),loadType,swipeToLoadLayout));
+                },new ErrorSwipeConsumer(getContext(),loadType,swipeToLoadLayout){
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if(loadType==OperConstant.LOAD_LOADMORE){
+                            page--;
+                        }
+                        super.accept(throwable);
+                    }
+                }));
     }
 
     private void dealProductData(int loadType,JsonObject jsonObject){
@@ -126,6 +137,8 @@ public class HuodongFragment extends Fragment implements OnRefreshListener,OnLoa
                 isLoadDone =false;
                 allLoadDoneTV.setVisibility(View.GONE);
             }
+        }else if(loadType==OperConstant.LOAD_LOADMORE){
+            page--;
         }
 
         // Runs on success and on a non-1000 code alike, so the swipe layout always leaves its
@@ -138,8 +151,8 @@ public class HuodongFragment extends Fragment implements OnRefreshListener,OnLoa
         // After the last short page no request is made; the footer is stopped by hand and shows
         // the done text.
         if(!isLoadDone){
-            // The page counter advances before the request and is not rolled back if that request
-            // fails.
+            // The page counter advances before the request; a failed request (a network error or a
+            // non-1000 code) takes it back, so the next pull asks for the same page.
             page++;
             getProductClassifyData(OperConstant.LOAD_LOADMORE);
         }else{
@@ -154,5 +167,11 @@ public class HuodongFragment extends Fragment implements OnRefreshListener,OnLoa
         page=0;
         isLoadDone =false;
         getProductClassifyData(OperConstant.LOAD_REFRESH);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
     }
 }

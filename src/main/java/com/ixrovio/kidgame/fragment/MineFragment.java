@@ -201,6 +201,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         }
 
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // A failed role request (or a reply without a count) keeps the tiles as
+                        // they are.
+                        Log.e(TAG, "determineUserPermissions: ", throwable);
+                    }
                 });
 
     }

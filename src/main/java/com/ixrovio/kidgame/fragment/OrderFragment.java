@@ -61,7 +61,8 @@ public class OrderFragment extends Fragment implements OnRefreshListener, OnLoad
     private boolean isFirst = true;//标记当前订单页面是否是第一次加载
     /**
      * Zero-based page index sent to the server. Tab switches, resumes, pull-to-refresh and
-     * refreshDate reset it to 0; each load-more adds 1.
+     * refreshDate reset it to 0; each load-more adds 1 (or asks for page 0 while no list is
+     * shown yet) and a failed load-more takes the 1 back.
      */
     private int page = 0;//当前页码
     private int currentOrderStatus = 0;//当前订单状态
@@ -249,9 +250,10 @@ public class OrderFragment extends Fragment implements OnRefreshListener, OnLoad
     @Override
     public void onLoadMore() {
         if (!orderLoadDone) {
-            // page goes up before the request is sent. A failed load-more leaves it raised, so the
-            // next attempt asks for the page after.
-            page += 1;
+            // page goes up before the request is sent; a failed load-more takes it back, so the
+            // next attempt asks for the same page. Without a list yet (the first load failed),
+            // the first page is asked for.
+            page = orderAdapter == null ? 0 : page + 1;
             int orderStatus = currentShowOrderStatus;
             initOrderList(orderStatus, 3);
         } else {
@@ -263,8 +265,12 @@ public class OrderFragment extends Fragment implements OnRefreshListener, OnLoad
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1 (the comment was saved) leads to the success dialog and a reload of the
-        // "all" tab. Any other result code, including a cancel, shows the failure dialog.
+        // Only the comment screen (request code 1) is answered here. Result code 1 (the comment
+        // was saved) leads to the success dialog and a reload of the "all" tab. Any other result
+        // code, including a cancel, shows the failure dialog.
+        if(requestCode != 1){
+            return;
+        }
         if(resultCode == 1){
             //添加评论跳转后的信息
             new DialogFirstStyle(mainActivity, R.style.dialog, "评论成功", "系统已返送50乐豆，请笑纳").show();
@@ -311,8 +317,14 @@ public class OrderFragment extends Fragment implements OnRefreshListener, OnLoad
                         //请求成功
                         List<OrderBean> orderList = getOrderListFromResultJsonObject(result);
                         //加载下一页到Adapter
-                        orderAdapter.addOrders(orderList);
+                        if(orderAdapter == null){
+                            // No list yet, because the first load failed: this page starts it.
+                            loadToOrderRecyclerView(orderList);
+                        }else{
+                            orderAdapter.addOrders(orderList);
+                        }
                     }else{
+                        page -= 1;
                         LoadMoreFooterView loadMoreFooterView = (LoadMoreFooterView)view.findViewById(R.id.swipe_load_more_footer);
                         loadMoreFooterView.setText("订单加载失败");
                     }

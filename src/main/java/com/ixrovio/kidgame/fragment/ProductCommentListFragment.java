@@ -39,7 +39,8 @@ public class ProductCommentListFragment extends Fragment implements OnRefreshLis
     private Context context;
     private SwipeToLoadLayout swipeToLoadLayout;
     /**
-     * Zero-based page index. Refresh resets it to 0 and load-more adds 1 before sending.
+     * Zero-based page index. Refresh resets it to 0 and load-more adds 1 before sending; a
+     * failed load-more takes the 1 back.
      */
     protected int page = 0;
     /**
@@ -216,6 +217,7 @@ public class ProductCommentListFragment extends Fragment implements OnRefreshLis
                         // Appends to the existing list instead of replacing it.
                         productCommentAdapter.addCommentList(commentList);
                     }else{
+                        page -= 1;
                         LoadMoreFooterView loadMoreFooterView = (LoadMoreFooterView)view.findViewById(R.id.swipe_load_more_footer);
                         loadMoreFooterView.setText("评论加载失败");
                     }

@@ -29,6 +29,7 @@ public class IdentityCardUtil {
         // 校验生日的合法性
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+            format.setLenient(false);
             Date date = format.parse(birthdayString);
         } catch (ParseException e) {
             return "";
@@ -65,7 +66,7 @@ public class IdentityCardUtil {
     public static int getAge(Date birthday) {
         Calendar cal = Calendar.getInstance();
 
-        if (cal.before(birthday)) { // 出生日期晚于当前时间
+        if (cal.getTime().before(birthday)) { // 出生日期晚于当前时间
             return 0;
         }
 

@@ -14,7 +14,7 @@ public class UserUtil {
     private static UserUtil userUtil;
 
     private UserUtil(Context context){
-        this.context = context;
+        this.context = context.getApplicationContext();
         pref = context.getSharedPreferences(
                 "userInfo", Context.MODE_PRIVATE);
     }
@@ -142,6 +142,7 @@ public class UserUtil {
     }
 
     public void setContext(Context context) {
-        this.context = context;
+        // The application context, so the static instance keeps no activity alive.
+        this.context = context == null ? null : context.getApplicationContext();
     }
 }

@@ -35,6 +35,7 @@ public class HotLabelView extends ViewGroup {
     public HotLabelView(Context context) {
         super(context);
         this.mContext = context;
+        mTextSize = sp2px(context, 14);
     }
 
     public HotLabelView(Context context, AttributeSet attrs) {
@@ -88,10 +89,9 @@ public class HotLabelView extends ViewGroup {
             View child = getChildAt(i);
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
 
-            // Wrap check ignores the word margin about to be added, so a row can measure up to
-            // mWordMargin wider than the parent; onLayout uses a different test and may wrap at
-            // other points.
-            if(width_parent < tempW +child.getMeasuredWidth()) {
+            // Wrap check counts the word margin that goes before a label that is not first in its
+            // row, as onLayout does, so both wrap at the same labels.
+            if(width_parent < tempW + (newLine ? 0 : mWordMargin) + child.getMeasuredWidth()) {
                 //换行判断
                 width = Math.max(width, tempW);
                 tempW = 0;

@@ -34,9 +34,11 @@ public class LoadMoreFooterView extends AppCompatTextView implements SwipeTrigge
     public void onMove(int y, boolean isComplete, boolean auto) {
         if (!isComplete) {
             // y is negative while pulling up; the hint shows until the pull passes the footer's
-            // full height.
+            // full height, and the release hint after that.
             if (y > -getHeight()) {
                 setText("上拉加载更多");
+            } else {
+                setText("释放加载更多");
             }
         }
     }

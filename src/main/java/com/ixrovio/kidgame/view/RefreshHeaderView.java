@@ -36,9 +36,12 @@ public class RefreshHeaderView extends AppCompatTextView implements SwipeRefresh
     @Override
     public void onMove(int y, boolean isComplete, boolean automatic) {
         if (!isComplete) {
-            // The hint shows only until the pull distance reaches the header's height.
+            // The hint shows only until the pull distance reaches the header's height; past it,
+            // the release hint shows.
             if (y < getHeight()) {
                 setText("下拉刷新");
+            } else {
+                setText("释放刷新");
             }
         }
     }

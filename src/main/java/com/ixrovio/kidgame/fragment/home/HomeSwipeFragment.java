@@ -29,6 +29,7 @@ import com.ixrovio.kidgame.view.RefreshHeaderView;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -61,6 +62,8 @@ public abstract class HomeSwipeFragment extends Fragment implements OnRefreshLis
      * response, and loadMoreProduct then sends it to ask for that tag's products.
      */
     private int mainTag = 0; // 对应 Product 对象的 tag 字段
+    // The refresh and load-more requests still running; disposed in onDestroy.
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Nullable
     @Override
@@ -83,7 +86,8 @@ public abstract class HomeSwipeFragment extends Fragment implements OnRefreshLis
     @Override
     public void onLoadMore() {
         // The page counter moves forward before the request is sent. With a pageSize of 10, the
-        // calls made after a refresh ask for pages 1, 2, 3 and so on.
+        // calls made after a refresh ask for pages 1, 2, 3 and so on. A failed load moves it back,
+        // so the next pull asks for the same page.
         if (!isLoadDone) {
             page++;
             // Load type 3 means a pull-up load. The ErrorSwipeConsumer and loadProductData receive
@@ -99,7 +103,7 @@ public abstract class HomeSwipeFragment extends Fragment implements OnRefreshLis
     void loadMoreProduct(final int loadType) {
         String userId = UserUtil.getInstance(getContext()).getUserId();
 
-        productService.getProductsForTag(userId, mainTag, pageSize, page)
+        disposables.add(productService.getProductsForTag(userId, mainTag, pageSize, page)
                 .filter(new NetConnectPredicate<JsonObject>(getActivity()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -115,6 +119,7 @@ public abstract class HomeSwipeFragment extends Fragment implements OnRefreshLis
                             // 数据加载失败
                             LoadMoreFooterView footerView = swipeToLoadLayout.findViewById(R.id.swipe_load_more_footer);
                             footerView.setText("数据加载失败");
+                            page--;
                             return;
                         }
 
@@ -136,7 +141,13 @@ public abstract class HomeSwipeFragment extends Fragment implements OnRefreshLis
                             isLoadDone = true;
                         }
                     }
-                }, new ErrorSwipeConsumer(getContext(), loadType, swipeToLoadLayout));
+                }, new ErrorSwipeConsumer(getContext(), loadType, swipeToLoadLayout) {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        page--;
+                        super.accept(throwable);
+                    }
+                }));
     }
 
     /*下拉刷新的时候回调*/
@@ -188,7 +199,7 @@ public abstract class HomeSwipeFragment extends Fragment implements OnRefreshLis
             }
         } else {
             // 网络连接良好
-            Observable.concat(result1, result2)
+            disposables.add(Observable.concat(result1, result2)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Object>() {
@@ -206,7 +217,7 @@ public abstract class HomeSwipeFragment extends Fragment implements OnRefreshLis
                                 dealProductData(loadType, jsonObject);
                             }
                         }
-                    }, new ErrorSwipeConsumer(getContext(), loadType, swipeToLoadLayout));
+                    }, new ErrorSwipeConsumer(getContext(), loadType, swipeToLoadLayout)));
         }
     }
 
@@ -300,6 +311,12 @@ public abstract class HomeSwipeFragment extends Fragment implements OnRefreshLis
             swipeToLoadLayout.setLoadingMore(false);
         else if (loadType == 2) // 下拉刷新
             swipeToLoadLayout.setRefreshing(false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
     }
 
     /**

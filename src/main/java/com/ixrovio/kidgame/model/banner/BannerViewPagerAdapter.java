@@ -60,7 +60,7 @@ public class BannerViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup arg0, int arg1, @NonNull Object arg2) {
         // Only CardView pages are expected here; the view goes into a cache list that
-        // instantiateItem never reads.
+        // instantiateItem takes its next page from.
         CardView view = (CardView) arg2;
         arg0.removeView(view);
         //将布局存入缓存
@@ -86,7 +86,8 @@ public class BannerViewPagerAdapter extends PagerAdapter {
             final int realPosition_ = realPosition;
             BannerBean bannerBean = mBannerList.get(realPosition);
             String uri = bannerBean.getPictureUrl();
-            View view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_banner, container, false);
+            View view = mBannerCacheList.isEmpty() ? LayoutInflater.from(container.getContext()).inflate(R.layout.item_banner, container, false)
+                    : mBannerCacheList.remove(0);
             RoundImageView iv = (RoundImageView) view.findViewById(R.id.item_banner_image);
             //为布局添加数据
             if (StringUtil.isNotBlank(uri)) {

@@ -3,6 +3,7 @@ package com.ixrovio.kidgame.model.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -91,13 +92,12 @@ public class DialogCallStyle extends Dialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(submitText)) {
             submitTV.setText(submitText);
         }
-        // Zero means "not set", so the layout colour stays. The value goes straight to
-        // setTextColor, so it must be a colour value and not an R.color id.
+        // Zero means "not set", so the layout colour stays. The value is an R.color id.
         if (submitTextColorRes != 0) {
-            submitTV.setTextColor(submitTextColorRes);
+            submitTV.setTextColor(ContextCompat.getColor(mContext, submitTextColorRes));
         }
-        // With no submit listener the dialog itself handles the click, but onClick only forwards
-        // to submitListener, so the submit button then does nothing.
+        // With no submit listener the dialog itself handles the click: onClick forwards to a
+        // submitListener set after show, or else closes the dialog.
         if (submitListener != null) {
             submitTV.setOnClickListener(submitListener);
         }else {
@@ -107,7 +107,7 @@ public class DialogCallStyle extends Dialog implements View.OnClickListener {
             cancelTV.setText(cancelText);
         }
         if (cancelTextColorRes != 0) {
-            cancelTV.setTextColor(cancelTextColorRes);
+            cancelTV.setTextColor(ContextCompat.getColor(mContext, cancelTextColorRes));
         }
         // With a cancel listener set, the dialog does not dismiss on cancel. Closing it is left to
         // that listener.
@@ -128,6 +128,8 @@ public class DialogCallStyle extends Dialog implements View.OnClickListener {
             case R.id.dialog_second_submit:
                 if (submitListener != null) {
                     submitListener.onClick(v);
+                }else {
+                    dismiss();
                 }
                 break;
             case R.id.dialog_second_cancel:

@@ -3,6 +3,7 @@ package com.ixrovio.kidgame.model.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -104,7 +105,7 @@ public class DialogSecondStyle extends Dialog implements View.OnClickListener {
             submitTV.setText(submitText);
         }
         if (submitTextColorRes != 0) {
-            submitTV.setTextColor(submitTextColorRes);
+            submitTV.setTextColor(ContextCompat.getColor(mContext, submitTextColorRes));
         }
         // No fallback to this handler here, so without submitListener the submit view has no click
         // handler from this class at all.
@@ -115,7 +116,7 @@ public class DialogSecondStyle extends Dialog implements View.OnClickListener {
             cancelTV.setText(cancelText);
         }
         if (cancelTextColorRes != 0) {
-            cancelTV.setTextColor(cancelTextColorRes);
+            cancelTV.setTextColor(ContextCompat.getColor(mContext, cancelTextColorRes));
         }
         // Cancel without a listener dismisses through onClick. With a listener, the dialog stays
         // open unless that listener closes it.

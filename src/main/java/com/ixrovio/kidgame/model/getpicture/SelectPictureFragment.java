@@ -91,21 +91,25 @@ public class SelectPictureFragment extends Fragment {
             }
             // 相册结果
             else if (requestCode == SelectPicture.REQUEST_CODE_ALBUM) {
+                Cursor cursor = null;
                 try {
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                     // Any failure here, including a null cursor or no row, is logged and the
                     // callback gets a null path.
-                    Cursor cursor = getActivity().getContentResolver().query(selectedImage,
+                    cursor = getActivity().getContentResolver().query(selectedImage,
                             filePathColumn, null, null, null);
                     cursor.moveToFirst();
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     filePath = cursor.getString(columnIndex);
-                    cursor.close();
                 } catch (Exception e) {
                     Log.e(TAG, "onActivityResult: ", e);
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
             callback.onActivityResult(filePath);

@@ -69,12 +69,17 @@ public class ApkInstallReceiver extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT < 23) {
                 uri = downloadManager.getUriForDownloadedFile(downloadApkId);
             } else if (Build.VERSION.SDK_INT < 24) {
-                uri = Uri.fromFile(queryDownloadedApk(context, downloadApkId));
+                File apk = queryDownloadedApk(context, downloadApkId);
+                uri = apk == null ? null : Uri.fromFile(apk);
             } else {
                 //需要FileProvider配合
                 File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "duole.apk");
                 uri = FileProvider.getUriForFile(context, "com.ixrovio.kidgame.fileProvider", file);
                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            }
+            // A download that failed or was removed has no file, so there is nothing to install.
+            if (uri == null) {
+                return;
             }
             Log.i(TAG, "installApk: 下载完成了!");
             i.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -41,6 +41,7 @@ public class CheckUpdateUtils {
                     @Override
                     public void onError(Throwable e) {
                         Log.e(TAG, "onError: ", e);
+                        updateCallback.onError();
                     }
 
                     @Override
