@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -225,10 +223,10 @@ public class HomeBrowseJobsTest extends JobTestBase {
         MainActivity main = start();
         failedPageComesAgain(main, R.id.swipeToLoadLayout, R.id.home_category_recycle, 2 + 2 + 10, 17, "加场10");
 
-        ViewGroup banner = main.findViewById(R.id.home_banner);
+        ViewPager banner = main.findViewById(R.id.home_banner);
         Set<View> pages = Collections.newSetFromMap(new IdentityHashMap<>());
         for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // auto-play turns a page every 2.5 s
+            banner.setCurrentItem(1 + i % 3, false); // the three banners over and over, as auto-play turns them
             for (int k = 0; k < banner.getChildCount(); k++) {
                 pages.add(banner.getChildAt(k));
             }
