@@ -114,8 +114,9 @@ public class AlbumPhotosPicsAdapter extends RecyclerView.Adapter<AlbumPhotosPics
                     // The current position, since the bound one goes stale after earlier deletions.
                     intent.putExtra("position", holder.getLayoutPosition());
                     // Drops the trailing placeholder so only real photos are shown; one entry or
-                    // fewer means only the placeholder, giving an empty list.
-                    intent.putParcelableArrayListExtra("picBeanList", (picBeanList==null||picBeanList.size()<=1)?new ArrayList<AlbumPhotosBean>():new ArrayList<>(picBeanList.subList(0, picBeanList.size()-1)));
+                    // fewer means only the placeholder, giving an empty list. In edit mode there
+                    // is no placeholder, so every entry is shown.
+                    intent.putParcelableArrayListExtra("picBeanList", isEditing ? new ArrayList<>(picBeanList) : (picBeanList==null||picBeanList.size()<=1)?new ArrayList<AlbumPhotosBean>():new ArrayList<>(picBeanList.subList(0, picBeanList.size()-1)));
                     context.startActivity(intent);
                 }
             });
@@ -241,7 +242,7 @@ public class AlbumPhotosPicsAdapter extends RecyclerView.Adapter<AlbumPhotosPics
             }
             // Leaving edit mode restores the placeholder at the end.
             picBeanList.add(getPhotosAddPictureBean());
-            notifyItemInserted(picBeanList.size());
+            notifyItemInserted(picBeanList.size() - 1);
         } else {
             isEditing = true;
             // Entering edit mode removes the last entry, expected to be the placeholder; an empty

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.JsonObject;
 import com.ixrovio.kidgame.MainActivity;
@@ -119,8 +119,9 @@ public class HomeProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // 背景
             String backPic = productsJo.get("backPic") == null ? "" : productsJo.get("backPic").getAsString();
             if (!backPic.equals("")) {
-                //背景（链接）
-                Glide.with(mActivity).load(backPic).into(new SimpleTarget<Drawable>() {
+                //背景（链接）: a target on the row's view, so a later load into the reused row
+                // cancels this one.
+                Glide.with(mActivity).load(backPic).into(new ViewTarget<RelativeLayout, Drawable>(productHolder.backPicRL) {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         productHolder.backPicRL.setBackground(resource);
@@ -128,6 +129,7 @@ public class HomeProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 });
             } else {
                 //背景（颜色）
+                Glide.with(mActivity).clear(productHolder.backPicRL);
                 productHolder.backPicRL.setBackgroundColor(Color.parseColor("#C7C7C7"));
             }
 
@@ -188,8 +190,7 @@ public class HomeProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void addProducts(List<JsonObject> list) {
         int startPosition = getItemCount();
         productList.addAll(list);
-        // Only one insert is reported, even if several items were added at the end.
-        notifyItemInserted(startPosition);
+        notifyItemRangeInserted(startPosition, list.size());
     }
 
 

@@ -44,8 +44,7 @@ public class IntegralListAdapter extends RecyclerView.Adapter<IntegralListAdapte
     public void onBindViewHolder(ViewHolder holder, int position) {
         IntegralBean integralBeans = integralList.get(position);
 
-        // The text colour is set only in the red branches, so a reused view keeps red for "+"
-        // rows.
+        // Gains go back to the layout's black, since a reused view may have shown a red row.
         if (integralBeans.getType() == 3){
             holder.contentTxt.setTextColor(ContextCompat.getColor(context,R.color.red));
             holder.contentTxt.setText("-" + integralBeans.getNum());
@@ -54,6 +53,7 @@ public class IntegralListAdapter extends RecyclerView.Adapter<IntegralListAdapte
             // The number is shown as is, so any sign must already be in it.
             holder.contentTxt.setText(String.valueOf(integralBeans.getNum()));
         } else {
+            holder.contentTxt.setTextColor(ContextCompat.getColor(context,R.color.black));
             holder.contentTxt.setText("+" + integralBeans.getNum());
         }
         holder.timeTxt.setText(integralBeans.getInsertDate());
@@ -75,8 +75,7 @@ public class IntegralListAdapter extends RecyclerView.Adapter<IntegralListAdapte
     public void addCommentList(List<IntegralBean> list) {
         int startPosition = getItemCount();
         integralList.addAll(list);
-        // Only one insert is reported, even if several items were added at the end.
-        notifyItemInserted(startPosition);
+        notifyItemRangeInserted(startPosition, list.size());
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -75,8 +75,7 @@ public class MyBabyGradeListAdapter extends RecyclerView.Adapter<MyBabyGradeList
     public void addGradeList(List<GradeBean> list) {
         int startPosition = getItemCount();
         mGradeList.addAll(list);
-        // Only one insert is reported, even if several items were added at the end.
-        notifyItemInserted(startPosition);
+        notifyItemRangeInserted(startPosition, list.size());
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -75,8 +75,7 @@ public class MyBabySchoolListAdapter extends RecyclerView.Adapter<MyBabySchoolLi
     public void addSchoolList(List<SchoolBean> list) {
         int startPosition = getItemCount();
         mSchoolList.addAll(list);
-        // Only one insert is reported, even if several items were added at the end.
-        notifyItemInserted(startPosition);
+        notifyItemRangeInserted(startPosition, list.size());
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

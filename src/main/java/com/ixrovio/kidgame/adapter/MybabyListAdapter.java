@@ -82,13 +82,16 @@ public class MybabyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final MyBabyBean myBabyBean = mMybabyList.get(position);
 
             String url = myBabyBean.getHeadImage();
-            // With no head image URL nothing is loaded, so a reused row keeps the previous baby's
-            // picture.
+            // With no head image URL the default head is shown, so a reused row drops the
+            // previous baby's picture.
             if (StringUtil.isNotBlank(url)) {
                 RequestOptions options = new RequestOptions()
                         .placeholder(R.drawable.product_pic_default)
                         .error(R.drawable.product_pic_default);
                 Glide.with(mContext).load(url).apply(options).into(viewHolder.headPicIV);
+            } else {
+                Glide.with(mContext).clear(viewHolder.headPicIV);
+                viewHolder.headPicIV.setImageResource(R.drawable.head_default);
             }
 
             viewHolder.nameTV.setText(myBabyBean.getName());
@@ -103,10 +106,11 @@ public class MybabyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String birthdays = myBabyBean.getBirthDay();
 
             // Only the first 10 characters are kept, such as "2015-06-01" from a longer timestamp.
-            // A string of exactly 10 characters or fewer is not set, so a reused row keeps the old
-            // text.
-            if (StringUtil.isNotBlank(birthdays) && birthdays.length() > 10) {
+            // A shorter or blank string shows no birthday.
+            if (StringUtil.isNotBlank(birthdays) && birthdays.length() >= 10) {
                 viewHolder.birthdayTV.setText(birthdays.substring(0, 10));
+            } else {
+                viewHolder.birthdayTV.setText("");
             }
             viewHolder.schoolTV.setText(myBabyBean.getSchoolName());
             viewHolder.gradeTV.setText(myBabyBean.getClassName());
@@ -159,11 +163,10 @@ public class MybabyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void addCommentList(List<MyBabyBean> mybabyList) {
-        // startPosition includes the add row, so it is the add row's old position, not the first
-        // new baby's position.
-        int startPosition = getItemCount();
+        // The new babies go in before the add row, at the add row's old position.
+        int startPosition = mMybabyList.size();
         mMybabyList.addAll(mybabyList);
-        notifyItemInserted(startPosition);
+        notifyItemRangeInserted(startPosition, mybabyList.size());
     }
 
     /**

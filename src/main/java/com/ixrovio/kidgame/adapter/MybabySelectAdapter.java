@@ -72,8 +72,8 @@ public class MybabySelectAdapter extends RecyclerView.Adapter<MybabySelectAdapte
 
     @Override
     public void onBindViewHolder(MybabySelectAdapter.ViewHolder holder, final int position) {
-        // The image load below runs only when a head image is set, so a recycled row whose child
-        // has none can keep the previous child's picture.
+        // The image load below runs only when a head image is set; a child with none gets the
+        // default head, so a recycled row drops the previous child's picture.
         final MyBabyBean myBabyBean = mMybabyList.get(position);
         String headImage = myBabyBean.getHeadImage();
         if (StringUtil.isNotBlank(headImage)) {
@@ -83,6 +83,9 @@ public class MybabySelectAdapter extends RecyclerView.Adapter<MybabySelectAdapte
                     .load(headImage)
                     .apply(options)
                     .into(holder.headPicIV);
+        } else {
+            Glide.with(this.mContext).clear(holder.headPicIV);
+            holder.headPicIV.setImageResource(R.drawable.head_default);
         }
         String name = myBabyBean.getName();
         holder.nameTV.setText(name);
@@ -97,11 +100,12 @@ public class MybabySelectAdapter extends RecyclerView.Adapter<MybabySelectAdapte
         }
 
         String birthday = myBabyBean.getBirthDay();
-        // Only values longer than 10 characters are cut to their first 10, e.g. "2015-06-01
-        // 00:00:00" shows "2015-06-01"; a value of 10 characters or fewer sets no text, so a
-        // recycled row keeps the old birthday.
-        if (StringUtil.isNotBlank(birthday) && birthday.length() > 10) {
+        // Values of 10 characters or more are cut to their first 10, e.g. "2015-06-01 00:00:00"
+        // shows "2015-06-01"; a shorter or blank value shows no birthday.
+        if (StringUtil.isNotBlank(birthday) && birthday.length() >= 10) {
             holder.birthdayTV.setText(birthday.substring(0, 10));
+        } else {
+            holder.birthdayTV.setText("");
         }
 
         String schoolName = myBabyBean.getSchoolName();

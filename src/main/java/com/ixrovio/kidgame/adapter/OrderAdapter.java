@@ -89,8 +89,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder>{
         final double orderPrice = order.getOrderPrice();
         final String productTitle = order.getProductTitle();
 
-        // Buttons are only ever made visible here, never hidden, so a recycled row can show
-        // buttons from an order with another status.
+        // Every button is hidden first and only the ones of this status are shown, since a
+        // recycled row may have shown an order with another status.
+        holder.cancleTV.setVisibility(View.GONE);
+        holder.payTV.setVisibility(View.GONE);
+        holder.useTV.setVisibility(View.GONE);
+        holder.commentTV.setVisibility(View.GONE);
         switch (orderStatus){
             case 0:
                 holder.orderStatusTV.setText("已取消");

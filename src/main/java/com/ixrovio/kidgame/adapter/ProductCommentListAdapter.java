@@ -88,17 +88,19 @@ public class ProductCommentListAdapter extends RecyclerView.Adapter<ProductComme
                     .load(headImage)
                     .apply(options)
                     .into(holder.headiconIV);
+        } else {
+            Glide.with(this.context).clear(holder.headiconIV);
+            holder.headiconIV.setImageResource(R.drawable.head_default);
         }
         holder.userNameTV.setText(product.getName());
         holder.evaluateTimeTV.setText(product.getInsertDate());
         holder.contentTV.setText(product.getCommentContent());
         int score = product.getScore();
         ImageView[] stars = {holder.star1IV, holder.star2IV, holder.star3IV, holder.star4IV, holder.star5IV};
-        // Hides the stars above the score, e.g. score 3 hides stars 4 and 5. A score above 5 hides
-        // nothing and a score below 0 indexes outside the array. Stars are never shown again, so a
-        // recycled row can lose stars.
-        for(int x = 4; x >= score; x--){
-            stars[x].setVisibility(View.GONE) ;
+        // Hides the stars above the score and shows the others, e.g. score 3 hides stars 4 and 5.
+        // A score above 5 hides nothing and a score below 0 hides all.
+        for(int x = 4; x >= 0; x--){
+            stars[x].setVisibility(x >= score ? View.GONE : View.VISIBLE) ;
         }
         //评论图片List
         String picturesPath = product.getPicturesPath();

@@ -104,9 +104,13 @@ public class ProductCommentPicsAdapter extends RecyclerView.Adapter<ProductComme
             @Override
             public void onClick(View view) {
 
-                // The holder's current layout position is read at click time, not the bound
-                // position, because earlier removals shift items.
-                int position = holder.getLayoutPosition();
+                // The holder's current adapter position is read at click time, not the bound
+                // position, because earlier removals shift items; a picture already removed has
+                // none.
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 picBeanList.remove(position);
                 notifyItemRemoved(position);
             }

@@ -3,6 +3,7 @@ package com.ixrovio.kidgame.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,9 @@ import com.ixrovio.kidgame.bean.ProductTicketBean;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * @Describe : 门票信息内容的适配器
@@ -25,6 +28,11 @@ public class ProductOrderTicketAdapter extends RecyclerView.Adapter<ProductOrder
     private static final String TAG = "log_ProOrdTicketAdapt";
     private Context context;
     List<ProductTicketBean> ticketList;
+    /**
+     * The count of each ticket by position, since a row is bound again for the same or another
+     * ticket; a position not yet in it has a count of 0.
+     */
+    private SparseIntArray ticketNums = new SparseIntArray();
 
     public ProductOrderTicketAdapter(Context context, List<ProductTicketBean> ticketList) {
         this.context = context;
@@ -42,19 +50,20 @@ public class ProductOrderTicketAdapter extends RecyclerView.Adapter<ProductOrder
     public void onBindViewHolder(ProductOrderTicketAdapter.ProductOrderTicketViewHolder holder, int position) {
         ProductTicketBean productTicketBean = ticketList.get(position);
         holder.ticketTitleTV.setText(productTicketBean.getTicketTitle());
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String tmpPrice = df.format(productTicketBean.getTicketPrice());
         holder.ticketPriceTV.setText(tmpPrice);
         holder.ticketMessageTV.setText(productTicketBean.getSid());
+        holder.ticketNumTV.setText(String.valueOf(ticketNums.get(position)));
 
 
         // 增加门票数量的监听
         holder.ticketAddIV.setOnClickListener(new ProductOrderTicketAdapter.OrderTicketOnClickListener(holder, OPER_TYPE.ADD));
         // 减少门票数量的监听
         holder.ticketMinusIV.setOnClickListener(new ProductOrderTicketAdapter.OrderTicketOnClickListener(holder, OPER_TYPE.DELETE));
-        // A selected ticket is put through one ADD when it is bound, so its count and the total go
-        // up by one ticket each time it is bound.
-        boolean doReset = productTicketBean.isSeclected();
+        // A selected ticket is put through one ADD at its first bind, so it starts at one ticket
+        // in the count and the total.
+        boolean doReset = productTicketBean.isSeclected() && ticketNums.indexOfKey(position) < 0;
         if (doReset) {
             OrderTicketOnClickListener reset = new OrderTicketOnClickListener(holder, OPER_TYPE.ADD);
             reset.loadViewDate();
@@ -148,13 +157,14 @@ public class ProductOrderTicketAdapter extends RecyclerView.Adapter<ProductOrder
                 viewHolder.ticketNumTV.setText(String.valueOf(ticketNum));
                 currentTotalPrice = currentTotalPrice - ticketPrice;
             }
+            ticketNums.put(viewHolder.getAdapterPosition(), ticketNum);
 
             // Rounding half-up to two places stops double drift from building up, e.g. 0.1 + 0.2 =
             // 0.30000000000000004 becomes 0.30.
             BigDecimal bigDecimal = new BigDecimal(currentTotalPrice);
             currentTotalPrice = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             productOrderActivity.setTotalPrice(currentTotalPrice);
-            DecimalFormat df = new DecimalFormat("0.00");
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             String tmpPrice = df.format(currentTotalPrice);
             showTotalPriceTV.setText(tmpPrice);
         }

@@ -26,8 +26,10 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows one ticket row followed by baby rows in one list; row kind comes from each object's
@@ -108,6 +110,7 @@ public class ProductOrderTicketSchoolAdapter extends RecyclerView.Adapter<Recycl
                     Glide.with(mContext).load(headImage).apply(options).into(babyViewHolder.headImageCIV);
 
                 } else {
+                    Glide.with(mContext).clear(babyViewHolder.headImageCIV);
                     //设置默认头像
                     Bitmap headBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.male);
                     babyViewHolder.headImageCIV.setImageBitmap(headBitmap);
@@ -123,9 +126,13 @@ public class ProductOrderTicketSchoolAdapter extends RecyclerView.Adapter<Recycl
                 babyViewHolder.deleteIV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Reads the holder's current position at click time, because the bound
-                        // position goes stale after earlier removals.
-                        int deletePosition = babyViewHolder.getLayoutPosition();
+                        // Reads the holder's current adapter position at click time, because the
+                        // bound position goes stale after earlier removals; a row already removed
+                        // has none.
+                        int deletePosition = babyViewHolder.getAdapterPosition();
+                        if (deletePosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         ticketList.remove(deletePosition);
                         notifyItemRemoved(deletePosition);
                         // Argument 0 subtracts one ticket price from the shown total.
@@ -204,7 +211,7 @@ public class ProductOrderTicketSchoolAdapter extends RecyclerView.Adapter<Recycl
                 BigDecimal bg = new BigDecimal(currentTotalPrice);
                 currentTotalPrice = bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                 context.setTotalPrice(currentTotalPrice);
-                String priceStr = new DecimalFormat("0.00").format(currentTotalPrice);
+                String priceStr = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(currentTotalPrice);
                 totalPriceTV.setText(priceStr);
             }
         }
