@@ -24,7 +24,11 @@ import com.ixrovio.kidgame.activity.mybaby.MyBabyGradeActivity;
 import com.ixrovio.kidgame.activity.mybaby.MyBabyListActivity;
 import com.ixrovio.kidgame.activity.mybaby.MyBabySchoolActivity;
 import com.ixrovio.kidgame.activity.mybaby.MyBabySelectActivity;
+import com.ixrovio.kidgame.adapter.MyBabyGradeListAdapter;
+import com.ixrovio.kidgame.adapter.MybabyListAdapter;
 import com.ixrovio.kidgame.bean.ProductBean;
+import com.ixrovio.kidgame.bean.mybaby.GradeBean;
+import com.ixrovio.kidgame.bean.mybaby.MyBabyBean;
 import com.ixrovio.kidgame.model.swipetoloadlayout.SwipeToLoadLayout;
 import com.ixrovio.kidgame.stub.StubServer;
 
@@ -40,6 +44,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
@@ -100,6 +107,10 @@ public class AlbumBabyJobsTest extends JobTestBase {
         rv.getChildAt(0).findViewById(R.id.item_album_photo_pic_del).performClick();
         idleUntil("photo deleted", () -> rv.getChildCount() == 2);
         assertEquals(2, server("mAlbum_getAlbum.do?sid=" + photos.getIntent().getStringExtra("sid")).getAsJsonArray("data").size());
+        rv.getChildAt(1).findViewById(R.id.item_album_photo_pic).performClick();
+        Intent inManageMode = shadowOf(photos).getNextStartedActivity();
+        assertEquals("2 photos at 1", inManageMode.getParcelableArrayListExtra("picBeanList").size() + " photos at "
+                + inManageMode.getIntExtra("position", -1));
         photos.findViewById(R.id.album_photos_manage).performClick();
         idleUntil("add entry back", () -> rv.getChildCount() == 3);
         rv.getChildAt(0).findViewById(R.id.item_album_photo_pic).performClick();
@@ -189,6 +200,29 @@ public class AlbumBabyJobsTest extends JobTestBase {
     }
 
     @Test
+    public void reusedBabyRowsShowTheirOwnHeadAndAddedBabiesGoBeforeTheAddRow() throws Exception {
+        String user = newUser();
+        loginAs(user, "");
+        server("mBabyInfo_saveBabyInfo.do?userId=" + user + "&name=有头像&headImage=" + StubServer.start() + "/files/u1.png");
+        server("mBabyInfo_saveBabyInfo.do?userId=" + user + "&name=没头像");
+        MyBabyListActivity list = Robolectric.buildActivity(MyBabyListActivity.class).setup().get();
+        MyBabySelectActivity select = Robolectric.buildActivity(MyBabySelectActivity.class).setup().get();
+        for (RecyclerView rv : new RecyclerView[]{list.findViewById(R.id.my_baby_list_recyclerview),
+                select.findViewById(R.id.my_baby_select_recyclerview)}) {
+            idleUntil("head loaded", () -> rv.getChildCount() >= 2 && !shows(rv.getChildAt(0), R.drawable.product_pic_default));
+            assertEquals("没头像", text(rv.getChildAt(1), R.id.my_baby_item_name));
+            assertTrue(shows(rebound(rv, 0, 1), R.drawable.head_default));
+        }
+        RecyclerView rv = list.findViewById(R.id.my_baby_list_recyclerview);
+        StringBuilder inserts = insertsOf(rv);
+        MyBabyBean third = new MyBabyBean();
+        third.setName("小三");
+        ((MybabyListAdapter) rv.getAdapter()).addCommentList(new ArrayList<>(Collections.singletonList(third)));
+        assertEquals("2+1", inserts.toString());
+        idleUntil("added before the add row", () -> "小三".equals(text(row(list, R.id.my_baby_list_recyclerview, 2), R.id.my_baby_item_name)));
+    }
+
+    @Test
     public void albumsArePagedAndReloadFromTheFirstPage() throws Exception {
         String user = newUser();
         loginAs(user, "");
@@ -253,6 +287,42 @@ public class AlbumBabyJobsTest extends JobTestBase {
         assertEquals("", text(add, R.id.my_baby_add_grade));
     }
 
+    @Test
+    public void schoolsAndClassesAddedToAListAreAllReportedToIt() throws Exception {
+        loginAs("u1", "13800000001");
+        List<JsonObject> added = new ArrayList<>();
+        synchronized (StubServer.class) {
+            for (int k = 1; k <= 20; k++) {
+                JsonObject school = new JsonObject();
+                school.addProperty("id", "s" + k);
+                school.addProperty("name", "加校" + k);
+                StubServer.table("schools").add(school);
+                added.add(school);
+            }
+        }
+        try {
+            MyBabySchoolActivity schools = Robolectric.buildActivity(MyBabySchoolActivity.class).setup().get();
+            RecyclerView rv = schools.findViewById(R.id.my_baby_school_recyclerView);
+            idleUntil("first page", () -> rv.getAdapter().getItemCount() == 20);
+            StringBuilder inserts = insertsOf(rv);
+            ((SwipeToLoadLayout) schools.findViewById(R.id.my_baby_school_swipeToLoadLayout)).setLoadingMore(true);
+            idleUntil("next page", () -> rv.getAdapter().getItemCount() == 23);
+            assertEquals("20+3", inserts.toString());
+        } finally {
+            synchronized (StubServer.class) {
+                for (JsonObject school : added) {
+                    StubServer.table("schools").remove(school);
+                }
+            }
+        }
+        MyBabyGradeActivity grades = Robolectric.buildActivity(MyBabyGradeActivity.class, new Intent().putExtra("school_id", "1")).setup().get();
+        RecyclerView rv = grades.findViewById(R.id.my_baby_grade_recyclerview);
+        idleUntil("classes", () -> rv.getAdapter().getItemCount() == 2);
+        StringBuilder inserts = insertsOf(rv);
+        ((MyBabyGradeListAdapter) rv.getAdapter()).addGradeList(new ArrayList<>(Arrays.asList(new GradeBean(), new GradeBean())));
+        assertEquals("2+2", inserts.toString());
+    }
+
     private Intent fromMeTab(int id) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         openMeTab(main, id);
@@ -289,6 +359,12 @@ public class AlbumBabyJobsTest extends JobTestBase {
     private static String babyRow(View row) {
         return text(row, R.id.my_baby_item_name) + " " + text(row, R.id.my_baby_item_sex) + " " + text(row, R.id.my_baby_item_birthday)
                 + " " + text(row, R.id.my_baby_item_school) + " " + text(row, R.id.my_baby_item_grade);
+    }
+
+    /** Whether the image view of a baby row shows that drawable. */
+    private static boolean shows(View row, int drawable) {
+        ImageView head = row.findViewById(R.id.my_baby_item_head_pic);
+        return head.getDrawable().getConstantState() == head.getContext().getDrawable(drawable).getConstantState();
     }
 
     private static View childWithText(RecyclerView rv, String text) {

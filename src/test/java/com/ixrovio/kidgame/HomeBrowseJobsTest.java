@@ -100,13 +100,18 @@ public class HomeBrowseJobsTest extends JobTestBase {
         return row == null ? null : text(row, R.id.home_product_adTitle);
     }
 
-    /** Waits for the first page, pulls up for the next one (its last row titled last), then once more: all loaded. */
+    /**
+     * Waits for the first page, pulls up for the next one (its last row titled last, all its rows reported to the
+     * list as inserted), then once more: all loaded.
+     */
     private static SwipeToLoadLayout pages(final Activity a, int swipeId, final int list, final int first,
                                            final int all, final String last) throws Exception {
         idleUntil("first page", () -> rows(a, list) == first && row(a, list, first - 1) != null);
+        StringBuilder inserts = insertsOf(a.findViewById(list));
         SwipeToLoadLayout swipe = a.findViewById(swipeId);
         swipe.setLoadingMore(true);
         idleUntil("next page", () -> rows(a, list) == all && last.equals(adTitle(a, list, all - 1)));
+        assertEquals(first + "+" + (all - first), inserts.toString());
         swipe.setLoadingMore(true);
         assertEquals("全部加载完毕", text(swipe, R.id.swipe_load_more_footer));
         return swipe;
@@ -296,7 +301,7 @@ public class HomeBrowseJobsTest extends JobTestBase {
             for (int k = 1; k <= 10; k++) {
                 JsonObject comment = new JsonObject();
                 comment.addProperty("productId", "p1");
-                comment.addProperty("userId", "u2");
+                comment.addProperty("userId", k == 1 ? "nobody" : "u2");
                 comment.addProperty("commentContent", "加评" + k);
                 StubServer.table("comments").add(comment);
                 added.add(comment);
@@ -322,6 +327,18 @@ public class HomeBrowseJobsTest extends JobTestBase {
         assertEquals("孩子玩得很开心", text(row(page, comments, rows(page, comments) - 1), R.id.product_comment_List_item_content));
         swipe.setLoadingMore(true);
         assertEquals("全部加载完毕", text(swipe, R.id.swipe_load_more_footer));
+
+        // A row reused for a five-star comment shows all stars, and one reused for a user without a head no earlier head.
+        final ImageView head = row(page, comments, 0).findViewById(R.id.product_comment_List_item_headicon);
+        idleUntil("head of u2", () -> resourceOf(head) != R.drawable.head_default);
+        RecyclerView list = page.findViewById(comments);
+        assertEquals(View.VISIBLE, rebound(list, 0, rows(page, comments) - 1).findViewById(R.id.product_comment_List_item_star5).getVisibility());
+        assertEquals(R.drawable.head_default, resourceOf(rebound(list, 0, 9).findViewById(R.id.product_comment_List_item_headicon)));
+    }
+
+    /** The drawable resource an image view shows, or 0 for a loaded picture. */
+    private static int resourceOf(View image) {
+        return shadowOf(((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap()).getCreatedFromResId();
     }
 
     @Test

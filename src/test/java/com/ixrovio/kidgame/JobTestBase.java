@@ -106,6 +106,28 @@ public abstract class JobTestBase {
         return holder == null ? null : holder.itemView;
     }
 
+    /** A new row of the list's adapter bound to one position and then again to another, as a reused row is. */
+    @SuppressWarnings("unchecked")
+    protected static View rebound(RecyclerView list, int first, int then) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(first));
+        adapter.bindViewHolder(holder, first);
+        adapter.bindViewHolder(holder, then);
+        return holder.itemView;
+    }
+
+    /** The inserts the list's adapter reports to the list from now on, each as "start+count". */
+    protected static StringBuilder insertsOf(RecyclerView list) {
+        final StringBuilder inserts = new StringBuilder();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserts.append(inserts.length() == 0 ? "" : " ").append(positionStart).append('+').append(itemCount);
+            }
+        });
+        return inserts;
+    }
+
     /** The text of a view in the latest dialog, or null. */
     protected static String dialogText(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();

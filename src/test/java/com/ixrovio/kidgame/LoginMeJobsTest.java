@@ -155,7 +155,7 @@ public class LoginMeJobsTest extends JobTestBase {
     @Test
     public void pointsHistoryPagesTheLedgerAndExplainsPoints() throws Exception {
         post("mLogin_login.do", "userId=h5&userPhone=13900000005&loginType=1");
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < 12; i++) {
             post("mIntegral_addShareIntegral.do", "userId=h5");
         }
         loginAs("h5", "13900000005");
@@ -167,9 +167,11 @@ public class LoginMeJobsTest extends JobTestBase {
         assertEquals(View.GONE, points.findViewById(R.id.integral_list_all_load_done).getVisibility());
 
         final SwipeToLoadLayout swipe = points.findViewById(R.id.integral_list_swipeToLoadLayout);
+        StringBuilder inserts = insertsOf(list);
         swipe.setLoadingMore(true);
-        idleUntil("second page", () -> list.getAdapter().getItemCount() == 11
+        idleUntil("second page", () -> list.getAdapter().getItemCount() == 12
                 && points.findViewById(R.id.integral_list_all_load_done).getVisibility() == View.VISIBLE);
+        assertEquals("10+2", inserts.toString());
         swipe.setLoadingMore(true);
         assertEquals("全部加载完毕", text(points, R.id.swipe_load_more_footer));
 

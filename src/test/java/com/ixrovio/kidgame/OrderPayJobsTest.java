@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,32 @@ public class OrderPayJobsTest extends JobTestBase {
     }
 
     @Test
+    public void aBoughtTicketCountsOnceAndEachTicketKeepsItsCountWhenBoundAgainInACommaLocale() throws Exception {
+        loginAs(USER, "13800000003");
+        ProductBean p1 = product("p1");
+        p1.getTickets().get(1).setSeclected(true);
+        final ProductOrderActivity order = Robolectric.buildActivity(ProductOrderActivity.class,
+                new Intent(context, ProductOrderActivity.class).putExtra("productsBean", p1)).setup().get();
+        idleUntil("ticket rows", () -> row(order, R.id.product_order_recycler_view, 1) != null);
+        assertEquals("40.00", text(order, R.id.product_order_total_price));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            final RecyclerView rows = order.findViewById(R.id.product_order_recycler_view);
+            rows.getAdapter().notifyDataSetChanged();
+            idleUntil("rows bound again", () -> !rows.isLayoutRequested());
+            assertEquals("1", text(row(order, R.id.product_order_recycler_view, 1), R.id.product_order_ticket_num));
+            tap(order, 0, R.id.product_order_ticket_add);
+            tap(order, 0, R.id.product_order_ticket_add);
+            assertEquals("200.00", text(order, R.id.product_order_total_price));
+            assertEquals("1", text(rebound(rows, 0, 1), R.id.product_order_ticket_num));
+            assertEquals("200.00", text(order, R.id.product_order_total_price));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void orderASchoolTicketForAPickedBaby() throws Exception {
         final ProductOrderActivity order = orderScreen("p5");
         idleUntil("ticket row", () -> row(order, R.id.product_order_recycler_view, 0) != null);
@@ -85,7 +112,9 @@ public class OrderPayJobsTest extends JobTestBase {
         addBaby(order, "果果");
         addBaby(order, "豆豆");
         assertEquals("70.00", text(order, R.id.product_order_total_price));
-        tap(order, 1, R.id.item_product_order_school_baby_delete);
+        View delete = row(order, R.id.product_order_recycler_view, 1).findViewById(R.id.item_product_order_school_baby_delete);
+        delete.performClick();
+        delete.performClick(); // a quick second tap, before the list is laid out again
         assertEquals("35.00", text(order, R.id.product_order_total_price));
 
         Intent pay = submit(order);
@@ -162,6 +191,14 @@ public class OrderPayJobsTest extends JobTestBase {
         ((SwipeToLoadLayout) main.findViewById(R.id.order_swipeToLoadLayout)).setLoadingMore(true);
         final int all = Math.min(20, orders(0));
         idleUntil("second page", () -> list.getAdapter().getItemCount() == all);
+        int[] buttons = {R.id.order_item_cancle_order, R.id.order_item_pay, R.id.order_item_use, R.id.order_item_comment};
+        String[] shownFor = {"待支付", "待支付", "待使用", "待评价"};
+        for (int p = 1; p < all; p++) {
+            View reused = rebound(list, 0, p); // the row of the unpaid order at 0, reused
+            for (int b = 0; b < buttons.length; b++) {
+                assertEquals(shownFor[b].equals(text(reused, R.id.order_item_status)), reused.findViewById(buttons[b]).getVisibility() == View.VISIBLE);
+            }
+        }
         resume(main);
         assertEquals(10, list.getAdapter().getItemCount());
 
