@@ -340,6 +340,17 @@ public class HomeBrowseJobsTest extends JobTestBase {
     }
 
     @Test
+    public void aProductPageOpenedWithoutAProductRefusesFavouriteAndOrder() throws Exception {
+        loginAs("u4", "13800000004");
+        ProductActivity page = Robolectric.buildActivity(ProductActivity.class).setup().get();
+        idleUntil("favourite check answered", () -> page.findViewById(R.id.product_detail_collect).hasOnClickListeners());
+        page.findViewById(R.id.product_detail_collect).performClick();
+        idleUntil("favourite refused", () -> "商品收藏失败".equals(dialogText(R.id.content)));
+        page.findViewById(R.id.product_detail_order).performClick();
+        assertEquals("商品数据异常，无法下单", dialogText(R.id.content));
+    }
+
+    @Test
     public void aMembersShareEarnsTenPointsALocationOffersTheMapAppsAndABuyOrdersThatTicket() throws Exception {
         loginAs("u4", "13800000004");
         int points = StubServer.points("u4");

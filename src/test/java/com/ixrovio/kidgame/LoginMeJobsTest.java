@@ -244,6 +244,9 @@ public class LoginMeJobsTest extends JobTestBase {
         business.onRequestPermissionsResult(161, new String[]{Manifest.permission.CALL_PHONE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("请开启拨打电话权限", showingDialogText(R.id.content));
+        ShadowDialog.getLatestDialog().dismiss();
+        business.onRequestPermissionsResult(161, new String[0], new int[0]);
+        assertEquals("请开启拨打电话权限", showingDialogText(R.id.content));
 
         shadowOf(business.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         business.findViewById(R.id.business_application_master_phone).performClick();

@@ -45,8 +45,8 @@ public class BusinessApplicationActivity extends BaseActivity{
         switch(requestCode){
             case 161:
                 // Only the first result is checked, so the request must carry the call permission
-                // first; an empty result array would throw here.
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                // first; an empty result array (an interrupted request) counts as a denial.
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     CallPhoneUtil.callPhone(businessApplicationActivity, CallPhoneUtil.PhoneType.TYPE_MASTER_TEL, null);
                 }
                 else{

@@ -85,8 +85,8 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product);
 
-        // May be null if the extra is missing. Sharing checks for null, but the favorite request
-        // and ordering dereference it without a check.
+        // May be null if the extra is missing. Sharing and ordering then show an error dialog, and
+        // the favorite request goes without a product id.
         productBean = getIntent().getParcelableExtra("productsBean");
 
         productActivity = this;
@@ -258,6 +258,11 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
      * 前往商品定单页
      */
     public void gotoProductOrderActivity(String ticketSid){
+        // With no product there is nothing to order, so show an error dialog as sharing does.
+        if (productBean == null) {
+            new DialogFirstStyle(this, R.style.dialog, "提示", "商品数据异常，无法下单").show();
+            return;
+        }
         Intent intent = new Intent(ProductActivity.this, ProductOrderActivity.class);
 
         List<ProductTicketBean> tickets = productBean.getTickets();
@@ -318,15 +323,16 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         Observable<ResultBean<Boolean>> useResult;
 
         String currentUserId = UserUtil.getInstance(ProductActivity.this).getUserId();
+        String productId = productBean == null ? null : productBean.getSid();
         switch (optType) {
             case ADD:
-                useResult = productService.addCollect(currentUserId, productBean.getSid());
+                useResult = productService.addCollect(currentUserId, productId);
                 break;
             case CANCLE:
-                useResult = productService.cancleCollect(currentUserId, productBean.getSid());
+                useResult = productService.cancleCollect(currentUserId, productId);
                 break;
             case IS_COLLECT:
-                useResult = productService.isCollected(currentUserId, productBean.getSid());
+                useResult = productService.isCollected(currentUserId, productId);
                 break;
             default:
                 useResult = null;

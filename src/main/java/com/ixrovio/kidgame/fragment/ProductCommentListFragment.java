@@ -93,7 +93,7 @@ public class ProductCommentListFragment extends Fragment implements OnRefreshLis
         ProductBean productBean = productActivity.getProductBean();
         try{
             paramJson.put("page", page);
-            paramJson.put("productId", productBean.getSid());
+            paramJson.put("productId", productBean == null ? null : productBean.getSid());
             paramJson.put("pageSize", pagesize);
         }catch (JSONException e)
         {

@@ -28,8 +28,8 @@ public class ProductDetailFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient());
 
         ProductActivity productActivity = (ProductActivity) getActivity();
-        String detailUrl = productActivity.getProductBean().getDetailUrl();
-        // A null or empty detail URL leaves the WebView blank.
+        String detailUrl = productActivity.getProductBean() == null ? null : productActivity.getProductBean().getDetailUrl();
+        // A missing product or a null or empty detail URL leaves the WebView blank.
         if(detailUrl!=null&&!detailUrl.equals("")){
             webView.loadUrl(productActivity.getProductBean().getDetailUrl());
         }

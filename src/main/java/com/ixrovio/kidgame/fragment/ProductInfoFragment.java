@@ -59,6 +59,10 @@ public class ProductInfoFragment extends Fragment implements View.OnClickListene
         // Order matters: widgets must be found before listeners are added and before
         // loadProductInfoView writes to contactTV and attentionTV.
         loadInnerView();
+        // Without a product (the screen's extra is missing) the tab stays empty and inactive.
+        if (productBean == null) {
+            return view;
+        }
         addListeners();
         loadProductPicView();
         loadProductInfoView();
