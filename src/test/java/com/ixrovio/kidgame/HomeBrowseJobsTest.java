@@ -260,6 +260,22 @@ public class HomeBrowseJobsTest extends JobTestBase {
     }
 
     @Test
+    public void categoryLoadMoreThatFailsAsksForTheSamePageAgain() throws Exception {
+        addProducts(10, 5);
+        final ProductClassifyActivity category = Robolectric.buildActivity(ProductClassifyActivity.class,
+                new Intent(context, ProductClassifyActivity.class).putExtra("classify_code", 5)).setup().get();
+        final int list = R.id.product_classify_recycler_view;
+        idleUntil("first page", () -> rows(category, list) == 10);
+        SwipeToLoadLayout swipe = category.findViewById(R.id.product_classify_swipeToLoadLayout);
+        for (int status : new int[]{200, 500}) {
+            StubServer.refuseNext("mProduct_getProductsForTag.do", status);
+            swipe.setLoadingMore(true);
+            idleUntil("load-more failed", () -> "数据加载失败".equals(text(swipe, R.id.swipe_load_more_footer)));
+        }
+        pages(category, R.id.product_classify_swipeToLoadLayout, list, 10, 12, "加场10");
+    }
+
+    @Test
     public void searchListsMatchesOfATypedWordAHotWordAndAHistoryRowAndKeepsTheWords() throws Exception {
         MainActivity main = start();
         main.findViewById(R.id.search_src_text).requestFocus();

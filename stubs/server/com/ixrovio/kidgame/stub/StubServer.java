@@ -40,6 +40,9 @@ public final class StubServer {
     private static final Map<String, LinkedList<String>> history = new HashMap<>(), collects = new HashMap<>();
     private static final Map<String, String> pushTokens = new HashMap<>();
     private static final Map<String, byte[]> files = new HashMap<>();
+    /** Test-only: the path whose next call is refused (see refuseNext) and the status it answers with. */
+    private static String refusedPath;
+    private static int refusedStatus;
 
     private StubServer() {
     }
@@ -80,6 +83,12 @@ public final class StubServer {
         o.addProperty("updateDate", now());
         o.addProperty("exchangeCode", "KGX-" + orderId + "-" + (1000 + RND.nextInt(9000)));
         p.addProperty("count", n(p, "count") + n(o, "ticketsCount"));
+    }
+
+    /** Test-only: the next call of the service path (e.g. "mAlbum_add.do") fails: status 200 with code 2000, or a server error such as 500. */
+    public static synchronized void refuseNext(String path, int status) {
+        refusedPath = "/service/" + path;
+        refusedStatus = status;
     }
 
     /** The user's points balance. */
@@ -160,13 +169,16 @@ public final class StubServer {
                 parse(ex, q, parts);
                 JsonObject r = null;
                 synchronized (StubServer.class) {
-                    if (path.startsWith("/distribution/order/")) {
+                    boolean refused = path.equals(refusedPath);
+                    if (refused) {
+                        refusedPath = null;
+                    } else if (path.startsWith("/distribution/order/")) {
                         r = distribution(path.substring(20).split("/"));
                     } else if (path.startsWith("/service/")) {
                         r = call(path.substring(9).trim(), q, parts);
                     }
-                    status = r == null ? 404 : 200;
-                    out = (r == null ? fail("no such path: " + path) : r).toString().getBytes(UTF_8);
+                    status = refused ? refusedStatus : r == null ? 404 : 200;
+                    out = (r == null ? fail(refused ? "服务器繁忙" : "no such path: " + path) : r).toString().getBytes(UTF_8);
                 }
             }
         } catch (RuntimeException e) {

@@ -92,6 +92,15 @@ public class ProductClassifyActivity extends BaseActivity implements OnRefreshLi
         result.filter(new NetConnectPredicate<JsonObject>(this))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // A failed load-more gives its page back, so the next one asks for it again.
+                        if (loadType == 3) {
+                            page--;
+                        }
+                    }
+                })
                 .subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject resultInfo) throws Exception {
@@ -102,8 +111,8 @@ public class ProductClassifyActivity extends BaseActivity implements OnRefreshLi
 
     @Override
     public void onLoadMore() {
-        // page is advanced before the request, and a failed load-more does not undo that, so the
-        // next attempt skips that page.
+        // page is advanced before the request, and a failed load-more (an error or a failure code)
+        // moves it back, so the next attempt asks for that page again.
         if (!isLoadDone) {
             page++;
             // 3: 加载更多
@@ -186,6 +195,7 @@ public class ProductClassifyActivity extends BaseActivity implements OnRefreshLi
                 headerView.setText("数据加载失败");
                 break;
             case 3:
+                page--;
                 swipeToLoadLayout.setLoadingMore(false);
 
                 LoadMoreFooterView footerView = swipeToLoadLayout.findViewById(R.id.swipe_load_more_footer);
