@@ -18,6 +18,7 @@ import com.ixrovio.kidgame.activity.OrderExchageActivity;
 import com.ixrovio.kidgame.activity.OrderExchangeResultActivity;
 import com.ixrovio.kidgame.activity.ProductUseQRCodeActivity;
 import com.ixrovio.kidgame.activity.SchoolPointActivity;
+import com.ixrovio.kidgame.model.swipetoloadlayout.SwipeToLoadLayout;
 import com.ixrovio.kidgame.stub.StubServer;
 
 import org.json.JSONObject;
@@ -53,6 +54,20 @@ public class PointsExchangeJobsTest extends JobTestBase {
         idleUntil("January 2024", () -> text(points, R.id.school_point_list_gain).equals("2.0") && rows(points) == 1
                 && text(list(points).getChildAt(0), R.id.item_school_point_product_title).equals("秋季运动会"));
         assertEquals("2024年01月", text(points, R.id.school_point_list_checkDate));
+    }
+
+    @Test
+    public void aRefusedPointListEndsTheRefreshAsFailed() throws Exception {
+        loginAs("u1", "13800000001");
+        final SchoolPointActivity points = Robolectric.buildActivity(SchoolPointActivity.class,
+                new Intent(context, SchoolPointActivity.class).putExtra("type", "school")).setup().get();
+        idleUntil("this month", () -> rows(points) == 2);
+        final SwipeToLoadLayout swipe = points.findViewById(R.id.school_point_list_swipeToLoadLayout);
+        StubServer.refuseNext("mSchoolPoint_schoolPointList.do", 200);
+        swipe.setRefreshing(true);
+        idleUntil("refresh failed", () -> "数据加载失败".equals(text(swipe, R.id.swipe_refresh_header)));
+        swipe.setRefreshing(true);
+        idleUntil("refreshed again", () -> "".equals(text(swipe, R.id.swipe_refresh_header)) && rows(points) == 2);
     }
 
     @Test

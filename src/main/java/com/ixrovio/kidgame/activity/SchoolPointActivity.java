@@ -256,6 +256,10 @@ public class SchoolPointActivity extends BaseActivity implements View.OnClickLis
                                     dealSchoolPointListData(type, (ResultBean<List<JsonObject>>) resultBean);
                                 }
 
+                            } else {
+                                // A failure code carries no data to tell total from list; either
+                                // ends the load as failed, so the spinner stops.
+                                dealSchoolPointListData(type, (ResultBean<List<JsonObject>>) resultBean);
                             }
                         }
                     }, new ErrorSwipeConsumer(SchoolPointActivity.this,type,swipeToLoadLayout));
@@ -278,6 +282,10 @@ public class SchoolPointActivity extends BaseActivity implements View.OnClickLis
                                     dealSchoolPointListData(type, (ResultBean<List<JsonObject>>) resultBean);
                                 }
 
+                            } else {
+                                // A failure code carries no data to tell total from list; either
+                                // ends the load as failed, so the spinner stops.
+                                dealSchoolPointListData(type, (ResultBean<List<JsonObject>>) resultBean);
                             }
                         }
                     }, new ErrorSwipeConsumer(SchoolPointActivity.this,type,swipeToLoadLayout));
