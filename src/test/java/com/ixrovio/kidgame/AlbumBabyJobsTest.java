@@ -213,6 +213,34 @@ public class AlbumBabyJobsTest extends JobTestBase {
     }
 
     @Test
+    public void twentyAlbumsAreShownAndFailedOrEmptyPagesEndTheirLoad() throws Exception {
+        String user = newUser();
+        loginAs(user, "");
+        for (int i = 1; i <= 20; i++) {
+            server("mAlbum_add.do?userId=" + user + "&title=a" + i + "&cover=c" + i);
+        }
+        AlbumActivity albums = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        RecyclerView rv = albums.findViewById(R.id.album_list_recyclerview);
+        idleUntil("first page shown", () -> rv.getAdapter().getItemCount() == 10 && rv.isShown());
+        SwipeToLoadLayout swipe = albums.findViewById(R.id.album_list_swipeToLoadLayout);
+        StubServer.refuseNext("mAlbum_getAlbums.do", 500);
+        swipe.setRefreshing(true);
+        idleUntil("refresh failed", () -> "数据加载失败".equals(text(swipe, R.id.swipe_refresh_header)));
+        for (int status : new int[]{200, 500}) {
+            StubServer.refuseNext("mAlbum_getAlbums.do", status);
+            swipe.setLoadingMore(true);
+            idleUntil("load-more failed", () -> text(swipe, R.id.swipe_load_more_footer).endsWith("加载失败"));
+        }
+        swipe.setLoadingMore(true);
+        idleUntil("second page", () -> rv.getAdapter().getItemCount() == 20 && text(swipe, R.id.swipe_load_more_footer).isEmpty());
+        swipe.setLoadingMore(true);
+        idleUntil("empty third page", () -> text(swipe, R.id.swipe_load_more_footer).isEmpty());
+        swipe.setLoadingMore(true);
+        assertEquals("全部加载完毕", text(swipe, R.id.swipe_load_more_footer));
+        assertEquals(20, rv.getAdapter().getItemCount());
+    }
+
+    @Test
     public void photosBeyondTheScreenCanBeManaged() throws Exception {
         String sid = newAlbum();
         for (int i = 0; i < 20; i++) {

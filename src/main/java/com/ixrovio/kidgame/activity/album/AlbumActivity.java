@@ -31,6 +31,7 @@ import com.ixrovio.kidgame.model.swipetoloadlayout.OnRefreshListener;
 import com.ixrovio.kidgame.model.swipetoloadlayout.SwipeToLoadLayout;
 import com.ixrovio.kidgame.service.AlbumService;
 import com.ixrovio.kidgame.util.ServiceFactory;
+import com.ixrovio.kidgame.util.SwipeToLoadLayoutUtil;
 import com.ixrovio.kidgame.util.UserUtil;
 import com.ixrovio.kidgame.util.statusbar.Eyes;
 import com.ixrovio.kidgame.view.LoadMoreFooterView;
@@ -38,6 +39,7 @@ import com.ixrovio.kidgame.view.RefreshHeaderView;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -69,6 +71,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
     private static final int LOAD_TYPE_DEFAULT = 1;
     private static final int LOAD_TYPE_REFRESH = 2;
     private static final int LOAD_TYPE_LOADMORE = 3;
+
+    // The album requests still running, cancelled when the screen is destroyed.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +114,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onDestroy(){
         super.onDestroy();
+        disposables.dispose();
     }
 
     private void loadInnerControl(){
@@ -173,8 +179,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 
     //获取相册列表信息
     private void executeGetAlbumListTask(final int loadType){
-        // Guests send no request, so a refresh or load-more started by a guest never receives the
-        // call that stops its spinner.
+        // Guests send no request, so a refresh or load-more started by a guest is stopped at once.
         if(UserUtil.getInstance(this).isMember()){
             ServiceFactory.createServiceFrom(AlbumService.class).getAlbums(UserUtil.getInstance(this).getUserId(), pageSize, page)
                     .subscribeOn(Schedulers.io()).
@@ -182,6 +187,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                     subscribe(new Observer<JsonObject>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
                         @Override
                         public void onNext(JsonObject resultJo) {
@@ -216,6 +222,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                                         List<AlbumBean> orderList = getAlbumList(resultJo.get("data").getAsJsonArray());
                                         albumListAdapter.addAlbumList(orderList);
                                     }else{
+                                        // The failed page is given back, so the next load-more asks for it again.
+                                        page--;
                                         LoadMoreFooterView loadMoreFooterView = (LoadMoreFooterView)findViewById(R.id.swipe_load_more_footer);
                                         loadMoreFooterView.setText("订单加载失败");
                                     }
@@ -225,11 +233,22 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                         @Override
                         public void onError(Throwable e) {
                             Log.e(TAG, "onError: ",e);
+                            // As for a failure code: a failed load-more gives its page back, and a
+                            // refresh or load-more stops its spinner and shows the failure text.
+                            if(loadType == LOAD_TYPE_LOADMORE){
+                                page--;
+                            }
+                            if(loadType != LOAD_TYPE_DEFAULT){
+                                SwipeToLoadLayoutUtil.swipeToLoadDone(swipeToLoadLayout, albumActivity, false, loadType);
+                            }
                         }
                         @Override
                         public void onComplete() {
                         }
                     });
+        }else{
+            swipeToLoadLayout.setRefreshing(false);
+            swipeToLoadLayout.setLoadingMore(false);
         }
 
     }
@@ -240,23 +259,22 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
         Type type = new TypeToken<List<AlbumBean>>(){}.getType();
         List<AlbumBean> albumList = gson.fromJson(jsonArray, type);
 
-        // A page with between 1 and 9 items is taken as the last page. An empty page (size 0) and
-        // a full page of 10 both leave isLoadDone false, so with exactly 20 albums, one more
-        // load-more runs and fetches an empty third page. The 10 here matches pageSize.
+        // A page with between 1 and 9 items is taken as the last page and shows the all-loaded
+        // line. An empty page (size 0) ends paging too, so with exactly 20 albums the empty third
+        // page stops further load-more requests. The 10 here matches pageSize.
         if(albumList.size() < 10 && albumList.size() > 0){
             isLoadDone = true;
             allLoadDoneTV.setVisibility(View.VISIBLE);
-            // The first non-empty short page also records locally that the user has an album, so
-            // on the next onResume setAlbumListShowStatus shows the list instead of the add
-            // prompt. A user whose album count is a multiple of 10 never reaches this branch.
-            if(!UserUtil.getInstance(this).isHaveAlbum()){
-                findViewById(R.id.album_add_region).setVisibility(View.GONE);
-                findViewById(R.id.album_list_recyclerview).setVisibility(View.VISIBLE);
-                UserUtil.getInstance(this).setUserHaveAlbum();
-            }
         }else{
-            isLoadDone = false;
+            isLoadDone = albumList.isEmpty();
             allLoadDoneTV.setVisibility(View.GONE);
+        }
+        // The first non-empty page also records locally that the user has an album, so on the
+        // next onResume setAlbumListShowStatus shows the list instead of the add prompt.
+        if(albumList.size() > 0 && !UserUtil.getInstance(this).isHaveAlbum()){
+            findViewById(R.id.album_add_region).setVisibility(View.GONE);
+            findViewById(R.id.album_list_recyclerview).setVisibility(View.VISIBLE);
+            UserUtil.getInstance(this).setUserHaveAlbum();
         }
         return albumList;
     }
@@ -266,8 +284,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
         // Once the last page has been seen, no request is sent, so page stops advancing. The
         // footer gets the all-loaded text instead.
         if(!isLoadDone){
-            // page is incremented before the request and is not rolled back when the request
-            // fails. A failed load-more therefore skips that page on the next attempt.
+            // page is incremented before the request and rolled back when the request fails, so
+            // the next attempt asks for that page again.
             page ++;
             executeGetAlbumListTask(LOAD_TYPE_LOADMORE);
         }else{
