@@ -79,6 +79,25 @@ public class AlbumBabyJobsTest extends JobTestBase {
     }
 
     @Test
+    public void aRefusedOrFailedAlbumAddSaysSoAndCanBeSentAgain() throws Exception {
+        loginAs(newUser(), "");
+        AlbumAddActivity add = Robolectric.buildActivity(AlbumAddActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.add_album_name)).setText("夏游");
+        pickCameraPicture(add, add.getWindow().getDecorView(), R.id.add_album_add_picture);
+        idleUntil("cover uploaded", () -> add.findViewById(R.id.add_album_add_picture).getVisibility() == View.GONE);
+        for (int status : new int[]{200, 500}) {
+            StubServer.refuseNext("mAlbum_add.do", status);
+            add.findViewById(R.id.add_album_submit).performClick();
+            idleUntil("add failed", () -> ShadowDialog.getLatestDialog().isShowing()
+                    && "添加相册失败！".equals(dialogText(R.id.dialog_fourth_content)));
+            ShadowDialog.getLatestDialog().dismiss();
+            assertTrue(!add.isFinishing());
+        }
+        add.findViewById(R.id.add_album_submit).performClick();
+        idleUntil("album added", add::isFinishing);
+    }
+
+    @Test
     public void albumPhotosAreAddedShownAndDeleted() throws Exception {
         String user = newUser();
         loginAs(user, "");

@@ -27,6 +27,7 @@ import com.ixrovio.kidgame.util.statusbar.Eyes;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -53,6 +54,9 @@ public class AlbumAddActivity extends AppCompatActivity implements View.OnClickL
 
     private String imageUri;
 
+    // The upload and add requests still running, cancelled when the screen is destroyed.
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,6 +67,12 @@ public class AlbumAddActivity extends AppCompatActivity implements View.OnClickL
         addOnClickListener();
         Eyes.setStatusBarLightMode(this, Color.WHITE);
      }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
+    }
 
 
     private void loadInnerControl(){
@@ -120,6 +130,7 @@ public class AlbumAddActivity extends AppCompatActivity implements View.OnClickL
                                 private String mPath;
                                 @Override
                                 public void onSubscribe(Disposable d) {
+                                    disposables.add(d);
                                 }
                                 @Override
                                 public void onNext(UploadResult result) {
@@ -213,6 +224,7 @@ public class AlbumAddActivity extends AppCompatActivity implements View.OnClickL
                 .subscribe(new Observer<JsonObject>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -221,20 +233,21 @@ public class AlbumAddActivity extends AppCompatActivity implements View.OnClickL
                         // rather than showing the failure dialog.
                         if(jsonObject == null || jsonObject.size() <= 0 || jsonObject.get("code").getAsInt() != 1000){
                             new DialogFourthStyle(albumAddActivity,"添加相册失败！").show();
+                        }else{
+                            finish();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        new DialogFourthStyle(albumAddActivity,"添加相册失败！").show();
                     }
 
                     @Override
                     public void onComplete() {
-                        // The screen closes in onComplete even after a failure code, so the
-                        // failure dialog is opened just as the activity finishes. onError does
-                        // nothing, so on a network error the screen stays open with no message.
-                        finish();
+                        // The screen closes in onNext on success only; after a failure code or a
+                        // network error it stays open with the failure dialog, so the user can
+                        // submit again.
                     }
                 });
     }
