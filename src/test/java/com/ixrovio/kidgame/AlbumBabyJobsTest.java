@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixrovio.kidgame.activity.ProductOrderActivity;
@@ -298,6 +299,34 @@ public class AlbumBabyJobsTest extends JobTestBase {
         pick(add, R.id.my_baby_add_grade, MyBabyGradeActivity.class, R.id.my_baby_grade_recyclerview, "中一班", a -> { });
         pick(add, R.id.my_baby_add_school, MyBabySchoolActivity.class, R.id.my_baby_school_recyclerView, "实验小学", a -> { });
         assertEquals("", text(add, R.id.my_baby_add_grade));
+    }
+
+    @Test
+    public void aSchoolSearchAfterLoadMorePagesItsOwnMatchesFromTheFirst() throws Exception {
+        JsonArray added = new JsonArray();
+        for (int k = 1; k <= 25; k++) {
+            added.add(new JsonParser().parse("{\"id\":\"9" + k + "\",\"name\":\"测试学校" + k + "\",\"classes\":[]}"));
+        }
+        synchronized (StubServer.class) {
+            StubServer.table("schools").addAll(added);
+        }
+        try {
+            MyBabySchoolActivity pick = Robolectric.buildActivity(MyBabySchoolActivity.class).setup().get();
+            RecyclerView rv = pick.findViewById(R.id.my_baby_school_recyclerView);
+            SwipeToLoadLayout swipe = pick.findViewById(R.id.my_baby_school_swipeToLoadLayout);
+            idleUntil("first page", () -> rv.getAdapter().getItemCount() == 20);
+            swipe.setLoadingMore(true);
+            idleUntil("all schools", () -> rv.getAdapter().getItemCount() == 28);
+            ((SearchView) pick.findViewById(R.id.my_baby_school_searchview)).setQuery("测试", true);
+            idleUntil("first page of matches", () -> rv.getAdapter().getItemCount() == 20);
+            swipe.setLoadingMore(true);
+            idleUntil("all matches", () -> rv.getAdapter().getItemCount() == 25 && text(swipe, R.id.swipe_load_more_footer).isEmpty());
+            assertEquals(25, rv.getAdapter().getItemCount());
+        } finally {
+            synchronized (StubServer.class) {
+                added.forEach(StubServer.table("schools")::remove);
+            }
+        }
     }
 
     private Intent fromMeTab(int id) throws Exception {

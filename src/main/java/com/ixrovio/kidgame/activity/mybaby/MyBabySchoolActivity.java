@@ -48,6 +48,11 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
      */
     private boolean isLoadDone = false;
     private int pageSize = 20;
+    /**
+     * The submitted search word, "" when the search is cleared; refresh and load-more page through
+     * its results.
+     */
+    private String searchQuery = "";
 
     private static final String TAG = "log_MyBabySchoolActivity";
 
@@ -105,6 +110,10 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
             public boolean onQueryTextSubmit(String query) {
                 //搜索学校
                 if(StringUtil.isNotBlank(query)) {
+                    // A search starts again from the first page of its own results.
+                    searchQuery = query;
+                    page = 0;
+                    isLoadDone = false;
                     getMyBabySchools(1, query);
                 }
                 // Returning false leaves the SearchView's own submit handling in place.
@@ -118,6 +127,9 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
                     searchView.setIconified(false);
                     searchView.setFocusable(false);
                     searchView.clearFocus();
+                    searchQuery = "";
+                    page = 0;
+                    isLoadDone = false;
                     getMyBabySchools(1,"");
                 }
                 return false;
@@ -201,9 +213,9 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
         if(!isLoadDone){
             // The page advances before the request, so the load-more call asks for the next page.
             page++;
-            // Load-more and refresh both send an empty query, so they always fetch the unfiltered
-            // school list.
-            getMyBabySchools(3,"");
+            // Load-more and refresh both send the submitted search word, so they page through the
+            // same list that is shown.
+            getMyBabySchools(3, searchQuery);
         } else {
             // The spinner has to be stopped by hand here, because no request is sent that would
             // stop it.
@@ -218,7 +230,7 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
         page = 0;
         // Clearing the flag after a refresh lets load-more fetch pages again.
         isLoadDone = false;
-        getMyBabySchools(2,"");
+        getMyBabySchools(2, searchQuery);
     }
 
     /**
