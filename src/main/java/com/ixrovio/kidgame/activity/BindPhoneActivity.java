@@ -132,6 +132,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
         // 注销短信验证
         SMSSDK.unregisterEventHandler(smsSdkEventhandler);
+        // A countdown still running must not tick into the closed screen.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void initListener() {
@@ -196,8 +200,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     handler.sendMessage(message);
                 }
             };
-            // A new Timer is created for each send; the old one is stopped only when its countdown
-            // reaches 0. The button is disabled while it runs, so only one countdown is active at
+            // A new Timer is created for each send; the old one is stopped when its countdown
+            // reaches 0 or the screen closes. The button is disabled while it runs, so only one countdown is active at
             // a time.
             timer = new Timer();
             waitTime = 60;

@@ -77,7 +77,7 @@ public class CollectListActivity extends BaseActivity implements OnRefreshListen
     @Override
     public void onLoadMore() {
         if(!isLoadDone){
-            // The page is advanced before the request and is not rolled back if the request fails.
+            // The page is advanced before the request and rolled back if the request fails.
             page = page + 1;
             executeGetCollectListTask(3);
         }
@@ -101,7 +101,16 @@ public class CollectListActivity extends BaseActivity implements OnRefreshListen
                     public void accept(JsonObject jsonObject) throws Exception {
                         dealCollectData(loadType, jsonObject);
                     }
-                } , new ErrorSwipeConsumer(this, loadType, swipeToLoadLayout));
+                } , new ErrorSwipeConsumer(this, loadType, swipeToLoadLayout) {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // A failed load-more gives its page back, so the next one asks for it again.
+                        if (loadType == 3) {
+                            page--;
+                        }
+                        super.accept(throwable);
+                    }
+                });
     }
 
     private void dealCollectData(int loadType, JsonObject jsonObject){
@@ -160,6 +169,7 @@ public class CollectListActivity extends BaseActivity implements OnRefreshListen
                     productAdapter.addProducts(products);
                 }
                 else{
+                    page--;
                     ((LoadMoreFooterView)findViewById(R.id.swipe_load_more_footer)).setText("订单加载失败");
                 }
                 break;

@@ -23,6 +23,7 @@ import com.ixrovio.kidgame.util.UserUtil;
 import com.ixrovio.kidgame.util.statusbar.Eyes;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -39,6 +40,9 @@ public class DistributionOrderExchangeActivity extends BaseActivity {
     private DistributionOrderExchangeActivity distributionOrderExchangeActivity;
 
     private String orderId;
+
+    // The order and redeem requests still running, cancelled when the screen is destroyed.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +71,7 @@ public class DistributionOrderExchangeActivity extends BaseActivity {
      * 获取订单详情
      */
     private void getDistributionOrderInfo(String orderId){
-        ServiceFactoryDistribution.createServiceFrom(DistributionOrderService.class).getOrderInfo(orderId)
+        disposables.add(ServiceFactoryDistribution.createServiceFrom(DistributionOrderService.class).getOrderInfo(orderId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DistributionResultBean<DistributionOrderInfo>>() {
@@ -79,7 +83,7 @@ public class DistributionOrderExchangeActivity extends BaseActivity {
                             loadDataToView(distributionOrderInfoDistributionResultBean);
                         }
                     }
-                }, new ErrorConsumer(this, TAG, "获取数据失败！"));
+                }, new ErrorConsumer(this, TAG, "获取数据失败！")));
     }
 
     /**
@@ -146,7 +150,7 @@ public class DistributionOrderExchangeActivity extends BaseActivity {
         final IosCircleLoading isoCircleLoading = new IosCircleLoading(this, "正在兑票，请稍等....");
         isoCircleLoading.show();
         String userId = UserUtil.getInstance(this).getUserId();
-        ServiceFactoryDistribution.createServiceFrom(DistributionOrderService.class).getOrderExchange(userId, orderId)
+        disposables.add(ServiceFactoryDistribution.createServiceFrom(DistributionOrderService.class).getOrderExchange(userId, orderId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DistributionResultBean<JsonObject>>() {
@@ -168,7 +172,7 @@ public class DistributionOrderExchangeActivity extends BaseActivity {
                         // redemption.
                         gotoExchangeResultActivity(false, "兑换失败！");
                     }
-                });
+                }));
     }
 
     /**
@@ -197,5 +201,6 @@ public class DistributionOrderExchangeActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        disposables.dispose();
     }
 }

@@ -111,7 +111,7 @@ public class IntegralListActivity extends BaseActivity implements OnRefreshListe
     @Override
     public void onLoadMore() {
         if(!isLoadDone){
-            // The page is advanced before the request and is not reverted if the request fails.
+            // The page is advanced before the request and reverted if the request fails.
             page = page + 1;
             executeGetIntegralListTask(LOAD_TYPE_LOADMORE);
         }
@@ -214,6 +214,7 @@ public class IntegralListActivity extends BaseActivity implements OnRefreshListe
                         integrayAdapter.addCommentList(integralList);
                     }
                     else{
+                        page--;
                         ((LoadMoreFooterView)findViewById(R.id.swipe_load_more_footer)).setText("订单加载失败");
                     }
                     break;

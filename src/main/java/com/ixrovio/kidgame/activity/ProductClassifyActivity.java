@@ -92,21 +92,21 @@ public class ProductClassifyActivity extends BaseActivity implements OnRefreshLi
         result.filter(new NetConnectPredicate<JsonObject>(this))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(new Consumer<Throwable>() {
+                .subscribe(new Consumer<JsonObject>() {
+                    @Override
+                    public void accept(JsonObject resultInfo) throws Exception {
+                        dealProductData(loadType, resultInfo);
+                    }
+                }, new ErrorSwipeConsumer(this, loadType, swipeToLoadLayout) {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // A failed load-more gives its page back, so the next one asks for it again.
                         if (loadType == 3) {
                             page--;
                         }
+                        super.accept(throwable);
                     }
-                })
-                .subscribe(new Consumer<JsonObject>() {
-                    @Override
-                    public void accept(JsonObject resultInfo) throws Exception {
-                        dealProductData(loadType, resultInfo);
-                    }
-                }, new ErrorSwipeConsumer(this, loadType, swipeToLoadLayout));
+                });
     }
 
     @Override

@@ -152,6 +152,10 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 
         SMSSDK.unregisterEventHandler(smsSdkEventhandler);
         unregisterReceiver(receiver);
+        // A countdown still running must not tick into the closed screen.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

@@ -37,6 +37,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -79,6 +80,8 @@ public class SchoolPointActivity extends BaseActivity implements View.OnClickLis
      * and shows the end-of-list text.
      */
     private boolean isLoadDone = false;
+    // The point requests still running, cancelled when the screen is destroyed.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +111,12 @@ public class SchoolPointActivity extends BaseActivity implements View.OnClickLis
         getUserSchoolPoint(1, checkDate);
 
         Eyes.setStatusBarLightMode(this, Color.WHITE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
     }
 
 
@@ -238,7 +247,7 @@ public class SchoolPointActivity extends BaseActivity implements View.OnClickLis
             // concat runs the total request first and the list request second. Each emits one
             // ResultBean. Results are told apart by the data's runtime type: Double for the total,
             // List for the page.
-            Observable.concat(schoolPointService.schoolPointTotal(userId, checkDate),
+            disposables.add(Observable.concat(schoolPointService.schoolPointTotal(userId, checkDate),
                     schoolPointService.schoolPointList(userId, checkDate, pageSize, page))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -262,10 +271,10 @@ public class SchoolPointActivity extends BaseActivity implements View.OnClickLis
                                 dealSchoolPointListData(type, (ResultBean<List<JsonObject>>) resultBean);
                             }
                         }
-                    }, new ErrorSwipeConsumer(SchoolPointActivity.this,type,swipeToLoadLayout));
+                    }, new ErrorSwipeConsumer(SchoolPointActivity.this,type,swipeToLoadLayout)));
 
         } else if (this.type.equals("introduce")) {
-            Observable.concat(
+            disposables.add(Observable.concat(
                     schoolPointService.introducePointTotal(userId, checkDate),
                     schoolPointService.introducePointList(userId, checkDate, pageSize, page))
                     .subscribeOn(Schedulers.io())
@@ -288,7 +297,7 @@ public class SchoolPointActivity extends BaseActivity implements View.OnClickLis
                                 dealSchoolPointListData(type, (ResultBean<List<JsonObject>>) resultBean);
                             }
                         }
-                    }, new ErrorSwipeConsumer(SchoolPointActivity.this,type,swipeToLoadLayout));
+                    }, new ErrorSwipeConsumer(SchoolPointActivity.this,type,swipeToLoadLayout)));
 
         }
 

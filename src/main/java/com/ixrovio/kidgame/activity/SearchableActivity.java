@@ -33,6 +33,7 @@ import com.ixrovio.kidgame.view.HotLabelView;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -62,6 +63,9 @@ public class SearchableActivity extends BaseActivity implements View.OnClickList
 
     private TextView backTV;
 
+    // The search requests still running, cancelled when the screen is destroyed.
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
     /**
      * The service is built in the constructor, so it exists before onCreate and is never null
      * inside the request methods below.
@@ -81,6 +85,12 @@ public class SearchableActivity extends BaseActivity implements View.OnClickList
         initListener();
         getDefualtSearchPageData();
         Eyes.setStatusBarLightMode(this, Color.WHITE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
     }
 
     private void loadInnerControl() {
@@ -137,7 +147,7 @@ public class SearchableActivity extends BaseActivity implements View.OnClickList
         NetConnectPredicate<Object> netConnectPredicate = new NetConnectPredicate<>(this);
         // concat subscribes to history only after hot completes, so the hot labels are always
         // handled before the history list.
-        Observable.concat(hot, history).filter(netConnectPredicate)
+        disposables.add(Observable.concat(hot, history).filter(netConnectPredicate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
@@ -149,7 +159,7 @@ public class SearchableActivity extends BaseActivity implements View.OnClickList
                             loadSearchHistoryView((SearchHistoryResultBean) o);
                         }
                     }
-                }, new ErrorConsumer(this, TAG, "获取数据失败！"));
+                }, new ErrorConsumer(this, TAG, "获取数据失败！")));
     }
 
     /**
@@ -203,7 +213,7 @@ public class SearchableActivity extends BaseActivity implements View.OnClickList
         String userId = UserUtil.getInstance(this).getUserId();
         Observable<SearchHistoryResultBean> history = searchService.getHistory(userId);
         NetConnectPredicate<Object> netConnectPredicate = new NetConnectPredicate<>(this);
-        history.filter(netConnectPredicate)
+        disposables.add(history.filter(netConnectPredicate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
@@ -213,7 +223,7 @@ public class SearchableActivity extends BaseActivity implements View.OnClickList
                             loadSearchHistoryView((SearchHistoryResultBean) o);
                         }
                     }
-                }, new ErrorConsumer(this, TAG, "获取数据失败！"));
+                }, new ErrorConsumer(this, TAG, "获取数据失败！")));
     }
 
     private void setSearchViewStyle() {
@@ -265,7 +275,7 @@ public class SearchableActivity extends BaseActivity implements View.OnClickList
         Observable<JsonObject> searchProducts = searchService.getSearchProducts(userId, keyword);
         // zip emits only when both calls succeed. If either fails, the whole search errors out and
         // no product list is shown.
-        Observable.zip(addSearchHistory, searchProducts, new BiFunction<JsonObject, JsonObject, HistoryAndProduct>() {
+        disposables.add(Observable.zip(addSearchHistory, searchProducts, new BiFunction<JsonObject, JsonObject, HistoryAndProduct>() {
             @Override
             public HistoryAndProduct apply(JsonObject historyJo, JsonObject productJo) throws Exception {
                 Log.i(TAG, "apply: ");
@@ -281,7 +291,7 @@ public class SearchableActivity extends BaseActivity implements View.OnClickList
                         // effect.
                         dealSearchProductData(historyAndProduct.productJo);
                     }
-                }, new ErrorConsumer(SearchableActivity.this, TAG, "加载数据失败！"));
+                }, new ErrorConsumer(SearchableActivity.this, TAG, "加载数据失败！")));
     }
 
     private void dealSearchProductData(JsonObject koalasJo) {

@@ -17,6 +17,7 @@ import com.ixrovio.kidgame.util.UserUtil;
 import com.ixrovio.kidgame.util.statusbar.Eyes;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -29,6 +30,9 @@ public class MyBabySelectActivity extends AppCompatActivity {
     private MybabySelectAdapter mybabySelectAdapter;
 
     private static final String TAG = "log_MyBabyListActivity";
+
+    // The baby list request while it runs, cancelled when the screen is destroyed.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,10 +61,16 @@ public class MyBabySelectActivity extends AppCompatActivity {
         Eyes.setStatusBarLightMode(this, 0xffffffff);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
+    }
+
     private void loadMybabyList() {
         // The request is made for the id of the current user from UserUtil. It runs on the io
         // scheduler and returns to the main thread before touching the RecyclerView.
-        ServiceFactory.createServiceFrom(MyBabyService.class)
+        disposables.add(ServiceFactory.createServiceFrom(MyBabyService.class)
                 .getBabyInfoList(UserUtil.getInstance(MyBabySelectActivity.this).getUserId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -82,6 +92,6 @@ public class MyBabySelectActivity extends AppCompatActivity {
                         // screen.
                         Log.e(TAG, "accept: ", throwable);
                     }
-                });
+                }));
     }
 }
