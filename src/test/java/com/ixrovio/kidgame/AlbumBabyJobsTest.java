@@ -302,7 +302,7 @@ public class AlbumBabyJobsTest extends JobTestBase {
     }
 
     @Test
-    public void aSchoolSearchAfterLoadMorePagesItsOwnMatchesFromTheFirst() throws Exception {
+    public void schoolPagesSurviveAFailedLoadMoreAndASearchPagesItsOwnMatchesFromTheFirst() throws Exception {
         JsonArray added = new JsonArray();
         for (int k = 1; k <= 25; k++) {
             added.add(new JsonParser().parse("{\"id\":\"9" + k + "\",\"name\":\"测试学校" + k + "\",\"classes\":[]}"));
@@ -315,6 +315,11 @@ public class AlbumBabyJobsTest extends JobTestBase {
             RecyclerView rv = pick.findViewById(R.id.my_baby_school_recyclerView);
             SwipeToLoadLayout swipe = pick.findViewById(R.id.my_baby_school_swipeToLoadLayout);
             idleUntil("first page", () -> rv.getAdapter().getItemCount() == 20);
+            for (int status : new int[]{200, 500}) {
+                StubServer.refuseNext("mSchoolAndClass_getSchools.do", status);
+                swipe.setLoadingMore(true);
+                idleUntil("load-more failed", () -> "数据加载失败".equals(text(swipe, R.id.swipe_load_more_footer)));
+            }
             swipe.setLoadingMore(true);
             idleUntil("all schools", () -> rv.getAdapter().getItemCount() == 28);
             ((SearchView) pick.findViewById(R.id.my_baby_school_searchview)).setQuery("测试", true);

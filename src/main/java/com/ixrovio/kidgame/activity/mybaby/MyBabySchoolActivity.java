@@ -166,7 +166,16 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
                     public void accept(ResultBean<List<SchoolBean>> resultBean) throws Exception {
                         dealSchoolData(loadType, resultBean);
                     }
-                }, new ErrorSwipeConsumer(MyBabySchoolActivity.this, loadType, swipeToLoadLayout));
+                }, new ErrorSwipeConsumer(MyBabySchoolActivity.this, loadType, swipeToLoadLayout) {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // A failed load-more gives its page back, so the next one asks for it again.
+                        if (loadType == 3) {
+                            page--;
+                        }
+                        super.accept(throwable);
+                    }
+                });
     }
 
     /**
@@ -201,6 +210,9 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
             if (schoolList.size() < pageSize) {
                 isLoadDone = true;
             }
+        } else if (loadType == 3) {
+            // A refused load-more gives its page back, so the next one asks for it again.
+            page--;
         }
 
         // This runs on failure as well as success, so the refresh or load-more indicator is always
@@ -211,7 +223,8 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onLoadMore() {
         if(!isLoadDone){
-            // The page advances before the request, so the load-more call asks for the next page.
+            // The page advances before the request, so the load-more call asks for the next page;
+            // a failed one moves it back.
             page++;
             // Load-more and refresh both send the submitted search word, so they page through the
             // same list that is shown.
