@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixrovio.kidgame.activity.ProductOrderActivity;
@@ -83,6 +84,25 @@ public class AlbumBabyJobsTest extends JobTestBase {
             albums.pause().stop().restart().start().resume();
         }
         idleUntil("two albums listed", () -> rv.getVisibility() == View.VISIBLE && rv.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aRefusedOrFailedAlbumAddSaysSoAndCanBeSentAgain() throws Exception {
+        loginAs(newUser(), "");
+        AlbumAddActivity add = Robolectric.buildActivity(AlbumAddActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.add_album_name)).setText("夏游");
+        pickCameraPicture(add, add.getWindow().getDecorView(), R.id.add_album_add_picture);
+        idleUntil("cover uploaded", () -> add.findViewById(R.id.add_album_add_picture).getVisibility() == View.GONE);
+        for (int status : new int[]{200, 500}) {
+            StubServer.refuseNext("mAlbum_add.do", status);
+            add.findViewById(R.id.add_album_submit).performClick();
+            idleUntil("add failed", () -> ShadowDialog.getLatestDialog().isShowing()
+                    && "添加相册失败！".equals(dialogText(R.id.dialog_fourth_content)));
+            ShadowDialog.getLatestDialog().dismiss();
+            assertTrue(!add.isFinishing());
+        }
+        add.findViewById(R.id.add_album_submit).performClick();
+        idleUntil("album added", add::isFinishing);
     }
 
     @Test
@@ -247,6 +267,34 @@ public class AlbumBabyJobsTest extends JobTestBase {
     }
 
     @Test
+    public void twentyAlbumsAreShownAndFailedOrEmptyPagesEndTheirLoad() throws Exception {
+        String user = newUser();
+        loginAs(user, "");
+        for (int i = 1; i <= 20; i++) {
+            server("mAlbum_add.do?userId=" + user + "&title=a" + i + "&cover=c" + i);
+        }
+        AlbumActivity albums = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        RecyclerView rv = albums.findViewById(R.id.album_list_recyclerview);
+        idleUntil("first page shown", () -> rv.getAdapter().getItemCount() == 10 && rv.isShown());
+        SwipeToLoadLayout swipe = albums.findViewById(R.id.album_list_swipeToLoadLayout);
+        StubServer.refuseNext("mAlbum_getAlbums.do", 500);
+        swipe.setRefreshing(true);
+        idleUntil("refresh failed", () -> "数据加载失败".equals(text(swipe, R.id.swipe_refresh_header)));
+        for (int status : new int[]{200, 500}) {
+            StubServer.refuseNext("mAlbum_getAlbums.do", status);
+            swipe.setLoadingMore(true);
+            idleUntil("load-more failed", () -> text(swipe, R.id.swipe_load_more_footer).endsWith("加载失败"));
+        }
+        swipe.setLoadingMore(true);
+        idleUntil("second page", () -> rv.getAdapter().getItemCount() == 20 && text(swipe, R.id.swipe_load_more_footer).isEmpty());
+        swipe.setLoadingMore(true);
+        idleUntil("empty third page", () -> text(swipe, R.id.swipe_load_more_footer).isEmpty());
+        swipe.setLoadingMore(true);
+        assertEquals("全部加载完毕", text(swipe, R.id.swipe_load_more_footer));
+        assertEquals(20, rv.getAdapter().getItemCount());
+    }
+
+    @Test
     public void photosBeyondTheScreenCanBeManaged() throws Exception {
         String sid = newAlbum();
         for (int i = 0; i < 20; i++) {
@@ -321,6 +369,39 @@ public class AlbumBabyJobsTest extends JobTestBase {
         StringBuilder inserts = insertsOf(rv);
         ((MyBabyGradeListAdapter) rv.getAdapter()).addGradeList(new ArrayList<>(Arrays.asList(new GradeBean(), new GradeBean())));
         assertEquals("2+2", inserts.toString());
+    }
+
+    @Test
+    public void schoolPagesSurviveAFailedLoadMoreAndASearchPagesItsOwnMatchesFromTheFirst() throws Exception {
+        JsonArray added = new JsonArray();
+        for (int k = 1; k <= 25; k++) {
+            added.add(new JsonParser().parse("{\"id\":\"9" + k + "\",\"name\":\"测试学校" + k + "\",\"classes\":[]}"));
+        }
+        synchronized (StubServer.class) {
+            StubServer.table("schools").addAll(added);
+        }
+        try {
+            MyBabySchoolActivity pick = Robolectric.buildActivity(MyBabySchoolActivity.class).setup().get();
+            RecyclerView rv = pick.findViewById(R.id.my_baby_school_recyclerView);
+            SwipeToLoadLayout swipe = pick.findViewById(R.id.my_baby_school_swipeToLoadLayout);
+            idleUntil("first page", () -> rv.getAdapter().getItemCount() == 20);
+            for (int status : new int[]{200, 500}) {
+                StubServer.refuseNext("mSchoolAndClass_getSchools.do", status);
+                swipe.setLoadingMore(true);
+                idleUntil("load-more failed", () -> "数据加载失败".equals(text(swipe, R.id.swipe_load_more_footer)));
+            }
+            swipe.setLoadingMore(true);
+            idleUntil("all schools", () -> rv.getAdapter().getItemCount() == 28);
+            ((SearchView) pick.findViewById(R.id.my_baby_school_searchview)).setQuery("测试", true);
+            idleUntil("first page of matches", () -> rv.getAdapter().getItemCount() == 20);
+            swipe.setLoadingMore(true);
+            idleUntil("all matches", () -> rv.getAdapter().getItemCount() == 25 && text(swipe, R.id.swipe_load_more_footer).isEmpty());
+            assertEquals(25, rv.getAdapter().getItemCount());
+        } finally {
+            synchronized (StubServer.class) {
+                added.forEach(StubServer.table("schools")::remove);
+            }
+        }
     }
 
     private Intent fromMeTab(int id) throws Exception {

@@ -125,7 +125,7 @@ public class HomeBrowseJobsTest extends JobTestBase {
                                              final int all, final String last) throws Exception {
         idleUntil("first page", () -> rows(a, list) == first && row(a, list, first - 1) != null);
         final SwipeToLoadLayout swipe = a.findViewById(swipeId);
-        StubServer.failNext("mProduct_getProductsForTag.do");
+        StubServer.refuseNext("mProduct_getProductsForTag.do", 500);
         swipe.setLoadingMore(true);
         idleUntil("failed page", () -> "数据加载失败".equals(text(swipe, R.id.swipe_load_more_footer)));
         swipe.setLoadingMore(true);
@@ -305,6 +305,22 @@ public class HomeBrowseJobsTest extends JobTestBase {
     }
 
     @Test
+    public void categoryLoadMoreThatFailsAsksForTheSamePageAgain() throws Exception {
+        addProducts(10, 5);
+        final ProductClassifyActivity category = Robolectric.buildActivity(ProductClassifyActivity.class,
+                new Intent(context, ProductClassifyActivity.class).putExtra("classify_code", 5)).setup().get();
+        final int list = R.id.product_classify_recycler_view;
+        idleUntil("first page", () -> rows(category, list) == 10);
+        SwipeToLoadLayout swipe = category.findViewById(R.id.product_classify_swipeToLoadLayout);
+        for (int status : new int[]{200, 500}) {
+            StubServer.refuseNext("mProduct_getProductsForTag.do", status);
+            swipe.setLoadingMore(true);
+            idleUntil("load-more failed", () -> "数据加载失败".equals(text(swipe, R.id.swipe_load_more_footer)));
+        }
+        pages(category, R.id.product_classify_swipeToLoadLayout, list, 10, 12, "加场10");
+    }
+
+    @Test
     public void searchListsMatchesOfATypedWordAHotWordAndAHistoryRowAndKeepsTheWords() throws Exception {
         MainActivity main = start();
         main.findViewById(R.id.search_src_text).requestFocus();
@@ -375,7 +391,7 @@ public class HomeBrowseJobsTest extends JobTestBase {
         assertEquals(10, rows(page, comments));
         assertEquals("加评10", text(row(page, comments, 0), R.id.product_comment_List_item_content));
         final SwipeToLoadLayout swipe = page.findViewById(R.id.comment_list_swipeToLoadLayout);
-        StubServer.failNext("mComment_getComments.do");
+        StubServer.refuseNext("mComment_getComments.do", 500);
         swipe.setLoadingMore(true);
         idleUntil("failed page", () -> "评论加载失败".equals(text(swipe, R.id.swipe_load_more_footer)));
         swipe.setLoadingMore(true);
@@ -410,6 +426,17 @@ public class HomeBrowseJobsTest extends JobTestBase {
         openMeTab(main, R.id.mine_collect);
         main.findViewById(R.id.mine_collect).performClick();
         nextStarted(main, QuickLoginActivity.class);
+    }
+
+    @Test
+    public void aProductPageOpenedWithoutAProductRefusesFavouriteAndOrder() throws Exception {
+        loginAs("u4", "13800000004");
+        ProductActivity page = Robolectric.buildActivity(ProductActivity.class).setup().get();
+        idleUntil("favourite check answered", () -> page.findViewById(R.id.product_detail_collect).hasOnClickListeners());
+        page.findViewById(R.id.product_detail_collect).performClick();
+        idleUntil("favourite refused", () -> "商品收藏失败".equals(dialogText(R.id.content)));
+        page.findViewById(R.id.product_detail_order).performClick();
+        assertEquals("商品数据异常，无法下单", dialogText(R.id.content));
     }
 
     @Test

@@ -172,7 +172,7 @@ public class LoginMeJobsTest extends JobTestBase {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         try {
             loginAs("u1", "13800000001");
-            StubServer.failNext("mLogin_userRole.do");
+            StubServer.refuseNext("mLogin_userRole.do", 500);
             MainActivity main = meTab();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("[]", unhandled.toString());
@@ -284,6 +284,9 @@ public class LoginMeJobsTest extends JobTestBase {
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(business).getLastRequestedPermission().requestedPermissions[0]);
         business.onRequestPermissionsResult(161, new String[]{Manifest.permission.CALL_PHONE},
                 new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("请开启拨打电话权限", showingDialogText(R.id.content));
+        ShadowDialog.getLatestDialog().dismiss();
+        business.onRequestPermissionsResult(161, new String[0], new int[0]);
         assertEquals("请开启拨打电话权限", showingDialogText(R.id.content));
 
         shadowOf(business.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

@@ -246,7 +246,7 @@ public class OrderPayJobsTest extends JobTestBase {
             loginAs(USER, "13800000003");
             mainController = Robolectric.buildActivity(MainActivity.class).setup();
             final MainActivity main = mainController.get();
-            StubServer.failNext("mOrder_getOrders.do");
+            StubServer.refuseNext("mOrder_getOrders.do", 500);
             main.getWindow().getDecorView().findViewWithTag("订单").performClick();
             final Field isFirst = OrderFragment.class.getDeclaredField("isFirst");
             isFirst.setAccessible(true);
@@ -258,7 +258,7 @@ public class OrderPayJobsTest extends JobTestBase {
             idleUntil("first page", () -> list.getAdapter().getItemCount() == 10 && row(main, R.id.recycler_view, 0) != null);
             assertEquals("21", text(row(main, R.id.recycler_view, 0), R.id.order_item_tickets_count));
 
-            StubServer.failNext("mOrder_getOrders.do");
+            StubServer.refuseNext("mOrder_getOrders.do", 500);
             swipe.setLoadingMore(true);
             idleUntil("failed page", () -> "订单加载失败".equals(text(swipe, R.id.swipe_load_more_footer)));
             swipe.setLoadingMore(true);

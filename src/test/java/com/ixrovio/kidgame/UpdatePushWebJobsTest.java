@@ -168,7 +168,7 @@ public class UpdatePushWebJobsTest extends JobTestBase {
     @Test
     public void aFailedVersionCheckReachesTheCallersOnError() throws Exception {
         final boolean[] failed = new boolean[1];
-        StubServer.failNext("mUpdate_getLastVersion.do");
+        StubServer.refuseNext("mUpdate_getLastVersion.do", 500);
         CheckUpdateUtils.checkUpdate(new CheckUpdateUtils.CheckCallBack() {
             @Override
             public void onSuccess(ResultBean<UpdateAppBean> bean) {

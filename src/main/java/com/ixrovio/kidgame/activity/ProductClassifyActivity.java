@@ -97,13 +97,22 @@ public class ProductClassifyActivity extends BaseActivity implements OnRefreshLi
                     public void accept(JsonObject resultInfo) throws Exception {
                         dealProductData(loadType, resultInfo);
                     }
-                }, new ErrorSwipeConsumer(this, loadType, swipeToLoadLayout));
+                }, new ErrorSwipeConsumer(this, loadType, swipeToLoadLayout) {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // A failed load-more gives its page back, so the next one asks for it again.
+                        if (loadType == 3) {
+                            page--;
+                        }
+                        super.accept(throwable);
+                    }
+                });
     }
 
     @Override
     public void onLoadMore() {
-        // page is advanced before the request, and a failed load-more does not undo that, so the
-        // next attempt skips that page.
+        // page is advanced before the request, and a failed load-more (an error or a failure code)
+        // moves it back, so the next attempt asks for that page again.
         if (!isLoadDone) {
             page++;
             // 3: 加载更多
@@ -186,6 +195,7 @@ public class ProductClassifyActivity extends BaseActivity implements OnRefreshLi
                 headerView.setText("数据加载失败");
                 break;
             case 3:
+                page--;
                 swipeToLoadLayout.setLoadingMore(false);
 
                 LoadMoreFooterView footerView = swipeToLoadLayout.findViewById(R.id.swipe_load_more_footer);

@@ -48,6 +48,11 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
      */
     private boolean isLoadDone = false;
     private int pageSize = 20;
+    /**
+     * The submitted search word, "" when the search is cleared; refresh and load-more page through
+     * its results.
+     */
+    private String searchQuery = "";
 
     private static final String TAG = "log_MyBabySchoolActivity";
 
@@ -105,6 +110,10 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
             public boolean onQueryTextSubmit(String query) {
                 //搜索学校
                 if(StringUtil.isNotBlank(query)) {
+                    // A search starts again from the first page of its own results.
+                    searchQuery = query;
+                    page = 0;
+                    isLoadDone = false;
                     getMyBabySchools(1, query);
                 }
                 // Returning false leaves the SearchView's own submit handling in place.
@@ -118,6 +127,9 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
                     searchView.setIconified(false);
                     searchView.setFocusable(false);
                     searchView.clearFocus();
+                    searchQuery = "";
+                    page = 0;
+                    isLoadDone = false;
                     getMyBabySchools(1,"");
                 }
                 return false;
@@ -154,7 +166,16 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
                     public void accept(ResultBean<List<SchoolBean>> resultBean) throws Exception {
                         dealSchoolData(loadType, resultBean);
                     }
-                }, new ErrorSwipeConsumer(MyBabySchoolActivity.this, loadType, swipeToLoadLayout));
+                }, new ErrorSwipeConsumer(MyBabySchoolActivity.this, loadType, swipeToLoadLayout) {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // A failed load-more gives its page back, so the next one asks for it again.
+                        if (loadType == 3) {
+                            page--;
+                        }
+                        super.accept(throwable);
+                    }
+                });
     }
 
     /**
@@ -189,6 +210,9 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
             if (schoolList.size() < pageSize) {
                 isLoadDone = true;
             }
+        } else if (loadType == 3) {
+            // A refused load-more gives its page back, so the next one asks for it again.
+            page--;
         }
 
         // This runs on failure as well as success, so the refresh or load-more indicator is always
@@ -199,11 +223,12 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onLoadMore() {
         if(!isLoadDone){
-            // The page advances before the request, so the load-more call asks for the next page.
+            // The page advances before the request, so the load-more call asks for the next page;
+            // a failed one moves it back.
             page++;
-            // Load-more and refresh both send an empty query, so they always fetch the unfiltered
-            // school list.
-            getMyBabySchools(3,"");
+            // Load-more and refresh both send the submitted search word, so they page through the
+            // same list that is shown.
+            getMyBabySchools(3, searchQuery);
         } else {
             // The spinner has to be stopped by hand here, because no request is sent that would
             // stop it.
@@ -218,7 +243,7 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
         page = 0;
         // Clearing the flag after a refresh lets load-more fetch pages again.
         isLoadDone = false;
-        getMyBabySchools(2,"");
+        getMyBabySchools(2, searchQuery);
     }
 
     /**
