@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -230,8 +232,11 @@ public class OrderPayJobsTest extends JobTestBase {
         Bitmap qr = ((BitmapDrawable) ((ImageView) use.findViewById(R.id.product_use_qrcode_image)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        // The bitmap is the code alone, so it is read as a pure barcode (zxing's finder-pattern search
+        // misses about one code in a hundred of these).
         assertEquals(StubServer.exchangeCode(toUse), new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
         resume(main);
         showTab(main, 2);
     }
