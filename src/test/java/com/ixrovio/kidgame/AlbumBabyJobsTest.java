@@ -244,11 +244,7 @@ public class AlbumBabyJobsTest extends JobTestBase {
 
     @Test
     public void albumsArePagedAndReloadFromTheFirstPage() throws Exception {
-        String user = newUser();
-        loginAs(user, "");
-        for (int i = 1; i <= 11; i++) {
-            server("mAlbum_add.do?userId=" + user + "&title=a" + i + "&cover=c" + i);
-        }
+        String user = memberWithAlbums(11);
         ActivityController<AlbumActivity> controller = Robolectric.buildActivity(AlbumActivity.class).setup();
         AlbumActivity albums = controller.get();
         RecyclerView rv = albums.findViewById(R.id.album_list_recyclerview);
@@ -268,11 +264,7 @@ public class AlbumBabyJobsTest extends JobTestBase {
 
     @Test
     public void twentyAlbumsAreShownAndFailedOrEmptyPagesEndTheirLoad() throws Exception {
-        String user = newUser();
-        loginAs(user, "");
-        for (int i = 1; i <= 20; i++) {
-            server("mAlbum_add.do?userId=" + user + "&title=a" + i + "&cover=c" + i);
-        }
+        memberWithAlbums(20);
         AlbumActivity albums = Robolectric.buildActivity(AlbumActivity.class).setup().get();
         RecyclerView rv = albums.findViewById(R.id.album_list_recyclerview);
         idleUntil("first page shown", () -> rv.getAdapter().getItemCount() == 10 && rv.isShown());
@@ -280,11 +272,8 @@ public class AlbumBabyJobsTest extends JobTestBase {
         StubServer.refuseNext("mAlbum_getAlbums.do", 500);
         swipe.setRefreshing(true);
         idleUntil("refresh failed", () -> "数据加载失败".equals(text(swipe, R.id.swipe_refresh_header)));
-        for (int status : new int[]{200, 500}) {
-            StubServer.refuseNext("mAlbum_getAlbums.do", status);
-            swipe.setLoadingMore(true);
-            idleUntil("load-more failed", () -> text(swipe, R.id.swipe_load_more_footer).endsWith("加载失败"));
-        }
+        failedLoadMore(swipe, "mAlbum_getAlbums.do", 200, "订单加载失败");
+        failedLoadMore(swipe, "mAlbum_getAlbums.do", 500, "数据加载失败");
         swipe.setLoadingMore(true);
         idleUntil("second page", () -> rv.getAdapter().getItemCount() == 20 && text(swipe, R.id.swipe_load_more_footer).isEmpty());
         swipe.setLoadingMore(true);
@@ -386,9 +375,7 @@ public class AlbumBabyJobsTest extends JobTestBase {
             SwipeToLoadLayout swipe = pick.findViewById(R.id.my_baby_school_swipeToLoadLayout);
             idleUntil("first page", () -> rv.getAdapter().getItemCount() == 20);
             for (int status : new int[]{200, 500}) {
-                StubServer.refuseNext("mSchoolAndClass_getSchools.do", status);
-                swipe.setLoadingMore(true);
-                idleUntil("load-more failed", () -> "数据加载失败".equals(text(swipe, R.id.swipe_load_more_footer)));
+                failedLoadMore(swipe, "mSchoolAndClass_getSchools.do", status, "数据加载失败");
             }
             swipe.setLoadingMore(true);
             idleUntil("all schools", () -> rv.getAdapter().getItemCount() == 28);
@@ -414,6 +401,16 @@ public class AlbumBabyJobsTest extends JobTestBase {
     /** A new server user (a phone login), so the test starts from no albums. */
     private static String newUser() throws Exception {
         return server("mLogin_login.do?loginType=1&userPhone=" + (13977000000L + phones++)).getAsJsonObject("data").get("userId").getAsString();
+    }
+
+    /** A new user, logged in as a member, with that many albums a1, a2, ... added at the server. */
+    private String memberWithAlbums(int count) throws Exception {
+        String user = newUser();
+        loginAs(user, "");
+        for (int i = 1; i <= count; i++) {
+            server("mAlbum_add.do?userId=" + user + "&title=a" + i + "&cover=c" + i);
+        }
+        return user;
     }
 
     private static String newAlbum() throws Exception {

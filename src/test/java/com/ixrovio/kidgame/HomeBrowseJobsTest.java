@@ -125,9 +125,7 @@ public class HomeBrowseJobsTest extends JobTestBase {
                                              final int all, final String last) throws Exception {
         idleUntil("first page", () -> rows(a, list) == first && row(a, list, first - 1) != null);
         final SwipeToLoadLayout swipe = a.findViewById(swipeId);
-        StubServer.refuseNext("mProduct_getProductsForTag.do", 500);
-        swipe.setLoadingMore(true);
-        idleUntil("failed page", () -> "数据加载失败".equals(text(swipe, R.id.swipe_load_more_footer)));
+        failedLoadMore(swipe, "mProduct_getProductsForTag.do", 500, "数据加载失败");
         swipe.setLoadingMore(true);
         idleUntil("next page", () -> rows(a, list) == all && last.equals(adTitle(a, list, all - 1)));
     }
@@ -313,9 +311,7 @@ public class HomeBrowseJobsTest extends JobTestBase {
         idleUntil("first page", () -> rows(category, list) == 10);
         SwipeToLoadLayout swipe = category.findViewById(R.id.product_classify_swipeToLoadLayout);
         for (int status : new int[]{200, 500}) {
-            StubServer.refuseNext("mProduct_getProductsForTag.do", status);
-            swipe.setLoadingMore(true);
-            idleUntil("load-more failed", () -> "数据加载失败".equals(text(swipe, R.id.swipe_load_more_footer)));
+            failedLoadMore(swipe, "mProduct_getProductsForTag.do", status, "数据加载失败");
         }
         pages(category, R.id.product_classify_swipeToLoadLayout, list, 10, 12, "加场10");
     }
@@ -391,9 +387,7 @@ public class HomeBrowseJobsTest extends JobTestBase {
         assertEquals(10, rows(page, comments));
         assertEquals("加评10", text(row(page, comments, 0), R.id.product_comment_List_item_content));
         final SwipeToLoadLayout swipe = page.findViewById(R.id.comment_list_swipeToLoadLayout);
-        StubServer.refuseNext("mComment_getComments.do", 500);
-        swipe.setLoadingMore(true);
-        idleUntil("failed page", () -> "评论加载失败".equals(text(swipe, R.id.swipe_load_more_footer)));
+        failedLoadMore(swipe, "mComment_getComments.do", 500, "评论加载失败");
         swipe.setLoadingMore(true);
         idleUntil("older comments", () -> rows(page, comments) > 10 && row(page, comments, rows(page, comments) - 1) != null);
         assertEquals("孩子玩得很开心", text(row(page, comments, rows(page, comments) - 1), R.id.product_comment_List_item_content));

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.ixrovio.kidgame.model.swipetoloadlayout.SwipeToLoadLayout;
 import com.ixrovio.kidgame.stub.StubServer;
 import com.ixrovio.kidgame.util.UserUtil;
 
@@ -114,6 +115,13 @@ public abstract class JobTestBase {
         adapter.bindViewHolder(holder, first);
         adapter.bindViewHolder(holder, then);
         return holder.itemView;
+    }
+
+    /** Makes the next call of the service path fail with the status, pulls up for more and waits for the footer's text. */
+    protected static void failedLoadMore(final SwipeToLoadLayout swipe, String path, int status, final String footer) throws Exception {
+        StubServer.refuseNext(path, status);
+        swipe.setLoadingMore(true);
+        idleUntil("load-more failed", () -> footer.equals(text(swipe, R.id.swipe_load_more_footer)));
     }
 
     /** The inserts the list's adapter reports to the list from now on, each as "start+count". */

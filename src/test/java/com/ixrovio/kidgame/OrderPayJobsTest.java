@@ -263,9 +263,7 @@ public class OrderPayJobsTest extends JobTestBase {
             idleUntil("first page", () -> list.getAdapter().getItemCount() == 10 && row(main, R.id.recycler_view, 0) != null);
             assertEquals("21", text(row(main, R.id.recycler_view, 0), R.id.order_item_tickets_count));
 
-            StubServer.refuseNext("mOrder_getOrders.do", 500);
-            swipe.setLoadingMore(true);
-            idleUntil("failed page", () -> "订单加载失败".equals(text(swipe, R.id.swipe_load_more_footer)));
+            failedLoadMore(swipe, "mOrder_getOrders.do", 500, "订单加载失败");
             swipe.setLoadingMore(true);
             idleUntil("next page", () -> list.getAdapter().getItemCount() > 10);
             list.scrollToPosition(10);
