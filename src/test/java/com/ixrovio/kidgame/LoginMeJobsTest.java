@@ -27,6 +27,7 @@ import com.ixrovio.kidgame.model.swipetoloadlayout.SwipeToLoadLayout;
 import com.ixrovio.kidgame.stub.StubServer;
 import com.ixrovio.kidgame.util.UserUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -54,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginMeJobsTest extends JobTestBase {
 
     private ActivityController<MainActivity> mainController;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Test
     public void phoneLoginFromTheMeTabMakesTheServersUserAMember() throws Exception {
@@ -302,8 +304,18 @@ public class LoginMeJobsTest extends JobTestBase {
         return main;
     }
 
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the screens a test started, so no code countdown of theirs ticks into the next test. */
+    @After
+    public void closeStartedScreens() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Types the phone, taps "get code" and answers the code the SMS stand-in sent. */
