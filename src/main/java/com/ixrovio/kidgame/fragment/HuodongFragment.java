@@ -90,11 +90,8 @@ public class HuodongFragment extends Fragment implements OnRefreshListener,OnLoa
                     }
                 },new ErrorSwipeConsumer(getContext(),loadType,swipeToLoadLayout){
                     @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        if(loadType==OperConstant.LOAD_LOADMORE){
-                            page--;
-                        }
-                        super.accept(throwable);
+                    protected void onLoadMoreFailed() {
+                        page--;
                     }
                 }));
     }

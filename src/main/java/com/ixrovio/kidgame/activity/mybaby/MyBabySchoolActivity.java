@@ -168,12 +168,8 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
                     }
                 }, new ErrorSwipeConsumer(MyBabySchoolActivity.this, loadType, swipeToLoadLayout) {
                     @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        // A failed load-more gives its page back, so the next one asks for it again.
-                        if (loadType == 3) {
-                            page--;
-                        }
-                        super.accept(throwable);
+                    protected void onLoadMoreFailed() {
+                        page--;
                     }
                 });
     }

@@ -143,9 +143,8 @@ public abstract class HomeSwipeFragment extends Fragment implements OnRefreshLis
                     }
                 }, new ErrorSwipeConsumer(getContext(), loadType, swipeToLoadLayout) {
                     @Override
-                    public void accept(Throwable throwable) throws Exception {
+                    protected void onLoadMoreFailed() {
                         page--;
-                        super.accept(throwable);
                     }
                 }));
     }

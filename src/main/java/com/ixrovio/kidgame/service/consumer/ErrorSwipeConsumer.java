@@ -42,7 +42,15 @@ public class ErrorSwipeConsumer implements Consumer<Throwable> {
                 mSwipeToLoadLayout.setLoadingMore(false);
                 LoadMoreFooterView footerView = mSwipeToLoadLayout.findViewById(R.id.swipe_load_more_footer);
                 footerView.setText("数据加载失败");
+                onLoadMoreFailed();
                 break;
         }
+    }
+
+    /**
+     * Called after a failed load-more is shown. A screen that moved its page counter forward before
+     * the request moves it back here, so the next load-more asks for the same page.
+     */
+    protected void onLoadMoreFailed() {
     }
 }
