@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -39,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -180,6 +183,19 @@ public class OrderPayJobsTest extends JobTestBase {
         assertEquals("消费乐豆大于当前乐豆", dialogText(R.id.content));
         assertEquals(String.valueOf(points), used.getText().toString());
         assertEquals(String.format("%.2f", 199 - points * 0.01), text(pay, R.id.product_pay_totalPrice));
+    }
+
+    @Test
+    public void leavingThePayScreenWarnsInTheDialogsColoursThenCloses() throws Exception {
+        ProductPayActivity pay = payScreen(newOrder("p3", "t31", 1));
+        pay.findViewById(R.id.simple_toolbar_back).performClick();
+        assertEquals("请在24小时内支付，过时订单将会失效", dialogText(R.id.dialog_second_content));
+        TextView leave = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_second_cancel);
+        assertEquals(ContextCompat.getColor(pay, R.color.apple_red), leave.getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(pay, R.color.apple_bule), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_second_submit)).getCurrentTextColor());
+        leave.performClick();
+        idleUntil("pay screen closed", pay::isFinishing);
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -290,7 +289,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
         mDialog.setmTitle("提示")
                 .setContent("请在24小时内支付，过时订单将会失效")
                 .setCancelText("离开")
-                .setCancelTextColorRes(ContextCompat.getColor(this, R.color.apple_red))
+                .setCancelTextColorRes(R.color.apple_red)
                 .setCancelListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -301,7 +300,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
                     }
                 })
                 .setSubmitText("继续支付")
-                .setSubmitTextColorRes(ContextCompat.getColor(this, R.color.apple_bule))
+                .setSubmitTextColorRes(R.color.apple_bule)
                 .setSubmitListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
