@@ -1,6 +1,7 @@
 package com.ixrovio.kidgame;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -190,10 +191,10 @@ public class OrderPayJobsTest extends JobTestBase {
         ProductPayActivity pay = payScreen(newOrder("p3", "t31", 1));
         pay.findViewById(R.id.simple_toolbar_back).performClick();
         assertEquals("请在24小时内支付，过时订单将会失效", dialogText(R.id.dialog_second_content));
-        TextView leave = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_second_cancel);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView leave = dialog.findViewById(R.id.dialog_second_cancel), stay = dialog.findViewById(R.id.dialog_second_submit);
         assertEquals(ContextCompat.getColor(pay, R.color.apple_red), leave.getCurrentTextColor());
-        assertEquals(ContextCompat.getColor(pay, R.color.apple_bule), ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.dialog_second_submit)).getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(pay, R.color.apple_bule), stay.getCurrentTextColor());
         leave.performClick();
         idleUntil("pay screen closed", pay::isFinishing);
     }
