@@ -36,14 +36,14 @@ public class BusinessApplicationActivity extends BaseActivity{
     }
 
     /**
-     * Request code 161 is handled on the assumption that CallPhoneUtil asked for the call
+     * CALL_REQUEST_CODE is handled on the assumption that CallPhoneUtil asked for the call
      * permission under it; other codes fall through untouched.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch(requestCode){
-            case 161:
+            case CallPhoneUtil.CALL_REQUEST_CODE:
                 // Only the first result is checked, so the request must carry the call permission
                 // first; an empty result array (an interrupted request) counts as a denial.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){

@@ -243,7 +243,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 拨打电话权限请求
-        if (requestCode == 161) {
+        if (requestCode == CallPhoneUtil.CALL_REQUEST_CODE) {
             // An empty grantResults means the request was interrupted, and it is treated the same
             // as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -154,9 +154,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 161 must match the request code used when asking for the phone permission. A denied or
-        // empty result shows a prompt instead of calling.
-        if (requestCode == 161) {
+        // CALL_REQUEST_CODE is the code CallPhoneUtil asks for the phone permission under. A denied
+        // or empty result shows a prompt instead of calling.
+        if (requestCode == CallPhoneUtil.CALL_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CallPhoneUtil.callPhone(this, CallPhoneUtil.PhoneType.TYPE_SERVICE_TEL, null);
             } else {
