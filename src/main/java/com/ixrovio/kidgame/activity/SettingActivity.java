@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ixrovio.kidgame.R;
 import com.ixrovio.kidgame.base.BaseActivity;
+import com.ixrovio.kidgame.bean.constant.RequestCodeConstant;
 import com.ixrovio.kidgame.model.dialog.DialogFirstStyle;
 import com.ixrovio.kidgame.model.dialog.DialogSecondStyle;
 import com.ixrovio.kidgame.model.loading.IosCircleLoading;
@@ -146,7 +147,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Resets the button to its non-member look before finishing.
         loginOutTV.setBackgroundColor(ContextCompat.getColor(settingActivity, R.color.gray1));
         loginOutTV.setOnClickListener(null);
-        setResult(1);
+        setResult(RequestCodeConstant.RESULT_OK);
         finish();
     }
 
