@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,6 +13,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -114,13 +116,12 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
         loginValidateHandler = new LoginValidateHandler(this);
 
         TextView tagTV = (TextView) findViewById(R.id.login_privacy_policy_tag2);
-        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, which underlines the privacy-policy label so it
-        // looks like a link. It replaces any flags already set on the paint.
-        tagTV.getPaint().setFlags(8);
-        ((TextView) findViewById(R.id.login_privacy_policy_tag1)).setTextSize(0, DisplayUtils.dp2px(this,16.8f));
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so these sizes are pixel values from dp2px. The
-        // numbers should not be read as sp.
-        tagTV.setTextSize(0,DisplayUtils.dp2px(this,16.7f));
+        // Underlines the privacy-policy label so it looks like a link. It replaces any flags
+        // already set on the paint.
+        tagTV.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView) findViewById(R.id.login_privacy_policy_tag1)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dp2px(this,16.8f));
+        // These sizes are pixel values from dp2px. The numbers should not be read as sp.
+        tagTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,DisplayUtils.dp2px(this,16.7f));
 
         getCodeTV = (TextView) findViewById(R.id.login_get_code);
         codeET = (EditText) findViewById(R.id.login_code);
