@@ -31,6 +31,7 @@ import cn.smssdk.OnSendMessageHandler;
 import cn.smssdk.SMSSDK;
 
 import com.ixrovio.kidgame.R;
+import com.ixrovio.kidgame.activity.constant.LoginConstant;
 import com.ixrovio.kidgame.activity.handler.LoginErrorHandle;
 import com.ixrovio.kidgame.activity.handler.LoginValidateHandler;
 import com.ixrovio.kidgame.activity.handler.SMSSdkEventhandler;
@@ -133,7 +134,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 
         // Login type 1 means phone-code login, matching the log line in sendCode. This handler
         // receives the result of submitVerificationCode.
-        smsSdkEventhandler = SMSSdkEventhandler.getInstance(this).setLoginType(1).setUserJo(new JSONObject());
+        smsSdkEventhandler = SMSSdkEventhandler.getInstance(this).setLoginType(LoginConstant.LOGIN_TYPE_SYSTEM).setUserJo(new JSONObject());
         // The registration must stay paired with the unregister call in onDestroy. Without it the
         // SDK keeps a reference to the handler after this screen closes.
         SMSSDK.registerEventHandler(smsSdkEventhandler);
@@ -307,10 +308,10 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
                 // Only a missing WeChat or QQ client is reported, as codes 2 and 3. Other errors
                 // are logged but show the user nothing.
                 if(throwable.getClass() == WechatClientNotExistException.class){
-                    loginErrorHandle.sendMessage(2);
+                    loginErrorHandle.sendMessage(LoginConstant.LOGIN_ERROR_NO_WECHAT_CLIENT);
                 }else if(throwable.getClass() == QQClientNotExistException.class ||
                         throwable.getClass() == TencentSSOClientNotInstalledException.class){
-                    loginErrorHandle.sendMessage(3);
+                    loginErrorHandle.sendMessage(LoginConstant.LOGIN_ERROR_NO_QQ_CLIENT);
                 }
             }
 
@@ -339,7 +340,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
                             registerLoginRequestJson.put("userWechat", wechatUserJO.optString("userID", ""));
                             // Login type 3 is WeChat and 2 is QQ; phone login uses 1. Message what
                             // = 3 sends either request to the same handler path.
-                            registerLoginRequestJson.put("loginType", 3);
+                            registerLoginRequestJson.put("loginType", LoginConstant.LOGIN_TYPE_WECHAT);
 
                             Log.i(TAG, "onComplete: 微信登录成功；开始后台系统请求");
 
@@ -366,7 +367,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
                         registerLoginRequestJson.put("userName", qqUserJO.optString("nickname", ""));
                         registerLoginRequestJson.put("userSex", qqUserJO.optString("gender", ""));
                         registerLoginRequestJson.put("userQQ", qqUserJO.optString("userID", ""));
-                        registerLoginRequestJson.put("loginType", 2);
+                        registerLoginRequestJson.put("loginType", LoginConstant.LOGIN_TYPE_QQ);
 
                         Log.i(TAG, "onComplete: QQ登录成功；开始后台系统请求");
 
