@@ -162,12 +162,11 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 break;
             }
             case R.id.bind_phone_submit: {
-                int loginType1 = loginType;
                 // This only submits the code for verification with the "86" country code; the
                 // result arrives in smsSdkEventhandler.
                 SMSSDK.submitVerificationCode("86", phoneNumTV.getText().toString(), codeET.getText().toString());
 
-                Log.i(TAG, "onClick: 绑定手机，开始发送验证码；loginType=" + loginType1);
+                Log.i(TAG, "onClick: 绑定手机，开始发送验证码；loginType=" + loginType);
                 break;
             }
             default:
@@ -188,8 +187,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     public void sendCode() {
         //获取手机号码
         String phoneNum = phoneNumTV.getText().toString();
-        boolean b = PhoneNumberUtil.validatePhoneNumber(phoneNum);
-        if (b) {
+        if (PhoneNumberUtil.validatePhoneNumber(phoneNum)) {
             getCodeTV.setTextColor(ContextCompat.getColor(this, R.color.gray));
             TimerTask task = new TimerTask() {
                 @Override
