@@ -179,7 +179,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
      */
     class MyOnSendMessageHandler implements OnSendMessageHandler {
         @Override
-        public boolean onSendMessage(String s, String s1) {
+        public boolean onSendMessage(String country, String phone) {
             return false;
         }
     }
