@@ -294,13 +294,13 @@ public class SearchableActivity extends BaseActivity implements View.OnClickList
                 }, new ErrorConsumer(SearchableActivity.this, TAG, "加载数据失败！")));
     }
 
-    private void dealSearchProductData(JsonObject koalasJo) {
+    private void dealSearchProductData(JsonObject productJo) {
         ArrayList<JsonObject> product = new ArrayList<JsonObject>();
         // Only code 1000 with a non-empty data array yields products. If "code" or "data" is
         // missing, this throws before the check finishes. Otherwise the result is an empty list,
         // which still replaces the default page.
-        if (koalasJo != null && koalasJo.get("code").getAsInt() == 1000 && koalasJo.get("data").getAsJsonArray().size() > 0) {
-            JsonArray data = koalasJo.get("data").getAsJsonArray();
+        if (productJo != null && productJo.get("code").getAsInt() == 1000 && productJo.get("data").getAsJsonArray().size() > 0) {
+            JsonArray data = productJo.get("data").getAsJsonArray();
             for (int i = 0; i < data.size(); i++) {
                 JsonObject jsonObject = data.get(i).getAsJsonObject();
                 // Every result is tagged product_type 2 before it is given to HomeProductAdapter.
