@@ -257,8 +257,8 @@ public class SearchableActivity extends BaseActivity implements View.OnClickList
                     // Reaches four superclasses up from SearchAutoComplete to the class that
                     // declares mCursorDrawableRes.
                     if (declaredClass.toString().endsWith("android.support.v7.widget.SearchView$SearchAutoComplete")) {
-                        Class<?> aClass1 = declaredClass.getSuperclass().getSuperclass().getSuperclass().getSuperclass();
-                        Field cursorField = aClass1.getDeclaredField("mCursorDrawableRes");
+                        Class<?> textViewClass = declaredClass.getSuperclass().getSuperclass().getSuperclass().getSuperclass();
+                        Field cursorField = textViewClass.getDeclaredField("mCursorDrawableRes");
                         cursorField.setAccessible(true);
                         cursorField.set(textView, R.drawable.cursor_color_gray);
                     }
