@@ -320,24 +320,24 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
      * CANCLE and IS_COLLECT may be passed.
      */
     private Observable<ResultBean<Boolean>> getCollectObservable(final OperConstant.CollectOperType optType) {
-        Observable<ResultBean<Boolean>> useResult;
+        Observable<ResultBean<Boolean>> collectObservable;
 
         String currentUserId = UserUtil.getInstance(ProductActivity.this).getUserId();
         String productId = productBean == null ? null : productBean.getSid();
         switch (optType) {
             case ADD:
-                useResult = productService.addCollect(currentUserId, productId);
+                collectObservable = productService.addCollect(currentUserId, productId);
                 break;
             case CANCLE:
-                useResult = productService.cancleCollect(currentUserId, productId);
+                collectObservable = productService.cancleCollect(currentUserId, productId);
                 break;
             case IS_COLLECT:
-                useResult = productService.isCollected(currentUserId, productId);
+                collectObservable = productService.isCollected(currentUserId, productId);
                 break;
             default:
-                useResult = null;
+                collectObservable = null;
         }
-        return useResult;
+        return collectObservable;
     }
 
     private void loadCollectView(final ResultBean<Boolean> result, final OperConstant.CollectOperType optType) {
@@ -345,13 +345,13 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 
         // Counts as success only when the call succeeded and the data is true. A null data would
         // throw while unboxing.
-        boolean useResult = (result.isSuccessful() && result.getData()) ? true : false;
+        boolean isSuccess = (result.isSuccessful() && result.getData()) ? true : false;
 
         // isCollect changes only on success, so a failed add or cancel keeps the icon and the
         // state as they were.
         switch (optType) {
             case ADD:
-                if (useResult) {
+                if (isSuccess) {
                     isCollect = true;
                     collectBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.heart_blank);
                     collectIV.setImageBitmap(collectBitmap);
@@ -360,7 +360,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case CANCLE:
-                if (useResult) {
+                if (isSuccess) {
                     isCollect = false;
                     collectBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.heart_empty);
                     collectIV.setImageBitmap(collectBitmap);
@@ -371,7 +371,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
             // A failed or negative initial check is silent and leaves the default not-favorite
             // state.
             case IS_COLLECT:
-                if (useResult) {
+                if (isSuccess) {
                     isCollect = true;
                     collectBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.heart_blank);
                     collectIV.setImageBitmap(collectBitmap);
