@@ -202,15 +202,15 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                                     // "data" array. If either is missing, get() returns null and
                                     // this line throws inside onNext.
                                     if(resultJo.get("code").getAsString().equals("1000")){
-                                        List<AlbumBean> orderList = getAlbumList(resultJo.get("data").getAsJsonArray());
-                                        albumListAdapter.resetAlbumList(orderList);
+                                        List<AlbumBean> albumList = getAlbumList(resultJo.get("data").getAsJsonArray());
+                                        albumListAdapter.resetAlbumList(albumList);
                                     }
                                     break;
                                 case LOAD_TYPE_REFRESH:
                                     swipeToLoadLayout.setRefreshing(false);
                                     if(resultJo.get("code").getAsString().equals("1000")){
-                                        List<AlbumBean> orderList = getAlbumList(resultJo.get("data").getAsJsonArray());
-                                        albumListAdapter.resetAlbumList(orderList);
+                                        List<AlbumBean> albumList = getAlbumList(resultJo.get("data").getAsJsonArray());
+                                        albumListAdapter.resetAlbumList(albumList);
                                     }else{
                                         RefreshHeaderView refreshHeaderView = (RefreshHeaderView)findViewById(R.id.swipe_refresh_header);
                                         refreshHeaderView.setText("订单加载失败");
@@ -219,8 +219,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                                 case LOAD_TYPE_LOADMORE:
                                     swipeToLoadLayout.setLoadingMore(false);
                                     if(resultJo.get("code").getAsString().equals("1000")){
-                                        List<AlbumBean> orderList = getAlbumList(resultJo.get("data").getAsJsonArray());
-                                        albumListAdapter.addAlbumList(orderList);
+                                        List<AlbumBean> albumList = getAlbumList(resultJo.get("data").getAsJsonArray());
+                                        albumListAdapter.addAlbumList(albumList);
                                     }else{
                                         // The failed page is given back, so the next load-more asks for it again.
                                         page--;
