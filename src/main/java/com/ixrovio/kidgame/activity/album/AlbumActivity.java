@@ -155,7 +155,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
             Intent intent = new Intent(this,AlbumAddActivity.class);
             startActivity(intent);
         }else{
-            DialogSecondStyle first = new DialogSecondStyle(this);
+            DialogSecondStyle loginDialog = new DialogSecondStyle(this);
             // The listener holds the dialog it belongs to, so it can dismiss it before opening the
             // login screen. setDialog returns the listener itself, which lets it be created and
             // wired in one expression.
@@ -172,8 +172,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                     this.dialog = dialog;
                     return this;
                 }
-            }.setDialog(first);
-            first.setSubmitText("登录").setContent("新建相册需要先登录").setSubmitListener(onClickListener).show();
+            }.setDialog(loginDialog);
+            loginDialog.setSubmitText("登录").setContent("新建相册需要先登录").setSubmitListener(onClickListener).show();
         }
     }
 
