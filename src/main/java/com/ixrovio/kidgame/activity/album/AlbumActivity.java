@@ -328,7 +328,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
         // becomes "", which Glide fails to load, so the default head image shown by the error
         // option appears.
         if(UserUtil.getInstance(this).isMember()){
-            SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+            SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
             String headImage = userInfo.getString("userHeadImage","");
             RequestOptions options = new RequestOptions().placeholder(R.drawable.head_default).error(R.drawable.head_default);
             Glide.with(this).load(headImage).apply(options).into(headIV);
