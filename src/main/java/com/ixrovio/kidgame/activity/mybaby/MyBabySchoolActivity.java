@@ -89,7 +89,7 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
         swipeToLoadLayout.setOnLoadMoreListener(this);
 
         // The status bar is set to white with dark icons.
-        Eyes.setStatusBarLightMode(this, 0xffffffff);
+        Eyes.setStatusBarLightMode(this, Color.WHITE);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.ixrovio.kidgame.activity.mybaby;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -58,7 +59,7 @@ public class MyBabySelectActivity extends AppCompatActivity {
         });
 
         // Sets a white status bar with dark icons, the same as the school screen.
-        Eyes.setStatusBarLightMode(this, 0xffffffff);
+        Eyes.setStatusBarLightMode(this, Color.WHITE);
     }
 
     @Override
