@@ -47,8 +47,8 @@ public class AddSearchHistoryTask extends AsyncTask<JSONObject, Object, JSONObje
     }
 
     @Override
-    protected void onPostExecute(JSONObject aVoid) {
-        super.onPostExecute(aVoid);
+    protected void onPostExecute(JSONObject resObj) {
+        super.onPostExecute(resObj);
 
     }
 
