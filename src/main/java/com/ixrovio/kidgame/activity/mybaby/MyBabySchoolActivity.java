@@ -281,9 +281,9 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
                         // SearchAutoComplete, so the getSuperclass chain depends on that exact
                         // class hierarchy. Any change makes the lookup throw, and the cursor keeps
                         // its default colour.
-                        Field field2 = anInnerClass.getSuperclass().getSuperclass().getSuperclass().getSuperclass().getDeclaredField("mCursorDrawableRes");
-                        field2.setAccessible(true);
-                        field2.set(textView, R.drawable.cursor_color_gray);
+                        Field cursorDrawableField = anInnerClass.getSuperclass().getSuperclass().getSuperclass().getSuperclass().getDeclaredField("mCursorDrawableRes");
+                        cursorDrawableField.setAccessible(true);
+                        cursorDrawableField.set(textView, R.drawable.cursor_color_gray);
                     }
                 }
             }catch (Exception e){
