@@ -10,8 +10,8 @@ import java.util.List;
  * Fixed set of pages with titles; both lists must be the same length and in the same order.
  */
 public class OrderFragmentPagerAdapter extends FragmentPagerAdapter {
-    private List<Fragment> goodDetailFragments = null;
-    private List<String> goodDetailTitles = null;
+    private List<Fragment> orderFragments = null;
+    private List<String> orderTitles = null;
 
     /**
      * With this constructor both lists stay null, so any page lookup or count fails until lists
@@ -21,25 +21,25 @@ public class OrderFragmentPagerAdapter extends FragmentPagerAdapter {
         super(fm);
     }
 
-    public OrderFragmentPagerAdapter(FragmentManager fm, List<Fragment> goodDetailFragments, List<String> goodDetailTitles) {
+    public OrderFragmentPagerAdapter(FragmentManager fm, List<Fragment> orderFragments, List<String> orderTitles) {
         super(fm);
-        this.goodDetailFragments = goodDetailFragments;
-        this.goodDetailTitles = goodDetailTitles;
+        this.orderFragments = orderFragments;
+        this.orderTitles = orderTitles;
     }
 
     @Override
     public Fragment getItem(int position) {
-        return goodDetailFragments.get(position);
+        return orderFragments.get(position);
     }
 
     @Override
     public int getCount() {
-        return goodDetailFragments.size();
+        return orderFragments.size();
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return goodDetailTitles.get(position);
+        return orderTitles.get(position);
     }
 
 }

@@ -11,32 +11,32 @@ import java.util.List;
  * constructor leaves them null, and any page call then throws.
  */
 public class ProductDetailFragmentPagerAdapter extends FragmentPagerAdapter {
-    private List<Fragment> orderFragments = null;
-    private List<String> orderTitles = null;
+    private List<Fragment> productDetailFragments = null;
+    private List<String> productDetailTitles = null;
 
     public ProductDetailFragmentPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
-    public ProductDetailFragmentPagerAdapter(FragmentManager fm, List<Fragment> orderFragments, List<String> orderTitles) {
+    public ProductDetailFragmentPagerAdapter(FragmentManager fm, List<Fragment> productDetailFragments, List<String> productDetailTitles) {
         super(fm);
-        this.orderFragments = orderFragments;
-        this.orderTitles = orderTitles;
+        this.productDetailFragments = productDetailFragments;
+        this.productDetailTitles = productDetailTitles;
     }
 
     @Override
     public Fragment getItem(int position) {
-        return orderFragments.get(position);
+        return productDetailFragments.get(position);
     }
 
     @Override
     public int getCount() {
-        return orderFragments.size();
+        return productDetailFragments.size();
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return orderTitles.get(position);
+        return productDetailTitles.get(position);
     }
 
 
