@@ -237,7 +237,7 @@ public class AlbumBabyJobsTest extends JobTestBase {
         StringBuilder inserts = insertsOf(rv);
         MyBabyBean third = new MyBabyBean();
         third.setName("小三");
-        ((MybabyListAdapter) rv.getAdapter()).addCommentList(new ArrayList<>(Collections.singletonList(third)));
+        ((MybabyListAdapter) rv.getAdapter()).addMybabyList(new ArrayList<>(Collections.singletonList(third)));
         assertEquals("2+1", inserts.toString());
         idleUntil("added before the add row", () -> "小三".equals(text(row(list, R.id.my_baby_list_recyclerview, 2), R.id.my_baby_item_name)));
     }

@@ -190,7 +190,7 @@ public class IntegralListActivity extends BaseActivity implements OnRefreshListe
                     // empty without a message.
                     if(jsonObject.optString("code").equals("1000")){
                         List<IntegralBean> integralList = getIntegralListFromResultJsonObject(jsonObject);
-                        integrayAdapter.resetCommentList(integralList);
+                        integrayAdapter.resetIntegralList(integralList);
                     }
                     break;
 
@@ -199,7 +199,7 @@ public class IntegralListActivity extends BaseActivity implements OnRefreshListe
 
                     if(jsonObject.optString("code").equals("1000")){
                         List<IntegralBean> integralList = getIntegralListFromResultJsonObject(jsonObject);
-                        integrayAdapter.resetCommentList(integralList);
+                        integrayAdapter.resetIntegralList(integralList);
                     }
                     else{
                         ((RefreshHeaderView)findViewById(R.id.swipe_refresh_header)).setText("订单加载失败");
@@ -211,7 +211,7 @@ public class IntegralListActivity extends BaseActivity implements OnRefreshListe
 
                     if(jsonObject.optString("code").equals("1000")){
                         List<IntegralBean> integralList = getIntegralListFromResultJsonObject(jsonObject);
-                        integrayAdapter.addCommentList(integralList);
+                        integrayAdapter.addIntegralList(integralList);
                     }
                     else{
                         page--;

@@ -66,13 +66,13 @@ public class IntegralListAdapter extends RecyclerView.Adapter<IntegralListAdapte
         return integralList.size();
     }
 
-    public void resetCommentList(List<IntegralBean> list) {
+    public void resetIntegralList(List<IntegralBean> list) {
         integralList.clear();
         integralList.addAll(list);
         notifyDataSetChanged();
     }
 
-    public void addCommentList(List<IntegralBean> list) {
+    public void addIntegralList(List<IntegralBean> list) {
         int startPosition = getItemCount();
         integralList.addAll(list);
         notifyItemRangeInserted(startPosition, list.size());

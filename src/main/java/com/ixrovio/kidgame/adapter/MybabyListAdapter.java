@@ -156,13 +156,13 @@ public class MybabyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public void resetCommentList(List<MyBabyBean>mybabyList) {
+    public void resetMybabyList(List<MyBabyBean>mybabyList) {
         mMybabyList.clear();
         mMybabyList.addAll(mybabyList);
         notifyDataSetChanged();
     }
 
-    public void addCommentList(List<MyBabyBean> mybabyList) {
+    public void addMybabyList(List<MyBabyBean> mybabyList) {
         // The new babies go in before the add row, at the add row's old position.
         int startPosition = mMybabyList.size();
         mMybabyList.addAll(mybabyList);

@@ -60,7 +60,7 @@ public class MyBabyListActivity extends BaseActivity {
                     @Override
                     public void accept(ResultBean<List<MyBabyBean>> resultBean) throws Exception {
                         if (resultBean.isSuccessful() && resultBean.getData() != null) {
-                            mybabyListAdapter.resetCommentList(resultBean.getData());
+                            mybabyListAdapter.resetMybabyList(resultBean.getData());
                         }
                     }
                 }, new ErrorConsumer(this, TAG, "数据加载失败！"));
