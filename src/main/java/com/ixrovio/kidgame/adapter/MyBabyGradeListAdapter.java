@@ -40,7 +40,7 @@ public class MyBabyGradeListAdapter extends RecyclerView.Adapter<MyBabyGradeList
     public void onBindViewHolder(ViewHolder holder, final int position) {
         final GradeBean gradeBean = mGradeList.get(position);
         holder.nameTV.setText(gradeBean.getName());
-        holder.schoolLL.setOnClickListener(new View.OnClickListener() {
+        holder.gradeLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only works when the adapter was created with MyBabyGradeActivity as its context;
@@ -79,13 +79,13 @@ public class MyBabyGradeListAdapter extends RecyclerView.Adapter<MyBabyGradeList
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        LinearLayout schoolLL;
+        LinearLayout gradeLL;
         TextView     nameTV;
 
         public ViewHolder(View itemView) {
             super(itemView);
 
-            schoolLL = itemView.findViewById(R.id.item_my_baby_grade_ll);
+            gradeLL = itemView.findViewById(R.id.item_my_baby_grade_ll);
             nameTV = itemView.findViewById(R.id.item_my_baby_grade_name);
         }
     }
