@@ -42,22 +42,22 @@ public class IntegralListAdapter extends RecyclerView.Adapter<IntegralListAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        IntegralBean integralBeans = integralList.get(position);
+        IntegralBean integralBean = integralList.get(position);
 
         // Gains go back to the layout's black, since a reused view may have shown a red row.
-        if (integralBeans.getType() == 3){
+        if (integralBean.getType() == 3){
             holder.contentTxt.setTextColor(ContextCompat.getColor(context,R.color.red));
-            holder.contentTxt.setText("-" + integralBeans.getNum());
-        } else if (integralBeans.getType() == 6) {
+            holder.contentTxt.setText("-" + integralBean.getNum());
+        } else if (integralBean.getType() == 6) {
             holder.contentTxt.setTextColor(ContextCompat.getColor(context,R.color.red));
             // The number is shown as is, so any sign must already be in it.
-            holder.contentTxt.setText(String.valueOf(integralBeans.getNum()));
+            holder.contentTxt.setText(String.valueOf(integralBean.getNum()));
         } else {
             holder.contentTxt.setTextColor(ContextCompat.getColor(context,R.color.black));
-            holder.contentTxt.setText("+" + integralBeans.getNum());
+            holder.contentTxt.setText("+" + integralBean.getNum());
         }
-        holder.timeTxt.setText(integralBeans.getInsertDate());
-        holder.sourceTxt.setText(integralBeans.getTypeDesc());
+        holder.timeTxt.setText(integralBean.getInsertDate());
+        holder.sourceTxt.setText(integralBean.getTypeDesc());
     }
 
 
