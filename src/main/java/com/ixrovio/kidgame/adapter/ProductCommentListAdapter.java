@@ -78,8 +78,8 @@ public class ProductCommentListAdapter extends RecyclerView.Adapter<ProductComme
 
     @Override
     public void onBindViewHolder(GoodsEvaluateViewHolder holder, int position) {
-        ProductCommentBean product = commentList.get(position);
-        String headImage = product.getHeadImage();
+        ProductCommentBean comment = commentList.get(position);
+        String headImage = comment.getHeadImage();
         // The literal text "null" is treated as no picture as well as a blank value.
         if (StringUtil.isNotBlank(headImage) && !headImage.equals("null")) {
             RequestOptions options = new RequestOptions().placeholder(R.drawable.head_default)
@@ -92,10 +92,10 @@ public class ProductCommentListAdapter extends RecyclerView.Adapter<ProductComme
             Glide.with(this.context).clear(holder.headiconIV);
             holder.headiconIV.setImageResource(R.drawable.head_default);
         }
-        holder.userNameTV.setText(product.getName());
-        holder.evaluateTimeTV.setText(product.getInsertDate());
-        holder.contentTV.setText(product.getCommentContent());
-        int score = product.getScore();
+        holder.userNameTV.setText(comment.getName());
+        holder.evaluateTimeTV.setText(comment.getInsertDate());
+        holder.contentTV.setText(comment.getCommentContent());
+        int score = comment.getScore();
         ImageView[] stars = {holder.star1IV, holder.star2IV, holder.star3IV, holder.star4IV, holder.star5IV};
         // Hides the stars above the score and shows the others, e.g. score 3 hides stars 4 and 5.
         // A score above 5 hides nothing and a score below 0 hides all.
@@ -103,7 +103,7 @@ public class ProductCommentListAdapter extends RecyclerView.Adapter<ProductComme
             stars[x].setVisibility(x >= score ? View.GONE : View.VISIBLE) ;
         }
         //评论图片List
-        String picturesPath = product.getPicturesPath();
+        String picturesPath = comment.getPicturesPath();
         ArrayList<String> picList = new ArrayList<>();
         if (StringUtil.isNotBlank(picturesPath)) {
             try{
