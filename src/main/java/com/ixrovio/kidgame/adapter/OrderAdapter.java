@@ -186,16 +186,16 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder>{
         String endDate = order.getEndDate();
         // Incoming dates are expected as "yyyy-MM-dd HH:mm:ss" and are shown without seconds, e.g.
         // "2018-05-01 09:30:00" becomes "2018-05-01 09:30".
-        SimpleDateFormat date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat date2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat incomingFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // If parsing fails, the exception is printed and any date not yet converted is shown as
         // received; a blank date appears as is in the text.
         try {
             if (StringUtil.isNotBlank(begainDate)) {
-                begainDate = date2.format(date1.parse(begainDate));
+                begainDate = displayFormat.format(incomingFormat.parse(begainDate));
             }
             if (StringUtil.isNotBlank(endDate)) {
-                endDate = date2.format(date1.parse(endDate));
+                endDate = displayFormat.format(incomingFormat.parse(endDate));
             }
         } catch (ParseException e) {
             e.printStackTrace();
