@@ -186,11 +186,11 @@ public class AlbumPhotosPicsAdapter extends RecyclerView.Adapter<AlbumPhotosPics
         final IosCircleLoading isoCircleLoading = new IosCircleLoading(context, "照片上传中....");
         isoCircleLoading.show();
 
-        AlbumService baseService = ServiceFactory.createServiceFrom(AlbumService.class);
+        AlbumService albumService = ServiceFactory.createServiceFrom(AlbumService.class);
         File file = new File(filePath);
         RequestBody reqFile = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), reqFile);
-        baseService.addAlbumDetail(part, albumId)
+        albumService.addAlbumDetail(part, albumId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonObject>() {
@@ -266,8 +266,8 @@ public class AlbumPhotosPicsAdapter extends RecyclerView.Adapter<AlbumPhotosPics
         final IosCircleLoading isoCircleLoading = new IosCircleLoading(context, "正在删除照片....");
         isoCircleLoading.show();
         AlbumPhotosBean albumPhotosBean = picBeanList.get(position);
-        AlbumService baseService = ServiceFactory.createServiceFrom(AlbumService.class);
-        baseService.deletePhotos(albumPhotosBean.getId())
+        AlbumService albumService = ServiceFactory.createServiceFrom(AlbumService.class);
+        albumService.deletePhotos(albumPhotosBean.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonObject>() {
