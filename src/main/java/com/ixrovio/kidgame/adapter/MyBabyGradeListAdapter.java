@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixrovio.kidgame.R;
 import com.ixrovio.kidgame.activity.mybaby.MyBabyGradeActivity;
+import com.ixrovio.kidgame.bean.constant.RequestCodeConstant;
 import com.ixrovio.kidgame.bean.mybaby.GradeBean;
 
 import java.util.List;
@@ -53,7 +54,7 @@ public class MyBabyGradeListAdapter extends RecyclerView.Adapter<MyBabyGradeList
                     intent.putExtra("grade_id", mGradeList.get(position).getId());
                     intent.putExtra("grade_name", mGradeList.get(position).getName());
                     // The result code 1 is what the calling screen has to check for.
-                    context.setResult(1, intent);
+                    context.setResult(RequestCodeConstant.RESULT_OK, intent);
                     context.finish();
                 }
             }

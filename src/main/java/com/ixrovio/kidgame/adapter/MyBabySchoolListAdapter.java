@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixrovio.kidgame.R;
 import com.ixrovio.kidgame.activity.mybaby.MyBabySchoolActivity;
+import com.ixrovio.kidgame.bean.constant.RequestCodeConstant;
 import com.ixrovio.kidgame.bean.mybaby.SchoolBean;
 
 import java.util.List;
@@ -53,7 +54,7 @@ public class MyBabySchoolListAdapter extends RecyclerView.Adapter<MyBabySchoolLi
                     intent.putExtra("school_id", mSchoolList.get(position).getId());
                     intent.putExtra("school_name", mSchoolList.get(position).getName());
                     // The result code 1 is what the calling screen has to check for.
-                    context.setResult(1, intent);
+                    context.setResult(RequestCodeConstant.RESULT_OK, intent);
                     context.finish();
                 }
             }

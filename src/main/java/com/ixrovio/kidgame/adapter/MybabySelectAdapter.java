@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixrovio.kidgame.R;
 import com.ixrovio.kidgame.activity.mybaby.MyBabySelectActivity;
+import com.ixrovio.kidgame.bean.constant.RequestCodeConstant;
 import com.ixrovio.kidgame.bean.mybaby.MyBabyBean;
 import com.ixrovio.kidgame.util.StringUtil;
 
@@ -126,7 +127,7 @@ public class MybabySelectAdapter extends RecyclerView.Adapter<MybabySelectAdapte
                     intent.putExtra("myBabyBean",myBabyBean);
                     // Result code 1 is what the caller must check for; the child travels under the
                     // extra key "myBabyBean".
-                    babySelectActivity.setResult(1,intent);
+                    babySelectActivity.setResult(RequestCodeConstant.RESULT_OK,intent);
                     babySelectActivity.finish();
                 }
             }

@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.ixrovio.kidgame.R;
 import com.ixrovio.kidgame.activity.ProductOrderActivity;
 import com.ixrovio.kidgame.activity.mybaby.MyBabySelectActivity;
+import com.ixrovio.kidgame.bean.constant.RequestCodeConstant;
 import com.ixrovio.kidgame.util.StringUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -94,7 +95,7 @@ public class ProductOrderTicketSchoolAdapter extends RecyclerView.Adapter<Recycl
                         // baby returns there under request code 6.
                         if (mContext instanceof ProductOrderActivity) {
                             Intent intent = new Intent(mContext, MyBabySelectActivity.class);
-                            ((ProductOrderActivity) mContext).startActivityForResult(intent, 6);
+                            ((ProductOrderActivity) mContext).startActivityForResult(intent, RequestCodeConstant.MY_BABY_SELECT_REQUEST_CODE);
                         }
                     }
                 });
