@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.ixrovio.kidgame.R;
 import com.ixrovio.kidgame.activity.ProductOrderActivity;
 import com.ixrovio.kidgame.activity.mybaby.MyBabySelectActivity;
+import com.ixrovio.kidgame.bean.constant.Constant;
 import com.ixrovio.kidgame.bean.constant.RequestCodeConstant;
 import com.ixrovio.kidgame.util.StringUtil;
 
@@ -55,10 +56,10 @@ public class ProductOrderTicketSchoolAdapter extends RecyclerView.Adapter<Recycl
 
         // Only view types 1 and 2 get a holder; any other type returns null, which
         // onBindViewHolder skips.
-        if (viewType == 1) {
+        if (viewType == Constant.TYPE_TICKET) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_product_order_school_ticket, parent, false);
             holder = new TicketViewHolder(view);
-        } else if (viewType == 2) {
+        } else if (viewType == Constant.TYPE_BABY) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_product_order_school_baby, parent, false);
             holder = new BabyViewHolder(view);
         }
@@ -155,10 +156,10 @@ public class ProductOrderTicketSchoolAdapter extends RecyclerView.Adapter<Recycl
     public int getItemViewType(int position) {
         JsonObject ticketDetail = ticketList.get(position);
         // Types other than 1 or 2 map to 0, for which no holder is created.
-        if (ticketDetail.get("itemType").getAsInt() == 1) {
-            return 1;
-        } else if (ticketDetail.get("itemType").getAsInt() == 2) {
-            return 2;
+        if (ticketDetail.get("itemType").getAsInt() == Constant.TYPE_TICKET) {
+            return Constant.TYPE_TICKET;
+        } else if (ticketDetail.get("itemType").getAsInt() == Constant.TYPE_BABY) {
+            return Constant.TYPE_BABY;
         }
         return 0;
     }
