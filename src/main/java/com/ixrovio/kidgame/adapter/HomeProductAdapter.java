@@ -158,7 +158,7 @@ public class HomeProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<ResultBean<ProductBean>>() {
                                 @Override
-                                public void accept(com.ixrovio.kidgame.bean.ResultBean<ProductBean> bean) throws Exception {
+                                public void accept(ResultBean<ProductBean> bean) throws Exception {
                                     if (bean.isSuccessful()) {
                                         MainActivity.startProductActivity(mActivity, bean.getData());
                                     }
