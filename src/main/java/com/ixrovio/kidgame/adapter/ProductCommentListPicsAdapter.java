@@ -46,8 +46,7 @@ public class ProductCommentListPicsAdapter extends RecyclerView.Adapter<ProductC
     @Override
     public ProductCommentListPicsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.goods_comment_pics_item,parent,false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class ProductLocationAdapter extends RecyclerView.Adapter<ProductLocation
     @Override
     public ProductLocationAdapter.ProductLocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_location_item,parent,false);
-        ProductLocationViewHolder holder = new ProductLocationViewHolder(view);
-        return holder;
+        return new ProductLocationViewHolder(view);
     }
 
     @Override

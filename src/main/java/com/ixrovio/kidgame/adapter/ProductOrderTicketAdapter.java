@@ -42,8 +42,7 @@ public class ProductOrderTicketAdapter extends RecyclerView.Adapter<ProductOrder
     @Override
     public ProductOrderTicketViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_product_order_ticket, parent, false);
-        ProductOrderTicketViewHolder viewHolder = new ProductOrderTicketViewHolder(view);
-        return viewHolder;
+        return new ProductOrderTicketViewHolder(view);
     }
 
     @Override
@@ -51,8 +50,7 @@ public class ProductOrderTicketAdapter extends RecyclerView.Adapter<ProductOrder
         ProductTicketBean productTicketBean = ticketList.get(position);
         holder.ticketTitleTV.setText(productTicketBean.getTicketTitle());
         DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
-        String tmpPrice = df.format(productTicketBean.getTicketPrice());
-        holder.ticketPriceTV.setText(tmpPrice);
+        holder.ticketPriceTV.setText(df.format(productTicketBean.getTicketPrice()));
         holder.ticketMessageTV.setText(productTicketBean.getSid());
         holder.ticketNumTV.setText(String.valueOf(ticketNums.get(position)));
 
@@ -165,8 +163,7 @@ public class ProductOrderTicketAdapter extends RecyclerView.Adapter<ProductOrder
             currentTotalPrice = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             productOrderActivity.setTotalPrice(currentTotalPrice);
             DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
-            String tmpPrice = df.format(currentTotalPrice);
-            showTotalPriceTV.setText(tmpPrice);
+            showTotalPriceTV.setText(df.format(currentTotalPrice));
         }
 
     }

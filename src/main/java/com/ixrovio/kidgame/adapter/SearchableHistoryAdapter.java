@@ -33,9 +33,7 @@ public class SearchableHistoryAdapter extends RecyclerView.Adapter<SearchableHis
                 view
                 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_searchable_history, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
