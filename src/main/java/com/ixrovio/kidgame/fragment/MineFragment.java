@@ -192,8 +192,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                 exchangeTicketRL.setVisibility(View.VISIBLE);
                             }
 
-                            JsonElement asInt = data.get("distributionMerchantCount");
-                            if (asInt != null && asInt.getAsInt() > 0) {
+                            JsonElement distributionMerchantCount = data.get("distributionMerchantCount");
+                            if (distributionMerchantCount != null && distributionMerchantCount.getAsInt() > 0) {
                                 // 说明可以进行2B兑换热券
                                 exchangeHotRL.setVisibility(View.VISIBLE);
 
@@ -413,8 +413,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.mine_exchange_ticket:
                 // 2C 积分兑换页面
-                boolean member4Ticket = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-                if (!member4Ticket) {
+                boolean cameraGranted4Ticket = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+                if (!cameraGranted4Ticket) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 4);
                 } else {
                     Intent intentCamera4Offline = new Intent(getContext(), CaptureActivity.class);
@@ -423,8 +423,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.mine_exchange_hot:
                 // 2B 积分兑换热券页面
-                boolean member4Hot = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-                if (!member4Hot) {
+                boolean cameraGranted4Hot = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+                if (!cameraGranted4Hot) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 7);
                 } else {
                     Intent intentCamera4Offline = new Intent(getContext(), CaptureActivity.class);
