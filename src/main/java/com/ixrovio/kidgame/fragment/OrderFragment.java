@@ -375,20 +375,20 @@ public class OrderFragment extends Fragment implements OnRefreshListener, OnLoad
         }
 
         //转换json为Bean
-        private OrderBean castToOrderBean(JSONObject orderBean) {
-            OrderBean orderBean1 = new OrderBean();
-            orderBean1.setOrderId(orderBean.optString("orderId", ""));
-            orderBean1.setProductPic(orderBean.optString("productPic", ""));
-            orderBean1.setProductId(orderBean.optString("productId", ""));
-            orderBean1.setOrderStatus(orderBean.optInt("orderStatus", 0));
-            orderBean1.setProductTitle(orderBean.optString("productTitle", ""));
-            orderBean1.setBegainDate(orderBean.optString("begainDate", ""));
-            orderBean1.setEndDate(orderBean.optString("endDate", ""));
-            orderBean1.setAddress(orderBean.optString("address", ""));
-            orderBean1.setTicketsCount(orderBean.optInt("ticketsCount", 0));
-            orderBean1.setOrderPrice(orderBean.optDouble("orderPrice", 0));
-            orderBean1.setInsertDate(orderBean.optString("insertDate", ""));
-            return orderBean1;
+        private OrderBean castToOrderBean(JSONObject order) {
+            OrderBean orderBean = new OrderBean();
+            orderBean.setOrderId(order.optString("orderId", ""));
+            orderBean.setProductPic(order.optString("productPic", ""));
+            orderBean.setProductId(order.optString("productId", ""));
+            orderBean.setOrderStatus(order.optInt("orderStatus", 0));
+            orderBean.setProductTitle(order.optString("productTitle", ""));
+            orderBean.setBegainDate(order.optString("begainDate", ""));
+            orderBean.setEndDate(order.optString("endDate", ""));
+            orderBean.setAddress(order.optString("address", ""));
+            orderBean.setTicketsCount(order.optInt("ticketsCount", 0));
+            orderBean.setOrderPrice(order.optDouble("orderPrice", 0));
+            orderBean.setInsertDate(order.optString("insertDate", ""));
+            return orderBean;
         }
     }
 }

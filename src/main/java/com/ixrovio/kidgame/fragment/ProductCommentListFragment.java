@@ -145,14 +145,14 @@ public class ProductCommentListFragment extends Fragment implements OnRefreshLis
     }
 
     //转换json为Bean
-    private ProductCommentBean caseToBean(JSONObject productComment) {
-        ProductCommentBean productComment1 = new ProductCommentBean();
-        productComment1.setName(productComment.optString("name"));
-        productComment1.setHeadImage(productComment.optString("headImage"));
-        productComment1.setCommentContent(productComment.optString("commentContent"));
-        productComment1.setPicturesPath(productComment.optString("picturesPath"));
-        productComment1.setScore(productComment.optInt("score"));
-        String insertDate = productComment.optString("insertDate");
+    private ProductCommentBean caseToBean(JSONObject comment) {
+        ProductCommentBean commentBean = new ProductCommentBean();
+        commentBean.setName(comment.optString("name"));
+        commentBean.setHeadImage(comment.optString("headImage"));
+        commentBean.setCommentContent(comment.optString("commentContent"));
+        commentBean.setPicturesPath(comment.optString("picturesPath"));
+        commentBean.setScore(comment.optInt("score"));
+        String insertDate = comment.optString("insertDate");
         // Some responses send the literal text "null". That, or a blank value, becomes an empty
         // date. Otherwise every "T" is replaced, for example "2019-05-01T09:00:00" becomes
         // "2019-05-01 09:00:00".
@@ -161,8 +161,8 @@ public class ProductCommentListFragment extends Fragment implements OnRefreshLis
         }else{
             insertDate = "";
         }
-        productComment1.setInsertDate(insertDate);
-        return productComment1;
+        commentBean.setInsertDate(insertDate);
+        return commentBean;
     }
 
     @Override
