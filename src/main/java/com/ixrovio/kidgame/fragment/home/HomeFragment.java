@@ -70,14 +70,14 @@ public class HomeFragment extends HomeSwipeFragment implements View.OnClickListe
             BannerViewListener() {
 
         @Override
-        public void onImageClick(BannerBean product, int i, View view) {
+        public void onImageClick(BannerBean banner, int i, View view) {
             // Banner type 1 opens content as a web page, type 2 treats content as a numeric
             // category code, and type 3 treats content as a product id; other types do nothing.
-            int type = product.getType();
-            String content = product.getContent();
+            int type = banner.getType();
+            String content = banner.getContent();
             switch (type) {
                 case 1:
-                    gotoWeb(product);
+                    gotoWeb(banner);
                     break;
                 case 2:
                     if (StringUtil.isNotBlank(content)) {
@@ -85,14 +85,14 @@ public class HomeFragment extends HomeSwipeFragment implements View.OnClickListe
                             // Content that is not a number is only logged, so the click has no
                             // effect.
                             int classifyCode = Integer.parseInt(content);
-                            gotoProductClassify(classifyCode, product.getName());
+                            gotoProductClassify(classifyCode, banner.getName());
                         } catch (NumberFormatException e) {
                             Log.e(TAG, "onImageClick: ", e);
                         }
                     }
                     break;
                 case 3:
-                    String productid = product.getContent();
+                    String productid = banner.getContent();
                     gotoProduct(productid);
                     break;
             }

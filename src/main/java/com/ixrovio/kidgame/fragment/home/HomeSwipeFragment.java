@@ -165,11 +165,11 @@ public abstract class HomeSwipeFragment extends Fragment implements OnRefreshLis
     void loadMainPager(final int loadType) {
         // The banner request and the product request are only built here. Nothing is sent until
         // they are subscribed to in the connected branch.
-        Observable<ResultBean<ArrayList<BannerBean>>> result1 = bannerService
+        Observable<ResultBean<ArrayList<BannerBean>>> bannerRequest = bannerService
                 .getBanner(2);
 
         String userId = UserUtil.getInstance(getContext()).getUserId();
-        Observable<JsonObject> result2 = productService
+        Observable<JsonObject> productRequest = productService
                 .getProductsForMainpage(userId, pageSize, page);
 
         new NetConnectPredicate<>(getActivity());
@@ -198,7 +198,7 @@ public abstract class HomeSwipeFragment extends Fragment implements OnRefreshLis
             }
         } else {
             // 网络连接良好
-            disposables.add(Observable.concat(result1, result2)
+            disposables.add(Observable.concat(bannerRequest, productRequest)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Object>() {
