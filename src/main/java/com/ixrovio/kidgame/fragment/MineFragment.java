@@ -49,6 +49,7 @@ import com.ixrovio.kidgame.activity.SettingActivity;
 import com.ixrovio.kidgame.activity.album.AlbumActivity;
 import com.ixrovio.kidgame.activity.mybaby.MyBabyListActivity;
 import com.ixrovio.kidgame.bean.ResultBean;
+import com.ixrovio.kidgame.bean.constant.RequestCodeConstant;
 import com.ixrovio.kidgame.fragment.task.BindWeChatTask;
 import com.ixrovio.kidgame.fragment.task.GetUserIntegralTask;
 import com.ixrovio.kidgame.fragment.task.OrderExchangeValidateTask;
@@ -328,7 +329,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Each tile asks under its own scan code: 4 for the ticket tile, 7 for the hot tile.
-        if (requestCode == 4 || requestCode == 7) {
+        if (requestCode == RequestCodeConstant.SCAN_REQUEST_CODE || requestCode == RequestCodeConstant.SCAN_HOT_REQUEST_CODE) {
 
             // 请求被中断时结果为空，按拒绝处理
             int result = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
@@ -409,26 +410,26 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             case R.id.mine_setting:
                 intent = new Intent(getContext(), SettingActivity.class);
                 // Code 5 brings the user back to onActivityResult, which reloads the profile.
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, RequestCodeConstant.SETTING_REQUEST_CODE);
                 break;
             case R.id.mine_exchange_ticket:
                 // 2C 积分兑换页面
                 boolean cameraGranted4Ticket = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
                 if (!cameraGranted4Ticket) {
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 4);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, RequestCodeConstant.SCAN_REQUEST_CODE);
                 } else {
                     Intent intentCamera4Offline = new Intent(getContext(), CaptureActivity.class);
-                    startActivityForResult(intentCamera4Offline, 4);
+                    startActivityForResult(intentCamera4Offline, RequestCodeConstant.SCAN_REQUEST_CODE);
                 }
                 break;
             case R.id.mine_exchange_hot:
                 // 2B 积分兑换热券页面
                 boolean cameraGranted4Hot = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
                 if (!cameraGranted4Hot) {
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 7);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, RequestCodeConstant.SCAN_HOT_REQUEST_CODE);
                 } else {
                     Intent intentCamera4Offline = new Intent(getContext(), CaptureActivity.class);
-                    startActivityForResult(intentCamera4Offline, 7);
+                    startActivityForResult(intentCamera4Offline, RequestCodeConstant.SCAN_HOT_REQUEST_CODE);
                 }
                 break;
             case R.id.mine_business_application:
@@ -625,13 +626,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only resultCode 1 is handled; RESULT_OK (-1) and cancel (0) both fall through with no
-        // action.
-        if (resultCode == 1) {
-            if (requestCode == 5) {
+        // Only resultCode 1 is handled; Activity.RESULT_OK (-1) and cancel (0) both fall through
+        // with no action.
+        if (resultCode == RequestCodeConstant.RESULT_OK) {
+            if (requestCode == RequestCodeConstant.SETTING_REQUEST_CODE) {
                 // 从设置页返回时刷新用户信息
                 loadUserView();
-            } else if (requestCode == 4) {
+            } else if (requestCode == RequestCodeConstant.SCAN_REQUEST_CODE) {
                 // 扫码结果提交兑换校验
                 String qr_scan_result = intent.getExtras().getString("qr_scan_result");
 
@@ -643,7 +644,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     Log.e(TAG, "onActivityResult: ", e);
                 }
                 orderExchangeValidateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, parms);
-            } else if (requestCode == 7) {
+            } else if (requestCode == RequestCodeConstant.SCAN_HOT_REQUEST_CODE) {
                 // 扫码结果作为订单号进入热券兑换页面
                 String qr_scan_result = intent.getExtras().getString("qr_scan_result");
                 Intent intentDistribution = new Intent(getContext(), DistributionOrderExchangeActivity.class);

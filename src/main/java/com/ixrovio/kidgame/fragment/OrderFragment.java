@@ -22,6 +22,7 @@ import com.ixrovio.kidgame.MainActivity;
 import com.ixrovio.kidgame.R;
 import com.ixrovio.kidgame.adapter.OrderAdapter;
 import com.ixrovio.kidgame.bean.OrderBean;
+import com.ixrovio.kidgame.bean.constant.RequestCodeConstant;
 import com.ixrovio.kidgame.fragment.task.OrdersTask;
 import com.ixrovio.kidgame.model.dialog.DialogFirstStyle;
 import com.ixrovio.kidgame.model.swipetoloadlayout.OnLoadMoreListener;
@@ -271,7 +272,7 @@ public class OrderFragment extends Fragment implements OnRefreshListener, OnLoad
         if(requestCode != 1){
             return;
         }
-        if(resultCode == 1){
+        if(resultCode == RequestCodeConstant.RESULT_OK){
             //添加评论跳转后的信息
             new DialogFirstStyle(mainActivity, R.style.dialog, "评论成功", "系统已返送50乐豆，请笑纳").show();
             // Selecting tab 0 already fires onTabSelected, which loads page 0, unless tab 0 is
