@@ -243,8 +243,7 @@ public class OrderFragment extends Fragment implements OnRefreshListener, OnLoad
     @Override
     public void onRefresh() {
         page = 0;
-        int orderStatus = currentShowOrderStatus;
-        initOrderList(orderStatus, 2);
+        initOrderList(currentShowOrderStatus, 2);
     }
 
     //加载更多
@@ -255,8 +254,7 @@ public class OrderFragment extends Fragment implements OnRefreshListener, OnLoad
             // next attempt asks for the same page. Without a list yet (the first load failed),
             // the first page is asked for.
             page = orderAdapter == null ? 0 : page + 1;
-            int orderStatus = currentShowOrderStatus;
-            initOrderList(orderStatus, 3);
+            initOrderList(currentShowOrderStatus, 3);
         } else {
             swipeToLoadLayout.setLoadingMore(false);
             ((LoadMoreFooterView) (swipeToLoadLayout.findViewWithTag("order_swipe_load_more_footer"))).setText("全部加载完毕");
