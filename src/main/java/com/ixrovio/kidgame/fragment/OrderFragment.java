@@ -22,6 +22,7 @@ import com.ixrovio.kidgame.MainActivity;
 import com.ixrovio.kidgame.R;
 import com.ixrovio.kidgame.adapter.OrderAdapter;
 import com.ixrovio.kidgame.bean.OrderBean;
+import com.ixrovio.kidgame.bean.constant.OperConstant;
 import com.ixrovio.kidgame.bean.constant.RequestCodeConstant;
 import com.ixrovio.kidgame.fragment.task.OrdersTask;
 import com.ixrovio.kidgame.model.dialog.DialogFirstStyle;
@@ -109,7 +110,7 @@ public class OrderFragment extends Fragment implements OnRefreshListener, OnLoad
         Log.i(TAG, "onResume: ");
         // Runs on every resume: reloads the selected tab from page 0 with a full replace (loadType 1).
         page = 0;
-        initOrderList(currentShowOrderStatus, 1);
+        initOrderList(currentShowOrderStatus, OperConstant.LOAD_DEFAULT);
     }
 
     /**
@@ -119,7 +120,7 @@ public class OrderFragment extends Fragment implements OnRefreshListener, OnLoad
     public void refreshDate(){
         if(!isFirst){
             page = 0;
-            initOrderList(currentShowOrderStatus, 1);
+            initOrderList(currentShowOrderStatus, OperConstant.LOAD_DEFAULT);
         }
     }
 
@@ -147,22 +148,22 @@ public class OrderFragment extends Fragment implements OnRefreshListener, OnLoad
                     //全部
                     currentOrderStatus = ORDER_STATUS_ALL;
                     currentShowOrderStatus = ORDER_STATUS_ALL;
-                    initOrderList(currentOrderStatus, 1);
+                    initOrderList(currentOrderStatus, OperConstant.LOAD_DEFAULT);
                 } else if (tab.getPosition() == 1) {
                     //待支付
                     currentOrderStatus = ORDER_STATUS_UNPAY;
                     currentShowOrderStatus = ORDER_STATUS_UNPAY;
-                    initOrderList(currentOrderStatus, 1);
+                    initOrderList(currentOrderStatus, OperConstant.LOAD_DEFAULT);
                 } else if (tab.getPosition() == 2) {
                     //待使用
                     currentOrderStatus = ORDER_STATUS_UNUSE;
                     currentShowOrderStatus = ORDER_STATUS_UNUSE;
-                    initOrderList(currentOrderStatus, 1);
+                    initOrderList(currentOrderStatus, OperConstant.LOAD_DEFAULT);
                 } else if (tab.getPosition() == 3) {
                     //待评价
                     currentOrderStatus = ORDER_STATUS_UNCOMMENT;
                     currentShowOrderStatus = ORDER_STATUS_UNCOMMENT;
-                    initOrderList(currentOrderStatus, 1);
+                    initOrderList(currentOrderStatus, OperConstant.LOAD_DEFAULT);
                 }
             }
 
@@ -243,7 +244,7 @@ public class OrderFragment extends Fragment implements OnRefreshListener, OnLoad
     @Override
     public void onRefresh() {
         page = 0;
-        initOrderList(currentShowOrderStatus, 2);
+        initOrderList(currentShowOrderStatus, OperConstant.LOAD_REFRESH);
     }
 
     //加载更多
@@ -254,7 +255,7 @@ public class OrderFragment extends Fragment implements OnRefreshListener, OnLoad
             // next attempt asks for the same page. Without a list yet (the first load failed),
             // the first page is asked for.
             page = orderAdapter == null ? 0 : page + 1;
-            initOrderList(currentShowOrderStatus, 3);
+            initOrderList(currentShowOrderStatus, OperConstant.LOAD_LOADMORE);
         } else {
             swipeToLoadLayout.setLoadingMore(false);
             ((LoadMoreFooterView) (swipeToLoadLayout.findViewWithTag("order_swipe_load_more_footer"))).setText("全部加载完毕");
@@ -290,7 +291,7 @@ public class OrderFragment extends Fragment implements OnRefreshListener, OnLoad
             isFirst = false;
             JSONObject result = (JSONObject)msg.obj;
             switch (msg.what){
-                case 1:
+                case OperConstant.LOAD_DEFAULT:
                     // The success code is compared as a string, so a numeric 1000 in the JSON also
                     // matches, because optString turns it into text.
                     if(result.optString("code").equals("1000")){
@@ -298,7 +299,7 @@ public class OrderFragment extends Fragment implements OnRefreshListener, OnLoad
                         loadToOrderRecyclerView(getOrderListFromResultJsonObject(result));
                     }
                     break;
-                case 2:
+                case OperConstant.LOAD_REFRESH:
                     //结束swipeToLoadLayout的下拉刷新动画
                     swipeToLoadLayout.setRefreshing(false);
                     if(result.optString("code").equals("1000")){
@@ -309,7 +310,7 @@ public class OrderFragment extends Fragment implements OnRefreshListener, OnLoad
                         refreshHeaderView.setText("订单加载失败");
                     }
                     break;
-                case 3:
+                case OperConstant.LOAD_LOADMORE:
                     //结束swipeToLoadLayout的加载更多动画
                     swipeToLoadLayout.setLoadingMore(false);
                     if(result.optString("code").equals("1000")){

@@ -18,6 +18,7 @@ import com.ixrovio.kidgame.activity.ProductActivity;
 import com.ixrovio.kidgame.adapter.ProductCommentListAdapter;
 import com.ixrovio.kidgame.bean.ProductBean;
 import com.ixrovio.kidgame.bean.ProductCommentBean;
+import com.ixrovio.kidgame.bean.constant.OperConstant;
 import com.ixrovio.kidgame.fragment.task.GetCommentListTask;
 import com.ixrovio.kidgame.model.swipetoloadlayout.OnLoadMoreListener;
 import com.ixrovio.kidgame.model.swipetoloadlayout.OnRefreshListener;
@@ -76,7 +77,7 @@ public class ProductCommentListFragment extends Fragment implements OnRefreshLis
 
         // The first request is sent before the swipe listeners are attached, so the handler can
         // reply before they are in place. Case 1 does not touch swipeToLoadLayout.
-        executeGetCommentListTask(1);
+        executeGetCommentListTask(OperConstant.LOAD_DEFAULT);
 
         swipeToLoadLayout = (SwipeToLoadLayout)view.findViewById(R.id.comment_list_swipeToLoadLayout);
         swipeToLoadLayout.setOnRefreshListener(this);
@@ -168,14 +169,14 @@ public class ProductCommentListFragment extends Fragment implements OnRefreshLis
     @Override
     public void onRefresh() {
         page = 0;
-        executeGetCommentListTask(2);
+        executeGetCommentListTask(OperConstant.LOAD_REFRESH);
     }
 
     @Override
     public void onLoadMore() {
         if (!commentLoadDone) {
             page += 1;
-            executeGetCommentListTask(3);
+            executeGetCommentListTask(OperConstant.LOAD_LOADMORE);
         } else {
             swipeToLoadLayout.setLoadingMore(false);
             ((LoadMoreFooterView) (view.findViewById(R.id.swipe_load_more_footer))).setText("全部加载完毕");
@@ -188,7 +189,7 @@ public class ProductCommentListFragment extends Fragment implements OnRefreshLis
             super.handleMessage(msg);
             JSONObject result = (JSONObject)msg.obj;
             switch (msg.what){
-                case 1:
+                case OperConstant.LOAD_DEFAULT:
                     // Unlike OrderFragment, this compares the code as a number. optInt also parses
                     // the string "1000", and a missing code gives 0.
                     if(result.optInt("code") == 1000){
@@ -198,7 +199,7 @@ public class ProductCommentListFragment extends Fragment implements OnRefreshLis
                         productCommentAdapter.resetCommentList(commentList);
                     }
                     break;
-                case 2:
+                case OperConstant.LOAD_REFRESH:
                     //结束swipeToLoadLayout的下拉刷新动画
                     swipeToLoadLayout.setRefreshing(false);
                     if(result.optInt("code") == 1000){
@@ -209,7 +210,7 @@ public class ProductCommentListFragment extends Fragment implements OnRefreshLis
                         refreshHeaderView.setText("评论加载失败");
                     }
                     break;
-                case 3:
+                case OperConstant.LOAD_LOADMORE:
                     //结束swipeToLoadLayout的加载更多动画
                     swipeToLoadLayout.setLoadingMore(false);
                     if(result.optInt("code") == 1000){

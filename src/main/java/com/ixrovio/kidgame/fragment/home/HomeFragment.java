@@ -28,6 +28,7 @@ import com.ixrovio.kidgame.adapter.HomeProductAdapter;
 import com.ixrovio.kidgame.bean.ProductBean;
 import com.ixrovio.kidgame.bean.ResultBean;
 import com.ixrovio.kidgame.bean.banner.BannerBean;
+import com.ixrovio.kidgame.bean.constant.OperConstant;
 import com.ixrovio.kidgame.model.banner.BannerViewPager;
 import com.ixrovio.kidgame.service.ProductService;
 import com.ixrovio.kidgame.service.consumer.ErrorConsumer;
@@ -121,7 +122,7 @@ public class HomeFragment extends HomeSwipeFragment implements View.OnClickListe
         // Mode 1 builds a new adapter in loadProductData. That can replace the empty adapter set
         // up below only after productRV has been assigned; if loading finishes earlier, productRV
         // would still be null.
-        super.loadMainPager(1);//加载主页面数据
+        super.loadMainPager(OperConstant.LOAD_DEFAULT);//加载主页面数据
 
         //产品列表控件
         productRV = view.findViewById(R.id.home_category_recycle);
@@ -156,14 +157,14 @@ public class HomeFragment extends HomeSwipeFragment implements View.OnClickListe
         // Mode 1 replaces the adapter, mode 2 replaces the list in place, and mode 3 appends; any
         // other mode is ignored.
         switch (mode) {
-            case 1:
+            case OperConstant.LOAD_DEFAULT:
                 adapter = new HomeProductAdapter(getActivity(), products);
                 productRV.setAdapter(adapter);
                 break;
-            case 2:
+            case OperConstant.LOAD_REFRESH:
                 adapter.resetProductList(products);
                 break;
-            case 3:
+            case OperConstant.LOAD_LOADMORE:
                 adapter.addProducts(products);
                 break;
         }

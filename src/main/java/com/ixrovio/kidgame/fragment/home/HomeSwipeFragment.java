@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.ixrovio.kidgame.R;
 import com.ixrovio.kidgame.bean.ResultBean;
 import com.ixrovio.kidgame.bean.banner.BannerBean;
+import com.ixrovio.kidgame.bean.constant.OperConstant;
 import com.ixrovio.kidgame.model.dialog.DialogFourthStyle;
 import com.ixrovio.kidgame.model.swipetoloadlayout.OnLoadMoreListener;
 import com.ixrovio.kidgame.model.swipetoloadlayout.OnRefreshListener;
@@ -92,7 +93,7 @@ public abstract class HomeSwipeFragment extends Fragment implements OnRefreshLis
             page++;
             // Load type 3 means a pull-up load. The ErrorSwipeConsumer and loadProductData receive
             // the same value.
-            loadMoreProduct(3);
+            loadMoreProduct(OperConstant.LOAD_LOADMORE);
         } else {
             swipeToLoadLayout.setLoadingMore(false);
             LoadMoreFooterView footerView = homeView.findViewById(R.id.swipe_load_more_footer);
@@ -159,7 +160,7 @@ public abstract class HomeSwipeFragment extends Fragment implements OnRefreshLis
 
         // Load type 2 means a pull-down refresh. It decides which header or footer gets the
         // failure text.
-        loadMainPager(2);
+        loadMainPager(OperConstant.LOAD_REFRESH);
     }
 
     void loadMainPager(final int loadType) {
@@ -182,12 +183,12 @@ public abstract class HomeSwipeFragment extends Fragment implements OnRefreshLis
             bannerBeanList.setCode(1006);
             dealBannerData(bannerBeanList);
             switch (loadType) {
-                case 1:
+                case OperConstant.LOAD_DEFAULT:
                     DialogFourthStyle dialog = new DialogFourthStyle(getContext(), "网络异常，请检查网络连接");
                     dialog.show();
                     break;
 
-                case 2: // 下拉刷新
+                case OperConstant.LOAD_REFRESH: // 下拉刷新
                     swipeToLoadLayout.setRefreshing(false);
                     RefreshHeaderView headerView = swipeToLoadLayout.findViewById(R.id.swipe_refresh_header);
                     headerView.setText("数据加载失败");
@@ -240,18 +241,18 @@ public abstract class HomeSwipeFragment extends Fragment implements OnRefreshLis
         if (jsonObject == null || jsonObject.size() <= 0 || jsonObject.get("code").getAsInt() != 1000) {
             // 数据加载失败
             switch (loadType) {
-                case 1:
+                case OperConstant.LOAD_DEFAULT:
                     DialogFourthStyle dialog = new DialogFourthStyle(getContext(), "数据加载失败！");
                     dialog.show();
                     break;
 
-                case 2: // 下拉刷新
+                case OperConstant.LOAD_REFRESH: // 下拉刷新
                     swipeToLoadLayout.setRefreshing(false);
                     RefreshHeaderView headerView = swipeToLoadLayout.findViewById(R.id.swipe_refresh_header);
                     headerView.setText("数据加载失败");
                     break;
 
-                case 3: // 上拉加载
+                case OperConstant.LOAD_LOADMORE: // 上拉加载
                     swipeToLoadLayout.setLoadingMore(false);
                     LoadMoreFooterView footerView = swipeToLoadLayout.findViewById(R.id.swipe_load_more_footer);
                     footerView.setText("数据加载失败");
@@ -306,9 +307,9 @@ public abstract class HomeSwipeFragment extends Fragment implements OnRefreshLis
 
 
         // The spinner is stopped after the subclass has received the rows.
-        if (loadType == 3) // 上拉加载
+        if (loadType == OperConstant.LOAD_LOADMORE) // 上拉加载
             swipeToLoadLayout.setLoadingMore(false);
-        else if (loadType == 2) // 下拉刷新
+        else if (loadType == OperConstant.LOAD_REFRESH) // 下拉刷新
             swipeToLoadLayout.setRefreshing(false);
     }
 
