@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 import com.ixrovio.kidgame.util.StringUtil;
 
@@ -104,7 +105,7 @@ public class BindWeChatTask extends AsyncTask<JSONObject, Object, JSONObject> {
     private JSONObject generateBindWeChatErrorMessage() {
         JSONObject errorMessage = new JSONObject();
         try {
-            errorMessage.put("code", 4);
+            errorMessage.put("code", ExceptionConstant.CODE_BIND_WECHAT_EXCEPTION);
             errorMessage.put("message", "绑定微信异常");
             errorMessage.put("data", "");
         }

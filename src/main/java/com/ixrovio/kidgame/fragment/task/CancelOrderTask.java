@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 
 import org.json.JSONException;
@@ -70,7 +71,7 @@ public class CancelOrderTask extends AsyncTask<JSONObject, Object, JSONObject> {
     private JSONObject generateCancleOrderErrorMessage() {
         JSONObject errorMessage = new JSONObject();
         try {
-            errorMessage.put("code", 22);
+            errorMessage.put("code", ExceptionConstant.CODE_CANCLE_ORDER_EXCEPTION);
             errorMessage.put("message", "取消订单异常");
             errorMessage.put("data", "");
         } catch (JSONException e) {

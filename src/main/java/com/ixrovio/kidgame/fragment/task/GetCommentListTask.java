@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 
 import org.json.JSONException;
@@ -80,7 +81,7 @@ public class GetCommentListTask extends AsyncTask<JSONObject, Object, JSONObject
     private JSONObject generateGetCommentListErrorMessage() {
         JSONObject errorMessage = new JSONObject();
         try {
-            errorMessage.put("code", 52);
+            errorMessage.put("code", ExceptionConstant.CODE_COMMENT_LIST_EXCEPTION);
             errorMessage.put("message", "获取评论列表异常");
             errorMessage.put("data", "");
         }

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 
 import org.json.JSONException;
@@ -67,7 +68,7 @@ public class GetHomeBannerTask extends AsyncTask<JSONObject, Object, JSONObject>
     private JSONObject generateGetBannerErrorMessage() {
         JSONObject errorMessage = new JSONObject();
         try {
-            errorMessage.put("code", 3);
+            errorMessage.put("code", ExceptionConstant.CODE_GET_BANNER_EXCEPTION);
             errorMessage.put("message", "获取Banner异常");
             errorMessage.put("data", "");
         }

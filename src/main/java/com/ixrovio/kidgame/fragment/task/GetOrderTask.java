@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 
 import org.json.JSONException;
@@ -70,7 +71,7 @@ public class GetOrderTask extends AsyncTask<JSONObject, Object, JSONObject> {
     private JSONObject generateGetOrderErrorMessage() {
         JSONObject errorMessage = new JSONObject();
         try {
-            errorMessage.put("code", 23);
+            errorMessage.put("code", ExceptionConstant.CODE_GET_ORDER_EXCEPTION);
             errorMessage.put("message", "获取订单信息异常");
             errorMessage.put("data", "");
         }

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 
 import org.json.JSONException;
@@ -68,7 +69,7 @@ public class GetUserIntegralTask extends AsyncTask<JSONObject, Object, JSONObjec
     private JSONObject generateGetIntegralErrorMessage() {
         JSONObject errorMessage = new JSONObject();
         try {
-            errorMessage.put("code", 61);
+            errorMessage.put("code", ExceptionConstant.CODE_GET_INTEGRAL_EXCEPTION);
             errorMessage.put("message", "获取用户乐豆异常");
             errorMessage.put("data", "");
         }

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 
 import org.json.JSONException;
@@ -70,7 +71,7 @@ public class HomeProductTask extends AsyncTask<JSONObject,Object,JSONObject> {
     private JSONObject generateGetHomeProductErrorMessage(){
         JSONObject jsonObject=new JSONObject();
         try {
-            jsonObject.put("code",12);
+            jsonObject.put("code",ExceptionConstant.CODE_GET_HOME_PRODUCT_EXCEPTION);
             jsonObject.put("message","获取首页商品异常");
             jsonObject.put("data","");
         }catch (JSONException e){

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 
 import org.json.JSONException;
@@ -59,7 +60,7 @@ public class OrderExchangeValidateTask extends AsyncTask<JSONObject,Object,JSONO
     private JSONObject generateExchangeValidateErrorMessage(){
         JSONObject jsonObject=new JSONObject();
         try {
-            jsonObject.put("code",25);
+            jsonObject.put("code",ExceptionConstant.CODE_EXCHANGE_VALIDATE_EXCEPTION);
             jsonObject.put("message","兑换订单验证异常");
             jsonObject.put("data","");
         }catch (JSONException e){

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
 import com.ixrovio.kidgame.fragment.OrderFragment;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 
 import org.json.JSONException;
@@ -64,7 +65,7 @@ public class OrdersTask extends AsyncTask<JSONObject,Object,JSONObject> {
     private JSONObject generateGetOrderErrorMessage(){
         JSONObject jsonObject=new JSONObject();
         try {
-            jsonObject.put("code",20);
+            jsonObject.put("code",ExceptionConstant.CODE_GET_ORDERS_EXCEPTION);
             jsonObject.put("message","获取订单列表异常");
             jsonObject.put("data","");
         }catch (JSONException e){
