@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.ixrovio.kidgame.R;
+import com.ixrovio.kidgame.bean.constant.OperConstant;
 import com.ixrovio.kidgame.model.dialog.DialogFourthStyle;
 import com.ixrovio.kidgame.model.swipetoloadlayout.SwipeToLoadLayout;
 import com.ixrovio.kidgame.view.LoadMoreFooterView;
@@ -30,15 +31,15 @@ public class ErrorSwipeConsumer implements Consumer<Throwable> {
         Log.e(TAG, "accept: ", throwable);
 
         switch (mLoadType){
-            case 1:
+            case OperConstant.LOAD_DEFAULT:
                 new DialogFourthStyle(mContext,"数据加载失败！").show();
                 break;
-            case 2:
+            case OperConstant.LOAD_REFRESH:
                 mSwipeToLoadLayout.setRefreshing(false);
                 RefreshHeaderView headerView = mSwipeToLoadLayout.findViewById(R.id.swipe_refresh_header);
                 headerView.setText("数据加载失败");
                 break;
-            case 3:
+            case OperConstant.LOAD_LOADMORE:
                 mSwipeToLoadLayout.setLoadingMore(false);
                 LoadMoreFooterView footerView = mSwipeToLoadLayout.findViewById(R.id.swipe_load_more_footer);
                 footerView.setText("数据加载失败");
