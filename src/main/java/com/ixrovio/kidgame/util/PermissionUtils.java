@@ -1,6 +1,7 @@
 package com.ixrovio.kidgame.util;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
@@ -29,7 +30,7 @@ public class PermissionUtils {
             Log.e(TAG, "requestPermission: ",e );
             return;
         }
-        if (checkSelfPermission == 0) {
+        if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
             permissionGrant.onPermissionGranted(permission);
         } else {
             ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
