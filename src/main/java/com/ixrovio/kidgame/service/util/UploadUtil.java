@@ -8,6 +8,7 @@ import com.ixrovio.kidgame.model.dialog.DialogFourthStyle;
 import com.ixrovio.kidgame.model.loading.IosCircleLoading;
 import com.ixrovio.kidgame.service.UploadService;
 import com.ixrovio.kidgame.service.predicate.NetConnectPredicate;
+import com.ixrovio.kidgame.util.ResultConstant;
 import com.ixrovio.kidgame.util.ServiceFactory;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -58,7 +59,7 @@ public class UploadUtil {
                     @Override
                     public void accept(JsonObject result) throws Exception {
                         isoCircleLoading.dismiss();
-                        if (result != null && result.get("code").getAsInt() == 1000) {
+                        if (result != null && result.get("code").getAsInt() == ResultConstant.CODE_SUSESS) {
                             String picURL = result.get("data").getAsString();
                             uploadCallback.uploadDone(picURL);
                         } else {
