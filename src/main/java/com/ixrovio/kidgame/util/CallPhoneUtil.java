@@ -34,7 +34,6 @@ public class CallPhoneUtil {
         final DialogCallStyle dialog = new DialogCallStyle(activity);
 
         dialog.setContent(showPhoneNum).show();
-        final DialogCallStyle finalDialog = dialog;
 
         dialog.setSubmitListener(new View.OnClickListener() {
             String phoneNum = null;
@@ -60,7 +59,7 @@ public class CallPhoneUtil {
                                 return this;
                             }
                         }.accept(phoneNum));
-                finalDialog.dismiss();
+                dialog.dismiss();
             }
 
             private View.OnClickListener accept(String phoneNum) {
