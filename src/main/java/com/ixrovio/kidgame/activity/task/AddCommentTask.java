@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 
 import org.json.JSONException;
@@ -74,7 +75,7 @@ public class AddCommentTask extends AsyncTask<JSONObject, Object, JSONObject> {
     private JSONObject generateAddCommentErrorMessage() {
         JSONObject result = new JSONObject();
         try {
-            result.put("code", 51);
+            result.put("code", ExceptionConstant.CODE_ADD_COMMENT_EXCEPTION);
             result.put("message", "添加评论异常");
             result.put("data", "");
         } catch (JSONException e) {

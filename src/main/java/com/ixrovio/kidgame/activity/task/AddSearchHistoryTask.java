@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 
 import org.json.JSONException;
@@ -64,7 +65,7 @@ public class AddSearchHistoryTask extends AsyncTask<JSONObject, Object, JSONObje
     private JSONObject generateAddSearchHistoryErrorMessage() {
         JSONObject result = new JSONObject();
         try {
-            result.put("code", 42);
+            result.put("code", ExceptionConstant.CODE_ADD_SEARCH_HISTORY_EXCEPTION);
             result.put("message", "添加搜索历史异常");
             result.put("data", "");
         } catch (JSONException e) {

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 
 import org.json.JSONException;
@@ -73,7 +74,7 @@ public class AddShareIntegralTask extends AsyncTask<JSONObject, Object, JSONObje
     private JSONObject generateAddShareIntegralErrorMessage() {
         JSONObject result = new JSONObject();
         try {
-            result.put("code", 62);
+            result.put("code", ExceptionConstant.CODE_ADD_SHARE_INTEGRAL_EXCEPTION);
             result.put("message", "分享添加乐豆异常");
             result.put("data", "");
         } catch (JSONException e) {

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 
 import org.json.JSONException;
@@ -68,7 +69,7 @@ public class CheckOrderStatusTask extends AsyncTask<JSONObject, Object, JSONObje
     private JSONObject generateCheckOrderStatusErrorMessage() {
         JSONObject result = new JSONObject();
         try {
-            result.put("code", 31);
+            result.put("code", ExceptionConstant.CODE_CHECK_PAY_STATUS_EXCEPTION);
             result.put("message", "检查订单支付状态异常");
             result.put("data", "");
         } catch (JSONException e) {

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUploadUtil;
 import com.ixrovio.kidgame.util.StringUtil;
 
@@ -81,7 +82,7 @@ public class CommentPicUploadTask extends AsyncTask<String, Object, JSONObject> 
     private JSONObject generateCommentPicUploadErrorMessage() {
         JSONObject result = new JSONObject();
         try {
-            result.put("code", 50);
+            result.put("code", ExceptionConstant.CODE_COMMENT_PIC_UPLOAD_EXCEPTION);
             result.put("message", "评论图片上传异常");
             result.put("data", "");
         } catch (JSONException e) {

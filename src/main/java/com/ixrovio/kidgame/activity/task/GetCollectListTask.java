@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 
 import org.json.JSONException;
@@ -75,7 +76,7 @@ public class GetCollectListTask extends AsyncTask<JSONObject, Object, JSONObject
     private JSONObject generateGetCollectListErrorMessage() {
         JSONObject result = new JSONObject();
         try {
-            result.put("code", 13);
+            result.put("code", ExceptionConstant.CODE_GET_COLLECT_PRODUCT_EXCEPTION);
             result.put("message", "获取收藏商品列表异常");
             result.put("data", "");
         } catch (JSONException e) {

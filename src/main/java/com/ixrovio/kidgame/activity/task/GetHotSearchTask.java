@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 
 import org.json.JSONException;
@@ -70,7 +71,7 @@ public class GetHotSearchTask extends AsyncTask<JSONObject, Object, JSONObject> 
     private JSONObject generateGetHotSearchErrorMessage() {
         JSONObject result = new JSONObject();
         try {
-            result.put("code", 40);
+            result.put("code", ExceptionConstant.CODE_GET_HOT_SEARCH_EXCEPTION);
             result.put("message", "获取热门搜索异常");
             result.put("data", "");
         } catch (JSONException e) {

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 
 import org.json.JSONException;
@@ -72,7 +73,7 @@ public class GetIntegralListTask extends AsyncTask<JSONObject, Object, JSONObjec
     private JSONObject generateGetIntegralListErrorMessage() {
         JSONObject result = new JSONObject();
         try {
-            result.put("code", 60);
+            result.put("code", ExceptionConstant.CODE_GET_INTEGRAL_LIST_EXCEPTION);
             result.put("message", "获取乐豆列表异常");
             result.put("data", "");
         } catch (JSONException e) {

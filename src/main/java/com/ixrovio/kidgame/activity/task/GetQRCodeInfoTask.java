@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 
 import org.json.JSONException;
@@ -69,7 +70,7 @@ public class GetQRCodeInfoTask extends AsyncTask<JSONObject, Object, JSONObject>
     private JSONObject generateGetQRCodeInfoErrorMessage() {
         JSONObject result = new JSONObject();
         try {
-            result.put("code", 24);
+            result.put("code", ExceptionConstant.CODE_GET_QRCODE_EXCEPTION);
             result.put("message", "获取订单二维码异常");
             result.put("data", "");
         } catch (JSONException e) {

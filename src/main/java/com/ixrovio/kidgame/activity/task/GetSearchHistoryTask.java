@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 
 import org.json.JSONException;
@@ -72,7 +73,7 @@ public class GetSearchHistoryTask extends AsyncTask<JSONObject, Object, JSONObje
     private JSONObject generateGetSearchHistoryErrorMessage() {
         JSONObject result = new JSONObject();
         try {
-            result.put("code", 41);
+            result.put("code", ExceptionConstant.CODE_GET_SEARCH_HISTORY_EXCEPTION);
             result.put("message", "获取搜索历史异常");
             result.put("data", "");
         } catch (JSONException e) {

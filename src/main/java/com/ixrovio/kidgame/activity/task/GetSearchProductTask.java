@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 
 import org.json.JSONException;
@@ -72,7 +73,7 @@ public class GetSearchProductTask extends AsyncTask<JSONObject, Object, JSONObje
     private JSONObject generateGetSearchProductErrorMessage() {
         JSONObject result = new JSONObject();
         try {
-            result.put("code", 10);
+            result.put("code", ExceptionConstant.CODE_GET_SEARCH_PRODUCT_EXCEPTION);
             result.put("message", "搜索商品异常");
             result.put("data", "");
         } catch (JSONException e) {

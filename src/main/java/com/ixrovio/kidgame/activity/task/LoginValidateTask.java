@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 import com.ixrovio.kidgame.util.StringUtil;
 
@@ -132,7 +133,7 @@ public class LoginValidateTask extends AsyncTask<JSONObject, Object, JSONObject>
 		JSONObject errorMessage = new JSONObject();
 		try {
 			// Code 2 marks a login request that was never sent because no parameters were given.
-			errorMessage.put("code", 2);
+			errorMessage.put("code", ExceptionConstant.CODE_LOGIN_EXCEPTION);
 			errorMessage.put("message", "登录异常");
 			errorMessage.put("data", "");
 		} catch (JSONException e1) {

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 
 import org.json.JSONException;
@@ -108,7 +109,7 @@ public class ProductCollectTask extends AsyncTask<JSONObject, Object, JSONObject
     private JSONObject generateGetProductCollectErrorMessage() {
         JSONObject errorMessage = new JSONObject();
         try {
-            errorMessage.put("code", 11);
+            errorMessage.put("code", ExceptionConstant.CODE_PRODUCT_COLLECT_EXCEPTION);
             errorMessage.put("message", "商品是否收藏异常");
             errorMessage.put("data", "");
         } catch (JSONException e1) {

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixrovio.kidgame.activity.handler.ShowErrorHandler;
+import com.ixrovio.kidgame.util.ExceptionConstant;
 import com.ixrovio.kidgame.util.OKHttpUtil;
 
 import org.json.JSONException;
@@ -74,7 +75,7 @@ public class SaveOrderTask extends AsyncTask<JSONObject, Object, JSONObject> {
 	private JSONObject generateSaveOrderErrorMessage() {
 		JSONObject errorMessage = new JSONObject();
 		try {
-			errorMessage.put("code", 21);
+			errorMessage.put("code", ExceptionConstant.CODE_SAVE_ORDER_EXCEPTION);
 			errorMessage.put("message", "保存订单异常");
 			errorMessage.put("data", "");
 		} catch (JSONException e1) {
