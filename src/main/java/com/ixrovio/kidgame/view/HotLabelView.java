@@ -53,19 +53,17 @@ public class HotLabelView extends ViewGroup {
     //获取自定义属性
     private void getAttrs(Context context, AttributeSet attrs) {
         if(attrs != null) {
-            // The indices below follow the attribute order of the labels_view styleable;
-            // reordering those attributes changes what each index reads.
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.labels_view);
-            mTextColor = array.getColorStateList(1);
+            mTextColor = array.getColorStateList(R.styleable.labels_view_labelTextColor);
             // Defaults to 14sp converted to pixels, because addLabel applies the size in px.
-            mTextSize = array.getDimension(6, sp2px(context, 14));
-            mTextPaddingLeft = array.getDimensionPixelOffset(3, 0);
-            mTextPaddingTop = array.getDimensionPixelOffset(5, 0);
-            mTextPaddingRight = array.getDimensionPixelOffset(4, 0);
-            mTextPaddingBottom = array.getDimensionPixelOffset(2, 0);
-            mLineMargin = array.getDimensionPixelOffset(7, 0);
-            mWordMargin = array.getDimensionPixelOffset(8, 0);
-            mLabelBgResId = array.getResourceId(0, 0);
+            mTextSize = array.getDimension(R.styleable.labels_view_labelTextSize, sp2px(context, 14));
+            mTextPaddingLeft = array.getDimensionPixelOffset(R.styleable.labels_view_labelTextPaddingLeft, 0);
+            mTextPaddingTop = array.getDimensionPixelOffset(R.styleable.labels_view_labelTextPaddingTop, 0);
+            mTextPaddingRight = array.getDimensionPixelOffset(R.styleable.labels_view_labelTextPaddingRight, 0);
+            mTextPaddingBottom = array.getDimensionPixelOffset(R.styleable.labels_view_labelTextPaddingBottom, 0);
+            mLineMargin = array.getDimensionPixelOffset(R.styleable.labels_view_lineMargin, 0);
+            mWordMargin = array.getDimensionPixelOffset(R.styleable.labels_view_wordMargin, 0);
+            mLabelBgResId = array.getResourceId(R.styleable.labels_view_labelBackground, 0);
             array.recycle();
         }
     }

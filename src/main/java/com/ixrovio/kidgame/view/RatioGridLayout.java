@@ -34,7 +34,7 @@ public class RatioGridLayout extends GridLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatioGridLayout);
         // A missing attribute gives ratio 0, which turns off the fixed aspect and measures
         // normally.
-        mRatio = typedArray.getFloat(0, 0.f);
+        mRatio = typedArray.getFloat(R.styleable.RatioGridLayout_ratio, 0.f);
         typedArray.recycle();
     }
 

@@ -33,7 +33,7 @@ public class SimpleToolbar extends LinearLayout implements View.OnClickListener{
         // Title is read from the SimpleToolbar styleable before init() so init can apply it.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SimpleToolbar);
         if (typedArray!= null) {
-            mtitle = typedArray.getString(0);
+            mtitle = typedArray.getString(R.styleable.SimpleToolbar_toolbar_title);
             typedArray.recycle();
         }
         init();
