@@ -66,9 +66,9 @@ public class ApkInstallReceiver extends BroadcastReceiver {
         if (completeDownLoadId == downloadApkId) {
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = null;
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 uri = downloadManager.getUriForDownloadedFile(downloadApkId);
-            } else if (Build.VERSION.SDK_INT < 24) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 File apk = queryDownloadedApk(context, downloadApkId);
                 uri = apk == null ? null : Uri.fromFile(apk);
             } else {
