@@ -15,6 +15,7 @@ import com.ixrovio.kidgame.activity.ProductClassifyActivity;
 import com.ixrovio.kidgame.activity.WebActivity;
 import com.ixrovio.kidgame.bean.ProductBean;
 import com.ixrovio.kidgame.bean.ResultBean;
+import com.ixrovio.kidgame.bean.constant.Constant;
 import com.ixrovio.kidgame.service.ProductService;
 import com.ixrovio.kidgame.service.PushService;
 import com.ixrovio.kidgame.service.consumer.ErrorConsumer;
@@ -115,10 +116,10 @@ public class MessageReceiver extends XGPushBaseReceiver {
             String content = dataObject.getString("content");
             String dataTitle = dataObject.getString("title"); // 标题
             switch (type) {
-                case 1: // 网页
+                case Constant.NOTIFY_TYPE_WEB: // 网页
                     showWebNotity(dataTitle, content);
                     break;
-                case 2: // 商品获取分类
+                case Constant.NOTIFY_TYPE_COLLECTION: // 商品获取分类
                     if (StringUtil.isNotBlank(message)) {
                         try {
                             showProductClassifyNotify(Integer.parseInt(content), dataTitle);
@@ -127,7 +128,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                         }
                     }
                     break;
-                case 3: // 商品详情
+                case Constant.NOTIFY_TYPE_PRODUCT: // 商品详情
                     showProductNotify(content);
                     break;
             }
