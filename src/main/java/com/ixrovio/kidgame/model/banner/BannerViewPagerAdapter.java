@@ -53,16 +53,16 @@ public class BannerViewPagerAdapter extends PagerAdapter {
     /**
      * 功能说明：删除页卡
      *
-     * @param arg0 这个容器
-     * @param arg1 要删除页卡的位置
-     * @param arg2 要删除的页卡
+     * @param container 这个容器
+     * @param position 要删除页卡的位置
+     * @param object 要删除的页卡
      */
     @Override
-    public void destroyItem(@NonNull ViewGroup arg0, int arg1, @NonNull Object arg2) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // Only CardView pages are expected here; the view goes into a cache list that
         // instantiateItem takes its next page from.
-        CardView view = (CardView) arg2;
-        arg0.removeView(view);
+        CardView view = (CardView) object;
+        container.removeView(view);
         //将布局存入缓存
         mBannerCacheList.add(view);
     }
@@ -110,7 +110,7 @@ public class BannerViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+        return view == object;
     }
 }
