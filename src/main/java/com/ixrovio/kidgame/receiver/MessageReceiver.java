@@ -86,7 +86,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
     }
 
     @Override
-    public void onNotifactionClickedResult(Context mContext, XGPushClickedResult arg1) {
+    public void onNotifactionClickedResult(Context mContext, XGPushClickedResult result) {
         Log.i(TAG, "onNotifactionClickedResult: ");
     }
 
