@@ -178,10 +178,10 @@ public class MainActivity extends BaseActivity {
 
     //检查新版本
     private void checkVersion() {
-        int i = NetworkStatusUtil.checkedNetWorkType(MainActivity.this);
+        int networkType = NetworkStatusUtil.checkedNetWorkType(MainActivity.this);
         // The update check runs only when the network type equals 1; any other result skips it
         // silently for this launch.
-        if (i == 1) {
+        if (networkType == 1) {
             CheckUpdateUtils.checkUpdate(new CheckUpdateUtils.CheckCallBack() {
                 @Override
                 public void onSuccess(final ResultBean<UpdateAppBean> updateAppBean) {
