@@ -18,7 +18,7 @@ public class DialogThirdStyle extends Dialog{
     private Context mContext;
     private String mTitel;
     private String mContent;
-    private DialogThirdStyle dialogIntegralExplain;
+    private DialogThirdStyle dialogThirdStyle;
 
     public DialogThirdStyle(Context context) {
         super(context, R.style.dialog);
@@ -48,12 +48,12 @@ public class DialogThirdStyle extends Dialog{
             TextView contentTV = (TextView) findViewById(R.id.dialog_third_style_cotent);
             contentTV.setText(mContent);
         }
-        dialogIntegralExplain = this;
+        dialogThirdStyle = this;
         findViewById(R.id.dialog_third_style_close).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dialogIntegralExplain.dismiss();
+                dialogThirdStyle.dismiss();
             }
         });
     }
