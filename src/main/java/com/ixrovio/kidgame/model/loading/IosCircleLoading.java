@@ -32,8 +32,8 @@ public class IosCircleLoading extends LoadingDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 设置文本
-		TextView noText = (TextView) findViewById(R.id.tips_loading_msg);
-		noText.setText(content);
+		TextView contentTV = (TextView) findViewById(R.id.tips_loading_msg);
+		contentTV.setText(content);
 		
 	    Window window = this.getWindow();
 	    WindowManager.LayoutParams params = window.getAttributes();
