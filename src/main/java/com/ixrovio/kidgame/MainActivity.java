@@ -136,6 +136,9 @@ public class MainActivity extends BaseActivity {
 
     private void requestPermissions() {
         final SharedPreferences sharedPreferences = getSharedPreferences("SystemConfig", MODE_PRIVATE);
+        // The "isFirst" flag is cleared as soon as the request is made, whatever the user answers,
+        // so the runtime permission prompt appears only on the first launch; later launches never
+        // ask again.
         if (sharedPreferences.getBoolean("isFirst", true)) {
             ActivityCompat.requestPermissions(MainActivity.this, permissions, 1);
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -145,9 +148,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public static void startProductActivity(Context context, ProductBean productsBean) {
-        // The "isFirst" flag is cleared as soon as the request is made, whatever the user answers,
-        // so the runtime permission prompt appears only on the first launch; later launches never
-        // ask again.
         Intent intent = new Intent(context, ProductActivity.class);
         intent.putExtra("productsBean", productsBean);
         context.startActivity(intent);
