@@ -28,6 +28,7 @@ import com.ixrovio.kidgame.adapter.HomeProductAdapter;
 import com.ixrovio.kidgame.bean.ProductBean;
 import com.ixrovio.kidgame.bean.ResultBean;
 import com.ixrovio.kidgame.bean.banner.BannerBean;
+import com.ixrovio.kidgame.bean.constant.Constant;
 import com.ixrovio.kidgame.bean.constant.OperConstant;
 import com.ixrovio.kidgame.model.banner.BannerViewPager;
 import com.ixrovio.kidgame.service.ProductService;
@@ -77,10 +78,10 @@ public class HomeFragment extends HomeSwipeFragment implements View.OnClickListe
             int type = banner.getType();
             String content = banner.getContent();
             switch (type) {
-                case 1:
+                case Constant.BANNER_TYPE_WEB:
                     gotoWeb(banner);
                     break;
-                case 2:
+                case Constant.BANNER_TYPE_COLLECTION:
                     if (StringUtil.isNotBlank(content)) {
                         try {
                             // Content that is not a number is only logged, so the click has no
@@ -92,7 +93,7 @@ public class HomeFragment extends HomeSwipeFragment implements View.OnClickListe
                         }
                     }
                     break;
-                case 3:
+                case Constant.BANNER_TYPE_PRODUCT:
                     String productid = banner.getContent();
                     gotoProduct(productid);
                     break;
