@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.ixrovio.kidgame.R;
 import com.ixrovio.kidgame.adapter.HomeProductAdapter;
 import com.ixrovio.kidgame.base.BaseActivity;
+import com.ixrovio.kidgame.bean.constant.OperConstant;
 import com.ixrovio.kidgame.model.swipetoloadlayout.OnLoadMoreListener;
 import com.ixrovio.kidgame.model.swipetoloadlayout.OnRefreshListener;
 import com.ixrovio.kidgame.model.swipetoloadlayout.SwipeToLoadLayout;
@@ -57,7 +58,7 @@ public class CollectListActivity extends BaseActivity implements OnRefreshListen
 
         // The first load runs before swipeToLoadLayout is assigned, so its error consumer receives
         // a null layout for load type 1.
-        executeGetCollectListTask(1);
+        executeGetCollectListTask(OperConstant.LOAD_DEFAULT);
 
         swipeToLoadLayout = (SwipeToLoadLayout) findViewById(R.id.collect_list_swipeToLoadLayout);
         swipeToLoadLayout.setOnRefreshListener(this);
@@ -71,7 +72,7 @@ public class CollectListActivity extends BaseActivity implements OnRefreshListen
         // Refresh restarts from page 0; isLoadDone is only reset once the reply holds at least one
         // item.
         page = 0;
-        executeGetCollectListTask(2);
+        executeGetCollectListTask(OperConstant.LOAD_REFRESH);
     }
 
     @Override
@@ -79,7 +80,7 @@ public class CollectListActivity extends BaseActivity implements OnRefreshListen
         if(!isLoadDone){
             // The page is advanced before the request and rolled back if the request fails.
             page = page + 1;
-            executeGetCollectListTask(3);
+            executeGetCollectListTask(OperConstant.LOAD_LOADMORE);
         }
         else{
             swipeToLoadLayout.setLoadingMore(false);
@@ -139,14 +140,14 @@ public class CollectListActivity extends BaseActivity implements OnRefreshListen
 
         // 1: default load, 2: refresh, 3: load more
         switch (loadType){
-            case 1:
+            case OperConstant.LOAD_DEFAULT:
                 if(isSuccess){
                     // The first load replaces the list on success and shows nothing on failure.
                     productAdapter.resetProductList(products);
                 }
                 break;
 
-            case 2:
+            case OperConstant.LOAD_REFRESH:
                 swipeToLoadLayout.setRefreshing(false);
 
                 if(isSuccess){
@@ -157,7 +158,7 @@ public class CollectListActivity extends BaseActivity implements OnRefreshListen
                 }
                 break;
 
-            case 3:
+            case OperConstant.LOAD_LOADMORE:
                 swipeToLoadLayout.setLoadingMore(false);
 
                 if(isSuccess){

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.ixrovio.kidgame.R;
 import com.ixrovio.kidgame.adapter.HomeProductAdapter;
 import com.ixrovio.kidgame.base.BaseActivity;
+import com.ixrovio.kidgame.bean.constant.OperConstant;
 import com.ixrovio.kidgame.model.dialog.DialogFourthStyle;
 import com.ixrovio.kidgame.model.swipetoloadlayout.OnLoadMoreListener;
 import com.ixrovio.kidgame.model.swipetoloadlayout.OnRefreshListener;
@@ -76,7 +77,7 @@ public class ProductClassifyActivity extends BaseActivity implements OnRefreshLi
         classifyRV.setAdapter(homeProductAdapter);
 
         // 1: 首次加载
-        getProductClassifyData(1);
+        getProductClassifyData(OperConstant.LOAD_DEFAULT);
 
         //刷新功能
         swipeToLoadLayout = findViewById(R.id.product_classify_swipeToLoadLayout);
@@ -112,7 +113,7 @@ public class ProductClassifyActivity extends BaseActivity implements OnRefreshLi
         if (!isLoadDone) {
             page++;
             // 3: 加载更多
-            getProductClassifyData(3);
+            getProductClassifyData(OperConstant.LOAD_LOADMORE);
         } else {
             swipeToLoadLayout.setLoadingMore(false);
 
@@ -128,7 +129,7 @@ public class ProductClassifyActivity extends BaseActivity implements OnRefreshLi
         isLoadDone = false;
 
         // 2: 下拉刷新
-        getProductClassifyData(2);
+        getProductClassifyData(OperConstant.LOAD_REFRESH);
     }
 
     private void dealProductData(int loadType, JsonObject resultInfo) {
@@ -162,17 +163,17 @@ public class ProductClassifyActivity extends BaseActivity implements OnRefreshLi
 
     private void loadSuccess(int loadType, ArrayList<JsonObject> lstProduct) {
         switch (loadType) {
-            case 1:
+            case OperConstant.LOAD_DEFAULT:
                 // The first load creates a fresh adapter instead of calling resetProductList on
                 // the empty one.
                 homeProductAdapter = new HomeProductAdapter(this, lstProduct);
                 classifyRV.setAdapter(homeProductAdapter);
                 break;
-            case 2:
+            case OperConstant.LOAD_REFRESH:
                 swipeToLoadLayout.setRefreshing(false);
                 homeProductAdapter.resetProductList(lstProduct);
                 break;
-            case 3:
+            case OperConstant.LOAD_LOADMORE:
                 swipeToLoadLayout.setLoadingMore(false);
                 homeProductAdapter.addProducts(lstProduct);
                 break;
@@ -181,16 +182,16 @@ public class ProductClassifyActivity extends BaseActivity implements OnRefreshLi
 
     private void loadFail(int loadType) {
         switch (loadType) {
-            case 1:
+            case OperConstant.LOAD_DEFAULT:
                 new DialogFourthStyle(this, "数据加载失败！").show();
                 break;
-            case 2:
+            case OperConstant.LOAD_REFRESH:
                 swipeToLoadLayout.setRefreshing(false);
 
                 RefreshHeaderView headerView = swipeToLoadLayout.findViewById(R.id.swipe_refresh_header);
                 headerView.setText("数据加载失败");
                 break;
-            case 3:
+            case OperConstant.LOAD_LOADMORE:
                 page--;
                 swipeToLoadLayout.setLoadingMore(false);
 

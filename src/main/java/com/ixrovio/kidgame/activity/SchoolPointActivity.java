@@ -18,6 +18,7 @@ import com.ixrovio.kidgame.R;
 import com.ixrovio.kidgame.adapter.SchoolPointListAdapter;
 import com.ixrovio.kidgame.base.BaseActivity;
 import com.ixrovio.kidgame.bean.ResultBean;
+import com.ixrovio.kidgame.bean.constant.OperConstant;
 import com.ixrovio.kidgame.model.dialog.DialogFourthStyle;
 import com.ixrovio.kidgame.model.pickerview.DatePickerPopWin;
 import com.ixrovio.kidgame.model.swipetoloadlayout.OnLoadMoreListener;
@@ -108,7 +109,7 @@ public class SchoolPointActivity extends BaseActivity implements View.OnClickLis
         swipeToLoadLayout.setOnRefreshListener(this);
         swipeToLoadLayout.setOnLoadMoreListener(this);
 
-        getUserSchoolPoint(1, checkDate);
+        getUserSchoolPoint(OperConstant.LOAD_DEFAULT, checkDate);
 
         Eyes.setStatusBarLightMode(this, Color.WHITE);
     }
@@ -213,7 +214,7 @@ public class SchoolPointActivity extends BaseActivity implements View.OnClickLis
                 page = 0;
                 // The first seven characters of dateDesc are taken as yyyy-MM. This relies on the
                 // picker's format for dateDesc.
-                getUserSchoolPoint(1, dateDesc.substring(0, 7));
+                getUserSchoolPoint(OperConstant.LOAD_DEFAULT, dateDesc.substring(0, 7));
             }
         }).textConfirm("确认")
                 .textCancel("取消")
@@ -314,15 +315,15 @@ public class SchoolPointActivity extends BaseActivity implements View.OnClickLis
         if (isSuccessful) {
             List<JsonObject> schoolPointList = resultBean.getData();
             switch (type) {
-                case 1:
+                case OperConstant.LOAD_DEFAULT:
                     schoolPointListAdapter = new SchoolPointListAdapter(SchoolPointActivity.this,
                             schoolPointList);
                     pointRV.setAdapter(schoolPointListAdapter);
                     break;
-                case 2:
+                case OperConstant.LOAD_REFRESH:
                     schoolPointListAdapter.resetSchoolPointList(schoolPointList);
                     break;
-                case 3:
+                case OperConstant.LOAD_LOADMORE:
                     schoolPointListAdapter.addSchoolPointList(schoolPointList);
                     break;
                 default:
@@ -348,7 +349,7 @@ public class SchoolPointActivity extends BaseActivity implements View.OnClickLis
         if (!isLoadDone) {
             // The page is increased before the request, so the request fetches the next page.
             page++;
-            getUserSchoolPoint(3, checkDate);
+            getUserSchoolPoint(OperConstant.LOAD_LOADMORE, checkDate);
         } else {
             swipeToLoadLayout.setLoadingMore(false);
             LoadMoreFooterView loadMoreFooterView = (LoadMoreFooterView) findViewById(R.id.swipe_load_more_footer);
@@ -365,7 +366,7 @@ public class SchoolPointActivity extends BaseActivity implements View.OnClickLis
         page = 0;
         isLoadDone = false;
 
-        getUserSchoolPoint(2, checkDate);
+        getUserSchoolPoint(OperConstant.LOAD_REFRESH, checkDate);
     }
 
 }

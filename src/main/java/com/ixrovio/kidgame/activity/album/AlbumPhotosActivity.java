@@ -16,6 +16,7 @@ import com.ixrovio.kidgame.R;
 import com.ixrovio.kidgame.adapter.AlbumPhotosPicsAdapter;
 import com.ixrovio.kidgame.base.BaseActivity;
 import com.ixrovio.kidgame.bean.AlbumPhotosBean;
+import com.ixrovio.kidgame.bean.constant.OperConstant;
 import com.ixrovio.kidgame.model.swipetoloadlayout.OnLoadMoreListener;
 import com.ixrovio.kidgame.model.swipetoloadlayout.OnRefreshListener;
 import com.ixrovio.kidgame.model.swipetoloadlayout.SwipeToLoadLayout;
@@ -65,7 +66,7 @@ public class AlbumPhotosActivity extends BaseActivity implements View.OnClickLis
         swipeToLoadLayout.setOnRefreshListener(this);
         swipeToLoadLayout.setOnLoadMoreListener(this);
 
-        getPhotos(1);
+        getPhotos(OperConstant.LOAD_DEFAULT);
         Eyes.setStatusBarLightMode(this, Color.WHITE);
     }
 
@@ -103,7 +104,7 @@ public class AlbumPhotosActivity extends BaseActivity implements View.OnClickLis
                             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                             List<AlbumPhotosBean> photos = gson.fromJson(resultJo.get("data").getAsJsonArray(),
                                     new TypeToken<List<AlbumPhotosBean>>(){}.getType());
-                            if (loadType == 3) {
+                            if (loadType == OperConstant.LOAD_LOADMORE) {
                                 albumPhotosPicsAdapter.addAlbumList(photos);
                             } else {
                                 albumPhotosPicsAdapter.resetAlbumList(photos);
@@ -123,14 +124,14 @@ public class AlbumPhotosActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         page = 0;
-        getPhotos(2);
+        getPhotos(OperConstant.LOAD_REFRESH);
     }
 
     @Override
     public void onLoadMore() {
         if (!isLoadDone && !albumPhotosPicsAdapter.isEditing) {
             page++;
-            getPhotos(3);
+            getPhotos(OperConstant.LOAD_LOADMORE);
         } else {
             swipeToLoadLayout.setLoadingMore(false);
             if (isLoadDone) {

@@ -13,6 +13,7 @@ import com.ixrovio.kidgame.R;
 import com.ixrovio.kidgame.adapter.MyBabySchoolListAdapter;
 import com.ixrovio.kidgame.base.BaseActivity;
 import com.ixrovio.kidgame.bean.ResultBean;
+import com.ixrovio.kidgame.bean.constant.OperConstant;
 import com.ixrovio.kidgame.bean.mybaby.SchoolBean;
 import com.ixrovio.kidgame.model.swipetoloadlayout.OnLoadMoreListener;
 import com.ixrovio.kidgame.model.swipetoloadlayout.OnRefreshListener;
@@ -81,7 +82,7 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
         recyclerView.setAdapter(myBabySchoolListAdapter);
 
         // The first request is sent before the swipe layout and its listeners are bound.
-        getMyBabySchools(1,"");
+        getMyBabySchools(OperConstant.LOAD_DEFAULT,"");
 
         //加载刷新控件
         swipeToLoadLayout = (SwipeToLoadLayout) findViewById(R.id.my_baby_school_swipeToLoadLayout);
@@ -114,7 +115,7 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
                     searchQuery = query;
                     page = 0;
                     isLoadDone = false;
-                    getMyBabySchools(1, query);
+                    getMyBabySchools(OperConstant.LOAD_DEFAULT, query);
                 }
                 // Returning false leaves the SearchView's own submit handling in place.
                 return false;
@@ -130,7 +131,7 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
                     searchQuery = "";
                     page = 0;
                     isLoadDone = false;
-                    getMyBabySchools(1,"");
+                    getMyBabySchools(OperConstant.LOAD_DEFAULT,"");
                 }
                 return false;
             }
@@ -185,17 +186,17 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
             List<SchoolBean> schoolList = resultBean.getData();
 
             switch (loadType) {
-                case 1:
+                case OperConstant.LOAD_DEFAULT:
                     // A first load, and every search submit or cleared search, builds a new
                     // adapter instead of updating the old one, so the list shows only this
                     // response and starts again from the top.
                     myBabySchoolListAdapter = new MyBabySchoolListAdapter(MyBabySchoolActivity.this, schoolList);
                     recyclerView.setAdapter(myBabySchoolListAdapter);
                     break;
-                case 2:
+                case OperConstant.LOAD_REFRESH:
                     myBabySchoolListAdapter.resetSchoolList(schoolList);
                     break;
-                case 3:
+                case OperConstant.LOAD_LOADMORE:
                     myBabySchoolListAdapter.addSchoolList(schoolList);
                     break;
             }
@@ -206,7 +207,7 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
             if (schoolList.size() < pageSize) {
                 isLoadDone = true;
             }
-        } else if (loadType == 3) {
+        } else if (loadType == OperConstant.LOAD_LOADMORE) {
             // A refused load-more gives its page back, so the next one asks for it again.
             page--;
         }
@@ -224,7 +225,7 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
             page++;
             // Load-more and refresh both send the submitted search word, so they page through the
             // same list that is shown.
-            getMyBabySchools(3, searchQuery);
+            getMyBabySchools(OperConstant.LOAD_LOADMORE, searchQuery);
         } else {
             // The spinner has to be stopped by hand here, because no request is sent that would
             // stop it.
@@ -239,7 +240,7 @@ public class MyBabySchoolActivity extends BaseActivity implements View.OnClickLi
         page = 0;
         // Clearing the flag after a refresh lets load-more fetch pages again.
         isLoadDone = false;
-        getMyBabySchools(2, searchQuery);
+        getMyBabySchools(OperConstant.LOAD_REFRESH, searchQuery);
     }
 
     /**
