@@ -17,6 +17,7 @@ import com.ixrovio.kidgame.model.swipetoloadlayout.SwipeToLoadLayout;
 import com.ixrovio.kidgame.service.ProductService;
 import com.ixrovio.kidgame.service.consumer.ErrorSwipeConsumer;
 import com.ixrovio.kidgame.service.predicate.NetConnectPredicate;
+import com.ixrovio.kidgame.util.ResultConstant;
 import com.ixrovio.kidgame.util.ServiceFactory;
 import com.ixrovio.kidgame.util.UserUtil;
 import com.ixrovio.kidgame.util.statusbar.Eyes;
@@ -113,7 +114,7 @@ public class CollectListActivity extends BaseActivity implements OnRefreshListen
     private void dealCollectData(int loadType, JsonObject jsonObject){
         // Only code 1000 counts as success; a missing "code" field throws before any spinner is
         // stopped.
-        boolean isSuccess = jsonObject.get("code").getAsInt() == 1000 ? true : false;
+        boolean isSuccess = jsonObject.get("code").getAsInt() == ResultConstant.CODE_SUSESS ? true : false;
 
         JsonArray dataArray = jsonObject.get("data").getAsJsonArray();
         List<JsonObject> products = new ArrayList<>();

@@ -38,6 +38,7 @@ import com.ixrovio.kidgame.model.dialog.DialogFourthStyle;
 import com.ixrovio.kidgame.service.ProductService;
 import com.ixrovio.kidgame.service.predicate.NetConnectPredicate;
 import com.ixrovio.kidgame.util.CallPhoneUtil;
+import com.ixrovio.kidgame.util.ResultConstant;
 import com.ixrovio.kidgame.util.ServiceFactory;
 import com.ixrovio.kidgame.util.ShareContentCustomize;
 import com.ixrovio.kidgame.util.StringUtil;
@@ -392,7 +393,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
             JSONObject result = (JSONObject) msg.obj;
 
             int code = result.optInt("code");
-            if (code == 1000) {
+            if (code == ResultConstant.CODE_SUSESS) {
                 final DialogFourthStyle dialogFourthStyle = new DialogFourthStyle(productActivity, "获得10个乐豆!");
                 dialogFourthStyle.show();
                 // Timer runs the callback on a background thread, and the dismiss is called from

@@ -19,6 +19,7 @@ import com.ixrovio.kidgame.model.swipetoloadlayout.SwipeToLoadLayout;
 import com.ixrovio.kidgame.service.ProductService;
 import com.ixrovio.kidgame.service.consumer.ErrorSwipeConsumer;
 import com.ixrovio.kidgame.service.predicate.NetConnectPredicate;
+import com.ixrovio.kidgame.util.ResultConstant;
 import com.ixrovio.kidgame.util.ServiceFactory;
 import com.ixrovio.kidgame.util.UserUtil;
 import com.ixrovio.kidgame.util.statusbar.Eyes;
@@ -137,7 +138,7 @@ public class ProductClassifyActivity extends BaseActivity implements OnRefreshLi
 
         // Succeeds only when the body is non-null and code is 1000. A body without "code" would
         // throw on get().getAsInt().
-        boolean isSuccess = (resultInfo != null && resultInfo.get("code").getAsInt() == 1000) ? true : false;
+        boolean isSuccess = (resultInfo != null && resultInfo.get("code").getAsInt() == ResultConstant.CODE_SUSESS) ? true : false;
         if (isSuccess) {
             JsonArray lst_product = resultInfo.get("data").getAsJsonArray();
             for (int i = 0; i < lst_product.size(); i++) {

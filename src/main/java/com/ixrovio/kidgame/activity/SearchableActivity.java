@@ -25,6 +25,7 @@ import com.ixrovio.kidgame.bean.search.SearchHotResultBean;
 import com.ixrovio.kidgame.service.SearchService;
 import com.ixrovio.kidgame.service.consumer.ErrorConsumer;
 import com.ixrovio.kidgame.service.predicate.NetConnectPredicate;
+import com.ixrovio.kidgame.util.ResultConstant;
 import com.ixrovio.kidgame.util.ServiceFactory;
 import com.ixrovio.kidgame.util.StringUtil;
 import com.ixrovio.kidgame.util.UserUtil;
@@ -299,7 +300,7 @@ public class SearchableActivity extends BaseActivity implements View.OnClickList
         // Only code 1000 with a non-empty data array yields products. If "code" or "data" is
         // missing, this throws before the check finishes. Otherwise the result is an empty list,
         // which still replaces the default page.
-        if (productJo != null && productJo.get("code").getAsInt() == 1000 && productJo.get("data").getAsJsonArray().size() > 0) {
+        if (productJo != null && productJo.get("code").getAsInt() == ResultConstant.CODE_SUSESS && productJo.get("data").getAsJsonArray().size() > 0) {
             JsonArray data = productJo.get("data").getAsJsonArray();
             for (int i = 0; i < data.size(); i++) {
                 JsonObject jsonObject = data.get(i).getAsJsonObject();

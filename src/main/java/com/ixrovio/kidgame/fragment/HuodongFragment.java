@@ -20,6 +20,7 @@ import com.ixrovio.kidgame.model.swipetoloadlayout.SwipeToLoadLayout;
 import com.ixrovio.kidgame.service.ProductService;
 import com.ixrovio.kidgame.service.consumer.ErrorSwipeConsumer;
 import com.ixrovio.kidgame.service.predicate.NetConnectPredicate;
+import com.ixrovio.kidgame.util.ResultConstant;
 import com.ixrovio.kidgame.util.ServiceFactory;
 import com.ixrovio.kidgame.util.SwipeToLoadLayoutUtil;
 import com.ixrovio.kidgame.util.UserUtil;
@@ -101,7 +102,7 @@ public class HuodongFragment extends Fragment implements OnRefreshListener,OnLoa
 
         // A missing "code" field throws here rather than reading as failure; only code 1000 counts
         // as success.
-        boolean isSucc= jsonObject!=null&&jsonObject.get("code").getAsInt()==1000;
+        boolean isSucc= jsonObject!=null&&jsonObject.get("code").getAsInt()==ResultConstant.CODE_SUSESS;
         if(isSucc){
             JsonArray dataArray=jsonObject.get("data").getAsJsonArray();
             for(int i=0;i<dataArray.size();i++){

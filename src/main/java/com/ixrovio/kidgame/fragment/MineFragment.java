@@ -58,6 +58,7 @@ import com.ixrovio.kidgame.model.dialog.DialogSecondStyle;
 import com.ixrovio.kidgame.model.loading.IosCircleLoading;
 import com.ixrovio.kidgame.service.LoginService;
 import com.ixrovio.kidgame.util.DisplayUtils;
+import com.ixrovio.kidgame.util.ResultConstant;
 import com.ixrovio.kidgame.util.ServiceFactory;
 import com.ixrovio.kidgame.util.StringUtil;
 import com.ixrovio.kidgame.util.UserUtil;
@@ -682,7 +683,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             int code = obj.optInt("code");
             // 1000 is the success code here; on success the saved user data is replaced before the
             // profile reloads.
-            if (code == 1000) {
+            if (code == ResultConstant.CODE_SUSESS) {
                 // 执行绑定成功；存储用户状态
                 Log.i(TAG, "handleMessage: 绑定微信成功，UserUtil加载用户信息");
                 JSONObject data = obj.optJSONObject("data");
@@ -727,7 +728,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             JSONObject obj = (JSONObject) msg.obj;
             int code = obj.optInt("code");
             // On a failed response the points text keeps its old value.
-            if (code == 1000) {
+            if (code == ResultConstant.CODE_SUSESS) {
                 String integral = obj.optString("data");
                 TextView userIntegralNumView = view.findViewById(R.id.mine_integral_num);
                 userIntegralNumView.setText(integral);

@@ -23,6 +23,7 @@ import com.ixrovio.kidgame.fragment.task.GetCommentListTask;
 import com.ixrovio.kidgame.model.swipetoloadlayout.OnLoadMoreListener;
 import com.ixrovio.kidgame.model.swipetoloadlayout.OnRefreshListener;
 import com.ixrovio.kidgame.model.swipetoloadlayout.SwipeToLoadLayout;
+import com.ixrovio.kidgame.util.ResultConstant;
 import com.ixrovio.kidgame.util.StringUtil;
 import com.ixrovio.kidgame.view.LoadMoreFooterView;
 import com.ixrovio.kidgame.view.RefreshHeaderView;
@@ -192,7 +193,7 @@ public class ProductCommentListFragment extends Fragment implements OnRefreshLis
                 case OperConstant.LOAD_DEFAULT:
                     // Unlike OrderFragment, this compares the code as a number. optInt also parses
                     // the string "1000", and a missing code gives 0.
-                    if(result.optInt("code") == 1000){
+                    if(result.optInt("code") == ResultConstant.CODE_SUSESS){
                         List<ProductCommentBean> commentList = getCommentListFromJsonObject(result);
                         // A failed initial load is silent: no message is shown and the list stays
                         // empty.
@@ -202,7 +203,7 @@ public class ProductCommentListFragment extends Fragment implements OnRefreshLis
                 case OperConstant.LOAD_REFRESH:
                     //结束swipeToLoadLayout的下拉刷新动画
                     swipeToLoadLayout.setRefreshing(false);
-                    if(result.optInt("code") == 1000){
+                    if(result.optInt("code") == ResultConstant.CODE_SUSESS){
                         List<ProductCommentBean> commentList = getCommentListFromJsonObject(result);
                         productCommentAdapter.resetCommentList(commentList);
                     }else{
@@ -213,7 +214,7 @@ public class ProductCommentListFragment extends Fragment implements OnRefreshLis
                 case OperConstant.LOAD_LOADMORE:
                     //结束swipeToLoadLayout的加载更多动画
                     swipeToLoadLayout.setLoadingMore(false);
-                    if(result.optInt("code") == 1000){
+                    if(result.optInt("code") == ResultConstant.CODE_SUSESS){
                         List<ProductCommentBean> commentList = getCommentListFromJsonObject(result);
                         // Appends to the existing list instead of replacing it.
                         productCommentAdapter.addCommentList(commentList);

@@ -20,6 +20,7 @@ import com.ixrovio.kidgame.model.dialog.DialogSelectPictureMode;
 import com.ixrovio.kidgame.model.getpicture.SelectPicture;
 import com.ixrovio.kidgame.model.loading.IosCircleLoading;
 import com.ixrovio.kidgame.service.AlbumService;
+import com.ixrovio.kidgame.util.ResultConstant;
 import com.ixrovio.kidgame.util.ServiceFactory;
 import com.ixrovio.kidgame.util.StringUtil;
 import com.ixrovio.kidgame.util.UserUtil;
@@ -137,7 +138,7 @@ public class AlbumAddActivity extends AppCompatActivity implements View.OnClickL
                                     // On success, imageUri is set to the server's data value.
                                     // addAlbum requires this value before it will submit, so the
                                     // cover must finish uploading before the album can be created.
-                                    if(result != null && result.getCode() == 1000){
+                                    if(result != null && result.getCode() == ResultConstant.CODE_SUSESS){
                                         imageUri = result.getData();
                                         RequestOptions options = new RequestOptions().placeholder(R.drawable.product_pic_default)
                                                 .error(R.drawable.product_pic_default);
@@ -231,7 +232,7 @@ public class AlbumAddActivity extends AppCompatActivity implements View.OnClickL
                     public void onNext(JsonObject jsonObject) {
                         // A missing or non-numeric "code" in a non-empty response throws here
                         // rather than showing the failure dialog.
-                        if(jsonObject == null || jsonObject.size() <= 0 || jsonObject.get("code").getAsInt() != 1000){
+                        if(jsonObject == null || jsonObject.size() <= 0 || jsonObject.get("code").getAsInt() != ResultConstant.CODE_SUSESS){
                             new DialogFourthStyle(albumAddActivity,"添加相册失败！").show();
                         }else{
                             finish();

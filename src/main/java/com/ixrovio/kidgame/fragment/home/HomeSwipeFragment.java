@@ -23,6 +23,7 @@ import com.ixrovio.kidgame.service.ProductService;
 import com.ixrovio.kidgame.service.consumer.ErrorSwipeConsumer;
 import com.ixrovio.kidgame.service.predicate.NetConnectPredicate;
 import com.ixrovio.kidgame.util.OKHttpUtil;
+import com.ixrovio.kidgame.util.ResultConstant;
 import com.ixrovio.kidgame.util.ServiceFactory;
 import com.ixrovio.kidgame.util.UserUtil;
 import com.ixrovio.kidgame.view.LoadMoreFooterView;
@@ -116,7 +117,7 @@ public abstract class HomeSwipeFragment extends Fragment implements OnRefreshLis
                         // The check stops at the first failing part, so get("code") is only read
                         // on a non-empty object. A missing "code" key would still throw here, and
                         // the error consumer would handle it.
-                        if (jsonObject == null || jsonObject.size() <= 0 || jsonObject.get("code").getAsInt() != 1000) {
+                        if (jsonObject == null || jsonObject.size() <= 0 || jsonObject.get("code").getAsInt() != ResultConstant.CODE_SUSESS) {
                             // 数据加载失败
                             LoadMoreFooterView footerView = swipeToLoadLayout.findViewById(R.id.swipe_load_more_footer);
                             footerView.setText("数据加载失败");
@@ -238,7 +239,7 @@ public abstract class HomeSwipeFragment extends Fragment implements OnRefreshLis
 
         // On failure the load type picks what gets reset: type 1 shows a dialog, 2 resets the
         // refresh header and 3 resets the load-more footer. Any other type resets nothing.
-        if (jsonObject == null || jsonObject.size() <= 0 || jsonObject.get("code").getAsInt() != 1000) {
+        if (jsonObject == null || jsonObject.size() <= 0 || jsonObject.get("code").getAsInt() != ResultConstant.CODE_SUSESS) {
             // 数据加载失败
             switch (loadType) {
                 case OperConstant.LOAD_DEFAULT:
