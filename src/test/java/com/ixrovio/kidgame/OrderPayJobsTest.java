@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
@@ -49,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -337,6 +339,8 @@ public class OrderPayJobsTest extends JobTestBase {
         shadowOf(main).receiveResult(commentIntent, shadowOf(comment).getResultCode(), null);
         idleUntil("thanks", () -> "评论成功".equals(dialogText(R.id.title)));
         assertEquals(points + 50, StubServer.points(USER));
+        // The "all" tab is reloaded twice; a late reply would land over the tab asked for next.
+        idleUntil("all tab reloaded", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         assertEquals(toReview - 1, showTab(main, 3));
 
         final ProductActivity productPage = Robolectric.buildActivity(ProductActivity.class,
